@@ -1,0 +1,8 @@
+package app.codec.stream;
+
+/**
+ * Base exception of this package.
+ */
+public class AppException extends Exception {
+
+}

@@ -1,0 +1,893 @@
+package app.codec.stream;
+
+import java.util.Random;
+
+import unnamed.ResourceLoader;
+
+public final class Decoder implements DictionaryEngine, LangPair {
+
+    private ResourceLoader loader;
+    private LookupDictionary header;
+
+    private HeaderInfo[] trees;
+
+    private BitReader arrayStream;
+    private BitReader wordStream;
+    private DictionaryCodec charMapper;
+    private IndexReader tableCoder;
+
+    private byte[] treeSizes;
+    private byte[][] outBuffers;
+    private char[][] charBuffers;
+    private byte[][] byteBuffers;
+    private byte[] lineBytes;
+    private char[] outChars;
+    private int bufferIndex;
+    private byte[] saveBytes;
+    private char[] saveChars;
+    private int position;
+    private int romanCount;
+    private int lineCount;
+    private int letterIndex;
+
+    private int stateA;
+    private int stateB;
+    private int stateC;
+
+    private Decoder parent;
+    private Navigator[] listeners;
+
+    private Random random;
+    private int key;
+    private int[] stateBuf;
+
+    private final Object lock;
+    private boolean pendingFlag;
+
+    private BlockIndex dictionary;
+    private HeaderInfo ittrTree;
+    private HeaderInfo ishtTree;
+    private BitReader ivalStream;
+    private BitReader ickaStream;
+
+    private MetaLoader codecState;
+
+    private int version;
+
+    private boolean legacyMode;
+
+    public Decoder() {
+        stateBuf = new int[3];
+        pendingFlag = false;
+        lock = this;
+    }
+
+    private Decoder(Object lock) {
+        stateBuf = new int[3];
+        pendingFlag = false;
+        this.lock = lock;
+    }
+
+    public final void open(String ident, String resDir, Navigator[] listeners,
+                    ResourceLoader loader)
+            throws ErrorCodeException, RangeException {
+        initialize(ident, resDir, null, listeners, loader);
+    }
+
+    private void initialize(String ident, String resDir,
+                            Decoder parentDecoder, Navigator[] listeners,
+                            ResourceLoader loader)
+            throws ErrorCodeException, RangeException {
+
+        synchronized (lock) {
+            if (parentDecoder == null) {
+                this.loader = loader;
+            } else {
+                try {
+                    this.loader = loader.getClass().newInstance();
+                } catch (InstantiationException e) {
+
+                } catch (IllegalAccessException e) {
+
+                }
+            }
+            random = new Random(System.currentTimeMillis());
+            this.loader.setBasePath(resDir);
+            header = new LookupDictionary();
+            header.parse(this.loader);
+            version = header.getSeed();
+            trees = new HeaderInfo[header.getMaxValue()];
+            for (int idx = 0; idx < header.getMaxValue(); idx++) {
+                trees[idx] = new HeaderInfo();
+
+                HeaderInfo tree = trees[idx];
+                int charSize = idx;
+                ResourceLoader loaderCopy = this.loader;
+                tree.load(loaderCopy, "TREE", charSize);
+            }
+            arrayStream = new BitReader();
+            arrayStream.init(this.loader, "ARRY");
+
+            if (version >= 0x267) {
+                wordStream = new BitReader();
+                wordStream.init(this.loader, "HWRD");
+            }
+            charMapper = new DictionaryCodec();
+
+            legacyMode = header.getFieldS() != 0;
+            charMapper.load(this.loader, legacyMode);
+
+            tableCoder = new IndexReader();
+            tableCoder.load(this.loader, header, charMapper);
+
+            Decoder self = this;
+            if (header.isFlagged()) {
+                dictionary = new BlockIndex();
+                dictionary.load(this.loader, header, charMapper);
+
+                ittrTree = new HeaderInfo();
+                ittrTree.load(this.loader, "Ittr", 0);
+
+                ishtTree = new HeaderInfo();
+                ishtTree.load(this.loader, "Isht", 0);
+
+                ickaStream = new BitReader();
+                ickaStream.init(this.loader, "Icka");
+
+                ivalStream = new BitReader();
+                ivalStream.init(this.loader, "Ival");
+            }
+            this.listeners = listeners;
+            position = -1;
+
+            treeSizes = new byte[2];
+            lineBytes = new byte[256];
+            outChars = new char[256];
+            saveBytes = new byte[256];
+            saveChars = new char[256];
+
+            outBuffers = new byte[2][];
+            outBuffers[0] = new byte[256];
+            outBuffers[1] = new byte[256];
+
+            charBuffers = new char[2][];
+            charBuffers[0] = new char[256];
+            charBuffers[1] = new char[256];
+
+            byteBuffers = new byte[2][];
+            byteBuffers[0] = new byte[10240];
+            byteBuffers[1] = new byte[10240];
+
+            codecState = new MetaLoader();
+            codecState.load(this.loader);
+
+            int seedFirst = this.header.getFieldF() << 8;
+            int seedSum = header.getSize();
+            key = seedSum ^ seedFirst ^ seedSum ^ 0;
+
+            if (parentDecoder == null && header.getFieldE() != 0) {
+                parent = new Decoder(this);
+                parent.initialize(ident, header.getIdString(), this,
+                        listeners, loader);
+            } else {
+                parent = parentDecoder;
+            }
+
+            syncState(this);
+        }
+    }
+
+    private void decodeStep(int mode) throws OffsetException {
+        arrayStream.mark();
+        if (version >= 0x267) {
+            wordStream.mark();
+        }
+
+        BitReader reader;
+        if (version >= 0x267) {
+            reader = wordStream;
+        } else {
+            reader = arrayStream;
+        }
+        
+        decodeTree(trees[1], reader, treeSizes, 0, 1);
+        decodeTree(trees[0], reader, lineBytes, treeSizes[0] - 1, 1);
+
+        boolean extraFlag = false;
+        int byteLen;
+        if ((byteLen = DictionaryCodec.byteLength(lineBytes)) > 0
+                && lineBytes[byteLen - 1] == 1) {
+            lineBytes[byteLen - 1] = 0;
+            extraFlag = true;
+        }
+
+        if (legacyMode) {
+            DictionaryCodec.decodeUtf8(outChars, lineBytes);
+        } else {
+            charMapper.decodeWithTable(outChars, lineBytes, 0);
+        }
+
+        if (version >= 0x267 && (mode == 0 || mode == 2)) {
+            position++;
+            return;
+        }
+        position++;
+
+        int extraBits = 0;
+        if (extraFlag) {
+            extraBits = arrayStream.readBits(header.getFieldJ());
+
+            if (mode != 1) {
+                if (mode == 3 || version < 0x267) {
+                    arrayStream.skipBits(extraBits);
+                    return;
+                }
+                if (version >= 0x267) {
+                    return;
+                }
+            }
+        }
+
+        byte[] byteTokens = byteBuffers[bufferIndex];
+        byte[] dist = outBuffers[bufferIndex];
+        char[] chars = charBuffers[bufferIndex];
+        bufferIndex++;
+        
+        decodeTree(trees[2], arrayStream, byteTokens, 0, 1);
+        byteLen = DictionaryCodec.byteLength(byteTokens);
+
+        if (mode == 1 && listeners != null) {
+            stateC = stateC+1;
+            reset();
+            romanCount = lineCount = letterIndex = 0;
+            if (!listeners[2].matches(header, null, outChars, 0, byteLen)) {
+                mode = 0;
+            }
+        }
+
+        int bitVal;
+        if (byteLen >= header.getFieldP()) {
+            bitVal = arrayStream.readBits(header.getFieldQ());
+            if (mode != 1) {
+                bufferIndex--;
+                arrayStream.skipBits(bitVal);
+                return;
+            }
+        }
+
+        for (int idx = 0; byteTokens[idx] != 0; idx++) {
+            decodeTree(trees[byteTokens[idx]], arrayStream,
+                    dist, 0, mode);
+            if (mode == 1 && listeners != null) {
+                if (trees[byteTokens[idx]].tableA[0] != 0) {
+                    byte[] tmpA = trees[byteTokens[idx]].tableA;
+                    byte[] tmpB = dist;
+                    int oldStart = DictionaryCodec.byteLength(dist);
+
+                    byte[] buffer = tmpB;
+                    int srcLen = oldStart;
+                    int dstLen = DictionaryCodec.byteLength(tmpA);
+
+                    System.arraycopy(buffer, 0, buffer, dstLen, srcLen+1);
+                    System.arraycopy(tmpA, 0, buffer, 0, dstLen);
+                }
+
+                if (trees[byteTokens[idx]].tableB[0] != 0) {
+                    byte[] tmpSrc = trees[byteTokens[idx]].tableB;
+                    byte[] tmpDst = dist;
+                    int startIdx = DictionaryCodec.byteLength(dist);
+
+                    int writePos = startIdx;
+                    int i;
+                    for (i = 0; tmpSrc[i] != 0; i++) tmpDst[writePos+i] = tmpSrc[i];
+                    tmpDst[writePos + i] = 0;
+
+                }
+                if (legacyMode) {
+                    DictionaryCodec.decodeUtf8(chars, dist);
+                } else {
+                    charMapper.decodeWithTable(chars, dist,
+                            trees[byteTokens[idx]].getCount());
+                }
+                if (!listeners[2].matches(header, trees[byteTokens[idx]],
+                        chars, 1, 0)) {
+                    mode = 0;
+                }
+            }
+        }
+        bufferIndex--;
+
+        if ((mode == 1) && listeners != null) {
+            listeners[2].matches(header, null, null, 2, 0);
+
+            int rand1 = random.nextInt();
+            rand1 = Math.abs(rand1);
+            int rand2 = rand1 % 128;
+
+            if (stateC >> 3 > 0 && rand2 <= stateC) {
+                listeners[2] = listeners[1];
+            } else {
+                listeners[2] = listeners[0];
+            }
+        }
+    }
+
+    private void decodeTree(HeaderInfo tree, BitReader reader, byte[] dist,
+                            int offset, int mode)
+            throws OffsetException {
+        if (tree.getIndexOffset() == 0) {
+
+            int outLen = mode;
+            byte[] out = dist;
+            BitReader in = reader;
+            HeaderInfo header = tree;
+
+            Decoder self = this;
+            int signedIndex = self.header.getFieldI();
+            switch (header.getCodec()) {
+                case 1: { /* entry of this dictionary */
+                    int count = in.readBits(signedIndex);
+
+                    if (outLen == 1) {
+                        int saveWordStart;
+                        int saveWordMark;
+                        DictionaryCodec.copyBytes(self.saveBytes, self.lineBytes);
+                        DictionaryCodec.copyChars(self.saveChars, self.outChars);
+                        int saveOffsetStart = self.arrayStream.getPosition();
+                        int saveOffsetMark = self.arrayStream.getMark();
+
+                        if (self.version >= 0x267) {
+                            saveWordStart = self.wordStream.getPosition();
+                            saveWordMark = self.wordStream.getMark();
+                        } else {
+                            saveWordStart = 0;
+                            saveWordMark = 0;
+                        }
+                        int savePosition = self.position;
+                        self.position = -1;
+                        self.arrayStream.setMark(0);
+                        self.arrayStream.seekBits(0);
+
+                        if (self.version >= 0x267) {
+                            self.wordStream.setMark(0);
+                            self.wordStream.seekBits(0);
+                        }
+
+                        self.readString(count, 2);
+                        DictionaryCodec.copyBytes(out, self.lineBytes);
+
+                        self.position = savePosition;
+                        DictionaryCodec.copyBytes(self.lineBytes, self.saveBytes);
+                        DictionaryCodec.copyChars(self.outChars, self.saveChars);
+                        self.arrayStream.seekBits(saveOffsetStart);
+                        self.arrayStream.setMark(saveOffsetMark);
+                        if (self.version >= 0x267) {
+                            self.wordStream.seekBits(saveWordStart);
+                            self.wordStream.setMark(saveWordMark);
+                        }
+                    }
+                    break;
+                }
+                case 2: { /* entry of the parent dictionary */
+                    int count = in.readBits(signedIndex);
+
+                    if (outLen == 1) {
+                        self.parent.readString(count, 2);
+                        DictionaryCodec.copyBytes(out, self.parent.lineBytes);
+                    }
+                    break;
+                }
+                case 3: { /* current headword */
+                    if (outLen == 1) {
+                        DictionaryCodec.copyBytes(out, self.lineBytes);
+                    }
+                    break;
+                }
+                case 4: { /* roman numeral counter */
+                    if (outLen == 1) {
+                        int outPos = 0;
+                        self.lineCount = self.letterIndex = 0;
+                        self.romanCount++;
+
+                        for (int idx = 0; idx < self.romanCount / 10; idx++) {
+                            out[outPos++] = 'X';
+                        }
+                        if (self.romanCount / 5 % 2 == 1 && self.romanCount % 5 < 4) {
+                            out[outPos++] = 'V';
+                        } else if (self.romanCount / 5 % 2 == 1 && self.romanCount % 5 == 4) {
+                            out[outPos++] = 'I';
+                            out[outPos++] = 'X';
+                        } else if (self.romanCount / 5 % 2 == 0 && self.romanCount % 5 == 4) {
+                            out[outPos++] = 'I';
+                            out[outPos++] = 'V';
+                        }
+
+                        if (self.romanCount % 5 < 4) {
+                            for (int idx = 0; idx < self.romanCount % 5; idx++) {
+                                out[outPos++] = 'I';
+                            }
+                        }
+                        out[outPos] = 0;
+                    }
+                    break;
+                }
+                case 5: { /* decimal counter */
+                    if (outLen == 1) {
+                        int data;
+                        int outPos = 0;
+                        self.lineCount++;
+                        self.letterIndex = 0;
+
+                        if ((data = self.lineCount) >= 1000) {
+                            outPos += 3;
+                        } else if (data >= 100) {
+                            outPos += 2;
+                        } else if (data >= 10) {
+                            outPos += 1;
+                        }
+
+                        out[outPos + 1] = 0;
+                        while (data != 0) {
+
+                            out[outPos--] = (byte) ((data % 10) + '0');
+                            data /= 10;
+                        }
+                    }
+                    break;
+                }
+                case 6: { /* letter counter */
+                    if (outLen == 1) {
+                        int outPos = 0;
+                        if (self.letterIndex <= 25) {
+                            out[outPos++] = (byte) ('a' + self.letterIndex);
+                            self.letterIndex++;
+                        }
+                        out[outPos] = 0;
+                    }
+                    break;
+                }
+            }
+        } else if (tree.getIndexOffset() == 1) {
+            if (mode == 1) {
+                int count = tree.data.length - 84;
+                System.arraycopy(tree.data.bytes, 84, dist, offset, count);
+                dist[offset + count] = 0;
+            }
+        } else {
+            int length = 84;
+            int availBits = reader.bitPos;
+            int bitBuf = reader.currentBits;
+            do {
+                int pos = 84;
+
+                length = tree.data.length;
+                int branchVal;
+
+                while (pos != length) {
+                    branchVal = ((int) (tree.data.bytes[pos] & 0xff) << 24
+                            | (int) (tree.data.bytes[pos + 1] & 0xff) << 16
+                            | (int) (tree.data.bytes[pos + 2] & 0xff) << 8) >> tree.shiftBits;
+
+                    if (availBits == 0) {
+                        reader.nextByte();
+                        bitBuf = reader.currentBits;
+                        availBits = 8;
+                    }
+                    availBits--;
+                    boolean branchRight = (bitBuf & 0x80) != 0;
+                    bitBuf <<= 1;
+                    if (branchRight) {
+                        pos += tree.sizeCode;
+                        length = 84 + (branchVal & tree.fileSize);
+                        if ((branchVal & tree.maxBlockSize) != 0) {
+                            break;
+                        }
+                    } else {
+                        pos = 84 + (branchVal & tree.fileSize);
+                        if ((branchVal & tree.minBlockSize) != 0) {
+                            break;
+                        }
+                    }
+
+                }
+
+                if (mode == 1) {
+                    int count = length - pos;
+                    System.arraycopy(tree.data.bytes, pos, dist, offset, count);
+                    offset += count;
+                }
+            } while (length <= 84 || tree.data.bytes[length - 1] != 0);
+            reader.bitPos = availBits;
+            reader.currentBits = (byte) bitBuf;
+        }
+    }
+
+    private void applyNode(QaRecord node, int mode) {
+        int nodeOffset = node.shift;
+        if (node.index >= 0) {
+            nodeOffset = (nodeOffset & 0x12492492 ^ stateA & 0x12492492) >> 1 | (nodeOffset & 0x9249249 ^ stateA & 0x9249249) << 1 | nodeOffset & 0x24924924;
+        }
+        byte[] bytes = lineBytes;
+        if (legacyMode) {
+            DictionaryCodec.encodeUtf8(bytes, node.text);
+        } else {
+            charMapper.encodeWithTable(bytes, node.text, 0);
+        }
+
+        DictionaryCodec.copyChars(outChars, node.text);
+        if (version >= 0x267) {
+            wordStream.seekBits(node.shiftHw);
+        }
+        if (version < 0x267 || mode == 1) {
+            arrayStream.seekBits(nodeOffset);
+        }
+        position = node.index;
+    }
+
+    public final String readString(int offset, int mode) throws OffsetException {
+        readChars(offset, mode);
+        int length = DictionaryCodec.charLength(outChars);
+        return new String(outChars, 0, length);
+    }
+
+    public final char[] readChars(int offset, int mode) throws OffsetException {
+        synchronized (lock) {
+            if (offset >= header.getVersion()) {
+                throw new OffsetException(257);
+            }
+            LookupDictionary header;
+            Decoder self = this;
+            if (self.header.isFlagged()) {
+                Decoder self1 = this;
+                header = self1.header;
+            }
+            int mode1;
+            int mode2;
+            if (mode == 1) {
+                mode1 = 3;
+                mode2 = 1;
+            } else {
+                mode1 = mode;
+                mode2 = mode;
+            }
+            if (mode == 0) {
+                pendingFlag = false;
+            }
+            if (position + 1 == offset && (mode != 1 || pendingFlag)) {
+                decodeStep(mode);
+                return outChars;
+            }
+            if (mode == 1) {
+                pendingFlag = true;
+            }
+            applyNode(tableCoder.findEntry(offset), mode);
+
+            while (position < offset) {
+                decodeStep(offset == position + 1 ? mode2 : mode1);
+            }
+            return outChars;
+        }
+    }
+
+    public final int searchChars(char[] targetChars)
+            throws OffsetException {
+        synchronized (lock) {
+            if (DictionaryCodec.charLength(targetChars) == 0) {
+                readString(0, 0);
+                return position;
+            } else {
+                Decoder self = this;
+                if (self.header.isFlagged()) {
+                    Decoder self1 = this;
+                    LookupDictionary header = self1.header;
+                }
+                applyNode(tableCoder.findKey(targetChars), 0);
+                do decodeStep(0);
+                while (compareChars(targetChars, outChars) > 0
+                        && position + 1 < header.getVersion());
+
+                int index = position;
+                int level = Integer.MAX_VALUE;
+                while (level > 0 && compareChars(targetChars, outChars) == 0
+                        && position + 1 < header.getVersion()) {
+                    char[] val1;
+                    char[] val2;
+                    if (header.isFlagged()
+                            || charMapper.eitherHasTab(targetChars, outChars)) {
+                        val1 = new char[targetChars.length];
+                        val2 = new char[outChars.length];
+                        DictionaryCodec.copyUntilTab(targetChars, val1, null);
+                        DictionaryCodec.copyUntilTab(outChars, val2, null);
+                    } else {
+                        val1 = targetChars;
+                        val2 = outChars;
+                    }
+                    int newLevel = charMapper.editDistance(val1, val2);
+                    if (newLevel < level) {
+                        index = position;
+                        level = newLevel;
+                        if (level == 0) {
+                            return index;
+                        }
+                    }
+                    decodeStep(0);
+                }
+                return index;
+            }
+        }
+    }
+
+    public final int compareChars(char[] lhs, char[] rhs) {
+        Decoder self = this;
+        if (!header.isFlagged() && !charMapper.eitherHasTab(lhs, rhs)) {
+            return charMapper.compareKeys(lhs, rhs);
+        } else {
+            char[] val1 = new char[lhs.length];
+            char[] val2 = new char[rhs.length];
+            DictionaryCodec.copyUntilTab(lhs, val1, null);
+            DictionaryCodec.copyUntilTab(rhs, val2, null);
+            return charMapper.compareKeys(val1, val2);
+        }
+    }
+
+    public final Decoder getParent() {
+        return parent;
+    }
+
+    public final MetadataSource getMetadata() {
+        return header;
+    }
+
+    public final boolean authenticate(String keyStr, String keyStr2) {
+        KeyValidator validator;
+        boolean valid = (validator = new KeyValidator()).validate(keyStr, keyStr2);
+        if (!valid || validator.isValid()) return false;
+        else {
+
+            if (header.getSize() == validator.getSerial() || header.getFieldE() == validator.getSerial()) {
+                stateBuf = validator.getKeyWords();
+                if (listeners != null) {
+                    listeners[1].readEntry(validator.getSerial(), stateBuf);
+                }
+                syncState(parent);
+                return true;
+            } else return false;
+        }
+    }
+
+    private void syncState(Decoder parent) {
+        if (listeners == null) {
+            return;
+        }
+        if (!listeners[0].seekEntry(header.getSize(), stateBuf)) {
+            stateBuf[0] = -1412563219;
+            stateBuf[1] = key ^ header.getFieldG();
+            stateBuf[1] &= 0xffff;
+            listeners[1].readEntry(header.getSize(), stateBuf);
+
+            stateBuf[0] = header.getSize();
+
+            stateBuf[1] = stateBuf[1] ^ stateBuf[0];
+
+            stateBuf[2] = stateBuf[2] ^ stateBuf[1];
+
+            if (!listeners[0].seekEntry(header.getSize(), stateBuf)) {
+                return;
+            }
+        }
+        stateB = stateBuf[0];
+        stateA = stateBuf[1];
+        stateC = stateBuf[2];
+
+        if (parent != null) {
+            parent.syncState(null);
+            if (stateB >>> 24 == 0 || parent.stateB >>> 24 == 0) {
+                if (stateB >>> 24 != 0) {
+                    stateB = parent.stateB;
+                    stateA = parent.stateA;
+                    stateC = parent.stateC;
+                } else {
+                    parent.stateB = stateB;
+                    parent.stateA = stateA;
+                    parent.stateC = stateC;
+                }
+            }
+            if (stateC > parent.stateC) {
+                parent.stateC = stateC;
+            } else {
+                stateC = parent.stateC;
+            }
+        }
+        if (stateB >>> 24 == 0) {
+            listeners[1] = listeners[0];
+        }
+        int rand = random.nextInt();
+        rand = Math.abs(rand);
+        rand %= 128;
+        if (stateC >> 3 > 0 && rand <= stateC) {
+            listeners[2] = listeners[1];
+        } else {
+            listeners[2] = listeners[0];
+        }
+    }
+
+    public final void reset() {
+        saveState(parent);
+    }
+
+    private void saveState(Decoder parent) {
+        if (listeners != null) {
+            stateBuf[0] = stateB;
+            stateBuf[1] = stateA;
+            stateBuf[2] = stateC;
+            listeners[1].readEntry(header.getSize(), stateBuf);
+        }
+        if (parent != null) {
+            parent.saveState(null);
+        }
+    }
+
+    public final int countLines() {
+        int idx = 0;
+        try {
+            // lets the catch below compile; loadResource throws ErrorCodeException undeclared
+            if (false) {
+                throw (ErrorCodeException) null;
+            }
+            while (true) {
+                loader.loadResource(null, "INFO", idx);
+                idx++;
+            }
+        } catch (ErrorCodeException e) {
+            return idx;
+        }
+    }
+
+    public final String readLine(int line) {
+        DataBlock data = new DataBlock();
+        loader.loadResource(data, "INFO", line);
+
+        int pos = 0;
+        for (; pos < data.length; pos++) {
+            if (data.bytes[pos] == '\n' || data.bytes[pos] == '\r') {
+                break;
+            }
+        }
+        char[] chars = new char[pos + 1];
+        charMapper.decodeRange(chars, 0, data.bytes, 0, pos);
+        return new String(chars, 0, DictionaryCodec.charLength(chars));
+    }
+
+    public final void readEntries(int offset) {
+        synchronized (lock) {
+            DataBlock data = new DataBlock();
+            loader.loadResource(data, "INFO", offset);
+
+            int pos = 0;
+            for (; pos < data.length; pos++) {
+                if (data.bytes[pos] == '\n') {
+                    break;
+                }
+            }
+            pos++;
+            if (!listeners[0].matches(header, null, null, 3, 0)) {
+                return;
+            }
+            byte[] distances = outBuffers[bufferIndex];
+            char[] chars = charBuffers[bufferIndex];
+            bufferIndex++;
+            int treeIndex = 0;
+            int prevTreeIndex = 0;
+            for (; pos < data.length; ) {
+                if (data.bytes[pos] == 0) {
+                    break;
+                }
+
+                int len = 0;
+                // "/NN" selects the tree for the following segment
+                if (data.bytes[pos] == '/') {
+                    pos++;
+                    if (data.bytes[pos] != '/') {
+                        if (data.bytes[pos] < '0'
+                                || data.bytes[pos] > '9') {
+                            treeIndex = prevTreeIndex;
+                        } else {
+                            int tens = 10 * (data.bytes[pos] - '0');
+                            pos++;
+                            if (data.bytes[pos] < '0'
+                                    || data.bytes[pos] > '9') {
+                                treeIndex = prevTreeIndex;
+                            } else {
+                                treeIndex = tens + (data.bytes[pos] - '0');
+                                pos++;
+                            }
+                        }
+                    }
+                }
+
+                while (pos < data.length) {
+                    if (data.bytes[pos] == 0) {
+                        break;
+                    }
+
+                    if (pos < data.length - 1) {
+                        if (data.bytes[pos] == '/') {
+                            if (data.bytes[pos + 1] != '/') {
+                                break;
+                            }
+                        }
+                    }
+
+//                        Segment length is capped
+                    if (len >= 251) {
+                        break;
+                    }
+
+//                        A single slash at the very end is dropped
+                    if (pos == data.length - 1) {
+                        if (data.bytes[pos] == '/') {
+                            pos++;
+                            break;
+                        }
+                    }
+
+//                        Double slash escapes to a single slash
+                    if (pos < data.length - 1) {
+                        if (data.bytes[pos] == '/') {
+                            if (data.bytes[pos + 1] == '/') {
+                                pos++;
+                            }
+                        }
+                    }
+                    distances[len++] = data.bytes[pos];
+                    pos++;
+                }
+                if (legacyMode && data.length > 0) {
+                    int trailCount = 0;
+                    while (len - trailCount > 0) {
+                        if ((distances[len - 1 - trailCount] & 0x80) != 0x80) break;
+                        char trailingByte = (char) (distances[len - 1 - trailCount] & 0xff);
+                        trailCount++;
+                        if (trailingByte >= 0xC2
+                                && trailingByte <= 0xDF) {
+                            if (trailCount <= 1 && len - trailCount != 0) {
+                                len -= trailCount;
+                                pos -= trailCount;
+                            }
+                            break;
+                        } else if (trailingByte >= 0xE0
+                                && trailingByte <= 0xEF) {
+                            if (trailCount <= 2 && len - trailCount != 0) {
+                                len -= trailCount;
+                                pos -= trailCount;
+                            }
+                            break;
+                        } else if (trailingByte >= 0xF0
+                                && trailingByte <= 0xF4) {
+                            if (trailCount <= 3 && len - trailCount != 0) {
+                                len -= trailCount;
+                                pos -= trailCount;
+                            }
+                            break;
+                        }
+                    }
+                }
+                distances[len] = 0;
+                if (legacyMode) {
+                    DictionaryCodec.decodeUtf8(chars, distances);
+                } else {
+                    charMapper.decodeWithTable(chars, distances,
+                            trees[treeIndex].getCount());
+                }
+                if (!listeners[0].matches(header, trees[treeIndex],
+                        chars, 1, 0)) {
+                    bufferIndex--;
+                    return;
+                }
+                prevTreeIndex = treeIndex;
+            }
+            listeners[0].matches(header, null, null, 2, 0);
+            bufferIndex--;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.codec.stream;
+
+public interface ExtendedProvider extends Provider {
+
+}

@@ -1,0 +1,4 @@
+package app.codec.stream;
+
+public interface Finder extends Provider {
+}

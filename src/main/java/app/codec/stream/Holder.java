@@ -1,0 +1,6 @@
+package app.codec.stream;
+
+final class Holder {
+    private Holder() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.codec.stream;
+
+final public class RangeException extends AppException {
+
+	public RangeException(final int number) {
+	}
+}

@@ -1,0 +1,5 @@
+package app.codec.stream;
+
+final class Sentinel {
+
+}

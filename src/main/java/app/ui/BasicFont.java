@@ -1,0 +1,304 @@
+package app.ui;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class BasicFont extends BitmapFont
+{
+	private final String resourcePath;
+	
+	public BasicFont(String resourcePath, boolean loadAtOnce) throws IOException 
+	{
+		this.resourcePath = resourcePath;
+        loadFont(resourcePath);
+        if (loadAtOnce)
+            load();
+	}
+	
+	protected final void load() throws IOException 
+    {
+        if (this.loaded) {
+            return;
+        }
+
+        InputStream is = null;
+        DataInputStream dis = null;
+
+        try {
+            is = this.getClass().getResourceAsStream(resourcePath);
+            if (null == is)
+                throw new IOException("can't open resource");
+            dis = new DataInputStream(is);
+            if (5 != dis.readByte())
+                throw new IOException("wrong font format version");
+
+            // skip the remaining header fields
+            dis.readByte();
+            
+            StreamUtil.readInt(dis);
+            StreamUtil.readInt(dis); 
+            dis.readBoolean();
+            dis.readBoolean();
+            dis.readBoolean();
+            StreamUtil.readInt(dis);
+
+            this.charIndex = new int[this.charCount];
+            this.glyphTable = new byte[this.charCount];
+            this.glyphWidths = new byte[this.charCount];
+            this.glyphHeights = new byte[this.charCount];
+            this.glyphOffsets = new int[this.charCount];
+            this.spacing = 0;
+
+            for (int i = 0; i < this.charCount; i++) {
+                this.charIndex[i] = StreamUtil.readShort(dis);
+                this.glyphTable[i] = dis.readByte();
+                this.glyphWidths[i] = dis.readByte();
+                this.glyphHeights[i] = dis.readByte();
+                this.glyphOffsets[i] = this.spacing;
+                this.spacing += this.glyphWidths[i];
+            }
+
+            this.glyphBitmap = new byte[this.spacing * this.height / 8 + (this.spacing * this.height % 8 != 0 ? 1 : 0)];
+            StreamUtil.readFully(dis, glyphBitmap);
+
+            this.loaded = true;
+
+        } 
+        finally 
+        {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+    protected int findGlyph(int code) {
+        if (!this.loaded) {
+            try {
+                load();
+            } catch (IOException ex) {
+                return -1;
+            }
+        }
+
+        if (code < 32) {
+            code = 2;
+            for (int i = 0; i < this.charCount; i++) {
+                if (2 == this.charIndex[i]) {
+                    return i;
+                }
+            }
+        }
+
+        for (int i = 0; i < this.charCount; i++) {
+            if (code == this.charIndex[i]) {
+                return i;
+            }
+        }
+
+        for (int i = 0; i < this.charCount; i++) {
+            if (1 == this.charIndex[i]) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+    
+    public final int measureCharAt(String s, int xpos)
+	{
+		int string_length = 0;
+		if((string_length = s.length() - 1) == 0)
+		{
+			return 0;
+		}
+		int glyph_len;
+		
+		
+		glyph_len = findGlyph((int)s.charAt(string_length));
+		
+		if(this.glyphHeights[glyph_len] > 0)
+		{
+			xpos -= this.glyphHeights[glyph_len];
+		}
+		
+		xpos -= this.glyphTable[glyph_len]+this.glyphWidths[glyph_len];
+		
+		int glyph_len2;
+		glyph_len2 = findGlyph((int)s.charAt(string_length-1));
+		
+		
+		if(this.glyphHeights[glyph_len2] < 0) 
+		{
+            xpos += this.glyphHeights[glyph_len2];
+		}
+		
+		return xpos;
+		
+	}
+	
+	
+
+    public final int measureRange(String s, int offset, int len) 
+    {
+        if (0 == s.length() || offset >= s.length() || len <= 0 || offset < 0) {
+            return 0;
+        }
+
+        int width = 0;
+        int glyph_index;
+        int glyph_index_prev;
+        int i = offset;
+        int count = Math.min(s.length(), offset + len);
+
+        do {
+        	glyph_index = findGlyph((int) s.charAt(i));
+        	++i;
+        } while (glyph_index < 0 && i < count);
+
+        if (glyph_index < 0) {
+            return 0;
+        }
+
+        if (this.glyphTable[glyph_index] > 0) {
+            width += this.glyphTable[glyph_index];
+        }
+
+        width += this.glyphWidths[glyph_index];
+        glyph_index_prev = glyph_index;
+
+        for (; i < count; ++i) {
+        	glyph_index = findGlyph((int) s.charAt(i));
+        	
+            if (glyph_index >= 0) {
+                width += this.glyphHeights[glyph_index_prev] + this.glyphTable[glyph_index] + this.glyphWidths[glyph_index];
+                glyph_index_prev = glyph_index;
+            }
+        }
+
+        if (this.glyphHeights[glyph_index_prev] > 0) {
+            width += this.glyphHeights[glyph_index_prev];
+        }
+
+        return width;
+    }
+    
+    public final int measureBufferRange(StringBuffer s, int offset, int len)
+    {
+        if (0 == s.length() || offset >= s.length() || len <= 0 || offset < 0) {
+            return 0;
+        }
+
+        int width = 0;
+        int glyph_index;
+        int glyph_index_prev;
+        int i = offset;
+        int count = Math.min(s.length(), offset + len);
+
+        do {
+        	glyph_index = findGlyph((int) s.charAt(i));
+        	++i;
+        } while (glyph_index < 0 && i < count);
+
+        if (glyph_index < 0) {
+            return 0;
+        }
+
+        if (this.glyphTable[glyph_index] > 0) {
+            width += this.glyphTable[glyph_index];
+        }
+
+        width += this.glyphWidths[glyph_index];
+        glyph_index_prev = glyph_index;
+
+        for (; i < count; ++i) 
+        {
+        	glyph_index = findGlyph((int) s.charAt(i));
+            if (glyph_index >= 0) {
+                width += this.glyphHeights[glyph_index_prev] + this.glyphTable[glyph_index] + this.glyphWidths[glyph_index];
+                glyph_index_prev = glyph_index;
+            }
+        }
+
+        if (this.glyphHeights[glyph_index_prev] > 0) {
+            width += this.glyphHeights[glyph_index_prev];
+        }
+
+        return width;
+    }
+
+    public final int drawSubstring(int x, int y, String s, int offset, int len, Painter g) 
+    {
+        if (0 == s.length() || offset >= s.length() || len <= 0 || offset < 0) {
+            return 0;
+        }
+
+        int xpos = 0;
+        int glyph_index;
+        int glyph_index_prev;
+        int i = offset;
+        int count = Math.min(s.length(), offset + len);
+
+        do {
+        	glyph_index = findGlyph((int) s.charAt(i));
+        	++i;
+        } while (glyph_index < 0 && i < count);
+
+        if (glyph_index < 0) {
+            return 0;
+        }
+
+        if (this.glyphTable[glyph_index] > 0) {
+            xpos += this.glyphTable[glyph_index];
+        }
+
+        this.drawGlyph(glyph_index, x + xpos, y, g);
+        xpos += this.glyphWidths[glyph_index];
+        glyph_index_prev = glyph_index;
+
+        for (; i < count; ++i) {
+        	glyph_index = findGlyph((int) s.charAt(i));
+            if (glyph_index >= 0) {
+                xpos += this.glyphHeights[glyph_index_prev]+this.glyphTable[glyph_index];
+                this.drawGlyph(glyph_index, x + xpos, y, g);
+                xpos += this.glyphWidths[glyph_index];
+                glyph_index_prev = glyph_index;
+            }
+        }
+        if (this.glyphHeights[glyph_index_prev] > 0) {
+            xpos += this.glyphHeights[glyph_index_prev];
+        }
+
+        return xpos;
+    }
+
+    public final int charWidth(char c) {
+        int glyph_index = findGlyph((int) c);
+        if (glyph_index < 0) {
+            return 0;
+        }
+        return this.glyphWidths[glyph_index];
+    }
+
+    public final void drawChar(char c, int x, int y, Painter g) {
+        int glyph_index = findGlyph((int) c);
+        if (glyph_index < 0) {
+            return;
+        }
+        this.drawGlyph(glyph_index, x, y, g);
+    }
+
+    public final int charHeight(char c) {
+        int index = findGlyph((int) c);
+        if (index < 0) {
+            return 0;
+        }
+        return this.glyphHeights[index];
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+final class Flag
+{
+	public boolean value;
+}

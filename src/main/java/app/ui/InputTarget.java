@@ -1,0 +1,10 @@
+package app.ui;
+
+public interface InputTarget {
+
+    void onCharTyped(char ch);
+
+    void onFocusLost();
+
+    void onSubmit();
+}

@@ -1,0 +1,159 @@
+package app.ui;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SimpleScaledFont extends BasicFont {
+	private int capacity;
+	private int usedCount;
+	private Image[] glyphImages;
+	private int[] glyphCodes;
+	private int[] glyphColors;
+	private long[] glyphLastUsed;
+	private Hashtable glyphIndex;
+	
+	private static Integer oneKey = new Integer(1);
+	private static Integer twoKey = new Integer(2);
+
+	public SimpleScaledFont (final String fileName, int capacity, boolean bold) throws IOException {
+		super (fileName, bold);
+		usedCount = 0;
+		this.capacity = capacity;
+		if (loaded) {
+			buildIndex ();
+		}
+	}	
+	
+	private void allocateArrays () {
+		charIndex = null;
+		while (true) {
+			try {
+				glyphImages = new Image [capacity];
+				glyphCodes = new int [capacity];
+				glyphColors = new int [capacity];
+				glyphLastUsed = new long [capacity];
+				return;
+			} catch (OutOfMemoryError e) {
+				capacity >>= 1;
+				glyphImages = null;
+				glyphCodes = null;
+				glyphColors = null;
+				glyphLastUsed = null;
+			}
+		}
+	}
+	
+	private void buildIndex () {
+		glyphIndex = new Hashtable (charCount);
+		for (int i = 0; i < charCount; i++) {
+			Integer index = new Integer (charIndex [i]);
+			glyphIndex.put (index, new Integer (i));
+		}
+		allocateArrays ();
+	}
+	
+	protected final synchronized void clearGlyphs () {
+		if (null == glyphImages) return;
+		for (int i = 0; i < usedCount; i++) {
+			if (i < glyphImages.length) {
+				glyphImages[i] = null;
+			}
+		}
+		usedCount = 0;
+	}
+
+	protected final synchronized void drawGlyph (int index, int x, int y, Painter g) {
+		int w = glyphWidths [index];
+		if (0 == w) return;
+		int slot = -1, color = g.getColor ();
+		   
+		int c = color;
+		for (int i = 0; i < usedCount; i++) {
+			if (glyphCodes [i] == index  &&  glyphColors [i] == c) {
+				slot = i;
+				break;
+			}
+		}
+		
+		if (slot < 0) {
+			try {
+				if (usedCount < capacity) {
+					slot = usedCount;
+					renderGlyph (index, slot, color);
+					usedCount++;								
+				} else {
+					// cache full: reuse the least recently used slot
+					slot = 0;					
+					long lastUsed = glyphLastUsed [0];
+					for (int i = 1; i < usedCount; i++) {
+						if (glyphLastUsed [i] < lastUsed) {
+							slot = i;
+							lastUsed = glyphLastUsed [i];
+						}
+					}
+					renderGlyph (index, slot, color);							
+				}
+			} catch (OutOfMemoryError e) {
+				if (usedCount > 0) {
+					capacity = --usedCount;
+				}
+				slot = -1;
+			}
+		}
+		
+		// no cached image available: draw the glyph directly
+		if (slot < 0) {
+			super.drawGlyph (index, x, y, g);
+			return;
+		}
+		
+		glyphLastUsed [slot] = System.currentTimeMillis ();
+		
+		g.drawImage (glyphImages [slot], x, y, Graphics.LEFT | Graphics.TOP );
+	}
+	
+	private void renderGlyph (int glyph, int slot, int color) {
+		glyphImages [slot] = null;
+		int w = glyphWidths [glyph];
+		int[] rgba = new int [w * height];
+		for (int yy = 0; yy < height; yy++) {
+			for (int xx = 0; xx < w; xx++) {
+				if (!isPixelClear (glyph, xx, yy)) {
+					rgba [xx + yy * w] = color | 0xff000000;
+				}
+			}
+		}					
+		Image img = Image.createRGBImage (rgba, w, height, true);
+		glyphImages[slot] = img;
+		glyphCodes[slot] = glyph;
+		glyphColors[slot] = color;
+		glyphLastUsed[slot] = System.currentTimeMillis ();	
+	}	
+
+	protected final int findGlyph (final int c) {
+		if (!loaded) {
+			try {
+				load ();
+				buildIndex ();
+			} catch (IOException e) {
+				return -1;
+			}
+		}
+		
+		if (c < 32) {
+			Integer index = (Integer) glyphIndex.get (twoKey);
+			if (null != index) return index.intValue ();
+		}
+		
+		Integer index = (Integer) glyphIndex.get (new Integer (c));
+		if (null == index) {
+			index = (Integer) glyphIndex.get (oneKey);
+			if (null != index) return index.intValue ();
+			return -1;		
+		}
+		return index.intValue ();
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import app.ui.TextLookup;
+
+public interface Handler
+extends TextLookup {
+}

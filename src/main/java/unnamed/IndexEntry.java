@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class IndexEntry {
+    String name;
+    int size;
+    long lastModified;
+    public boolean readOnly;
+
+    public static IndexEntry read(DataInputStream dataInputStream) {
+        IndexEntry entry = new IndexEntry();
+        try {
+            entry.name = dataInputStream.readUTF();
+            entry.size = dataInputStream.readInt();
+            entry.lastModified = dataInputStream.readLong();
+            entry.readOnly = dataInputStream.readBoolean();
+        }
+        catch (IOException iOException) {
+            iOException.printStackTrace();
+        }
+        return entry;
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+final class PairKey {
+
+    private String key;
+    private LangPair value;
+
+    PairKey(String key, LangPair value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public final LangPair getValue() {
+        return this.value;
+    }
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final boolean equals(Object other) {
+        PairKey pair;
+        return other != null
+                && (pair = (PairKey) other).key.equals(this.key)
+                && pair.value.equals(this.value);
+    }
+
+}

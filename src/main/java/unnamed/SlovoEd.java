@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import app.codec.stream.Decoder;
+import app.codec.stream.ErrorCodeException;
+import app.codec.stream.Navigator;
+import app.codec.stream.RangeException;
+import app.ui.FontManager;
+
+public class SlovoEd extends MIDlet implements Runnable {
+    private MainMenu mainMenu;
+    private Decoder dictCodec;
+    public static int indexA;
+    public static int indexB;
+    public static int fontSizeLarge = 17;
+    public static int fontSizeSmall = 12;
+    public static int fontSizeMedium = 14;
+    public static int fontSizeNormal = 16;
+    public static String pathPrefix;
+    private boolean started = false;
+    private Navigator[] navigators;
+    private Canvas splashCanvas;
+    private boolean ready = false;
+
+    public final Decoder getDecoder() {
+        return this.dictCodec;
+    }
+
+    protected final void startApp() {
+		if(!started) {
+			this.getAppProperty("MIDlet-Jar-RSA-SHA1");
+			this.getAppProperty("MIDlet-Certificate-1-1");
+
+			this.splashCanvas = new MainCanvas(this, null);
+			this.splashCanvas.setFullScreenMode(true);
+			Display.getDisplay(this).setCurrent(this.splashCanvas);
+			this.splashCanvas.repaint();
+			this.started = true;
+			(new Thread(this)).start();
+		}else{
+			MainMenu.getScreen().show();
+		}
+    }
+
+    protected void pauseApp() {}
+
+    protected void destroyApp(boolean unconditional) {
+        this.dictCodec.reset();
+        ArticleLookup.getInstance().close();
+        this.notifyDestroyed();
+    }
+
+    public void run() {
+        long startTime = System.currentTimeMillis();
+        AppStateStore.loadLoadingState(this);
+        AppStateStore.loadState(this);
+        if(AppStateStore.isLanguageChecked()) {
+            Localization.detectLocale();
+            AppStateStore.setLanguage(Localization.getCurrentLocale());
+        } else {
+            Localization.setCurrentLocale(AppStateStore.getLanguage());
+        }
+        this.dictCodec = new Decoder();
+        this.navigators = new Navigator[3];
+        this.navigators[0] = AppStateStore.placeholderState;
+        this.navigators[1] = AppStateStore.defaultCatalog;
+        try {
+            this.dictCodec.open("", AppConfig.dictCode, this.navigators, new ResourceLoader());
+        } catch(ErrorCodeException ex) {
+        } catch(RangeException ex) {
+        }
+        // Wait until the splash screen reports that it is done.
+        synchronized(this.splashCanvas) {
+	        if(!this.ready) {
+	            try {
+	                this.splashCanvas.wait();
+	            } catch(InterruptedException ex) {
+	                ex.printStackTrace();
+	            }
+	        }
+        }
+        this.splashCanvas = null;
+        FontManager.loadFonts(AppConfig.flags, false, AppConfig.fontFiles);
+        this.mainMenu = new MainMenu(this);
+        long now = System.currentTimeMillis();
+        // Keep the splash visible for at least one second in total.
+        if(1000L > now - startTime) {
+            try {
+                synchronized(this) {
+	                this.wait(1000L - (now - startTime));
+                }
+            } catch(InterruptedException ex) {
+                ex.printStackTrace();
+            }
+        }
+        this.mainMenu.navigateToInitialNode();
+    }
+
+    public final boolean hasCatalogResource() {
+        InputStream stream = null;
+
+        boolean found;
+        try {
+            stream = this.getClass().getResourceAsStream("/catalog.xml");
+            if(stream == null) {
+                found = false;
+                return found;
+            }
+
+            found = true;
+        } finally {
+            if(stream != null) {
+                try {
+                    stream.close();
+                } catch(IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+        }
+
+        return found;
+    }
+
+    // Marks the splash screen as finished so that run() does not wait for it.
+    static boolean markReady(SlovoEd midlet, boolean value) {
+        midlet.ready = true;
+        return true;
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import app.ui.FrameAnimator;
+import app.ui.Painter;
+import app.ui.Widget;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends TimedTask {
+
+    private Image image;
+    private boolean drawn = false;
+
+    public SplashScreen(MainMenu screen) {
+        super(MainMenu.getScreen());
+        setVisible(false);
+        this.screen = screen;
+    }
+
+    public final boolean paintSelf() {
+        final long frms = TimedTask.getFrames();
+        final double fps = TimedTask.getFps();
+        final long frameCnt = TimedTask.getFrameCount();
+        if (image!=null&&!drawn) {
+            if (frms!=0&&frameCnt!=0&&fps!=0) {
+                if (frms*1000.0/fps<2000.0) {
+                    graphics.drawImage(image, 0, 0, 20);
+                    return false;
+                }
+            } else if (System.currentTimeMillis()-TimedTask.lastTime<2000) {
+                graphics.drawImage(image, 0, 0, 20);
+                return false;
+            }
+        }
+        if (image!=null) {
+            if (!drawn) {
+                Painter p = new Painter(image);
+                p.fillPattern(0, 0, image.getWidth(), image.getHeight(),
+                        1996488704);
+                drawn = true;
+                post((Runnable) this);
+            }
+            graphics.drawImage(image, 0, 0, 20);
+        }
+        return true;
+    }
+
+    public final void onEnter() {
+        image = MainMenu.getScreen()
+                .capture();
+        drawn = false;
+        lastTime = System.currentTimeMillis();
+        frames = 0;
+        ArticleLookup.getInstance()
+                .prepare();
+        final FrameAnimator p = screen.getAnimation();
+        p.setTarget((Widget) this);
+        p.setBounds((width-p.getWidth())/2, (height-p.getHeight())/2, p
+                .getWidth(), p.getHeight());
+        p.setRunning(true);
+        p.start();
+        p.stop();
+        bubbleSelf();
+        setVisible(true);
+        invalidate();
+    }
+
+    public final void run() {
+        invalidate();
+    }
+
+    public final void refresh() {
+        if (!isVisible()) {
+            image = null;
+            MainMenu.screenManager.dispose();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import app.ui.FrameAnimator;
+import app.ui.Widget;
+
+public final class SplashScreen2
+extends TimedTask {
+    public SplashScreen2(MainMenu mainMenu) {
+        super(MainMenu.getScreen());
+        this.setVisible(false);
+        this.screen = mainMenu;
+    }
+
+    public final boolean paintSelf() {
+        return true;
+    }
+
+    public final void onEnter() {
+        TimedTask.lastTime = System.currentTimeMillis();
+        TimedTask.frames = 0;
+        ArticleLookup.getInstance().start();
+        FrameAnimator animation = this.screen.getAnimation();
+        animation.setParent((Widget)this);
+        animation.setBounds((this.width - animation.getWidth()) / 2, (this.height - animation.getHeight()) / 2, animation.getWidth(), animation.getHeight());
+        animation.setVisible(true);
+        this.bubbleSelf();
+        this.post(this);
+    }
+
+    public final void run() {
+        long median = TimedTask.getFrames();
+        double speed = TimedTask.getFps();
+        long frames = TimedTask.getFrameCount();
+        // without timing data, keep the splash up for two seconds
+        if (median == 0 || frames == 0 || speed == 0.0) {
+            if (System.currentTimeMillis() - TimedTask.lastTime < 2000) {
+                this.post(this);
+            } else {
+                this.invalidate();
+                this.screen.getAnimation().stop();
+                this.setVisible(true);
+            }
+            return;
+        }
+        if ((double)median * 1000.0 / speed >= 2000.0) {
+            this.invalidate();
+            this.screen.getAnimation().stop();
+            this.setVisible(true);
+        }
+    }
+
+    public final void refresh() {
+    }
+}

@@ -1,0 +1,191 @@
+package unnamed;
+
+import app.codec.stream.Decoder;
+import app.codec.stream.ErrorCodeException;
+import app.ui.controller.Command2;
+import app.ui.controller.UiNode;
+import app.ui.Panel;
+import app.ui.SoftKeyMenu;
+import app.ui.Widget;
+
+public final class TextInputScreen
+extends Panel
+implements UiNode,
+LinkListener {
+    private MainMenu game;
+    private SoftKeyMenu layout;
+
+    public final boolean handleKeyPress(int keyCode, int n) {
+        return this.game.screen.handleKeyPress(keyCode, n);
+    }
+
+    public final boolean handleKeyRelease(int keyCode, int n) {
+        return this.game.screen.handleKeyRelease(keyCode, n);
+    }
+
+    public final boolean handleKeyRepeat(int keyCode, int n) {
+        return this.game.screen.handleKeyRepeat(keyCode, n);
+    }
+
+    public TextInputScreen(MainMenu mainMenu) {
+        super(MainMenu.getScreen());
+        this.setVisible(false);
+        this.game = mainMenu;
+        this.layout = new SoftKeyMenu(this, 36);
+        this.layout.setListener(mainMenu);
+        ScreenStyles.styleTitleBar(this.layout);
+    }
+
+    public final void onCommand(Command2 command) {
+        MenuItem action = (MenuItem)command;
+        MenuItem.attach(action, this.layout);
+    }
+
+    public final void onEnter() {
+        this.game.screen.setLinkListener((LinkListener)null);
+        this.game.screen.setContent((TextWrapper)null);
+        this.game.screen.setOwner((Widget)this);
+        this.game.screen.setBounds(0, 0, this.getWidth(), this.getHeight() - this.layout.getBarHeight());
+        this.game.screen.setLinkListener((LinkListener)this);
+        this.game.screen.setContent(AppStateStore.activeState);
+        MenuItem wrapCmd = (MenuItem)this.game.getCommand(20);
+        MenuItem.detach(wrapCmd, this.layout);
+        if (AppStateStore.getCounter() > 0) {
+            MenuItem.attach(wrapCmd, this.layout);
+            wrapCmd.item.priority = 50;
+        }
+        wrapCmd = (MenuItem)this.game.getCommand(49);
+        MenuItem.detach(wrapCmd, this.layout);
+        wrapCmd = (MenuItem)this.game.getCommand(48);
+        MenuItem.detach(wrapCmd, this.layout);
+        this.layout.bubbleSelf();
+        this.setVisible(true);
+        this.invalidate();
+    }
+
+    public final boolean canExecute(Command2 command) {
+        AppStateStore.setErrorMessage(null);
+        int n = command.getId();
+        if (n == 3) {
+            AppStateStore.setCounter(0);
+            TextLine line = (TextLine)AppStateStore.activeState.blocks.elementAt(this.game.screen.getSelectedIndex());
+            Hook link = (Hook)AppStateStore.activeState.linkByBlock.get(line);
+            if (link != null) {
+                if (!(link instanceof TextRecord)) {
+                    return false;
+                }
+                TextRecord record = (TextRecord)link;
+                if (record.name == null) return false;
+                int kind = 0;
+                if (record.path != null) {
+                    try {
+                        kind = Integer.parseInt(record.path);
+                    }
+                    catch (NumberFormatException numberFormatException) {}
+                }
+                boolean switchDict = kind == 1 || kind == 3;
+                if (switchDict) {
+                    AppStateStore.setPendingPair(AppStateStore.getPendingPair().reversed());
+                }
+                AppStateStore.setLastQuery(record.name);
+                if (kind == 0 || kind == 1) {
+                    AppStateStore.setSortOrder(0);
+                } else if (kind == 2 || kind == 3) {
+                    Decoder decoder = this.game.getDictionary().getDecoder();
+                    int flags = decoder.getMetadata().getFlags();
+                    int index = decoder.getMetadata().getCount();
+                    ArticleKey key = new ArticleKey(flags, index);
+                    if (!AppStateStore.getPendingPair().equals(key)) {
+                        decoder = (Decoder)decoder.getParent();
+                    }
+                    if ((index = TextInputScreen.findMatchIndex(record.name, decoder)) == -1) {
+                        return false;
+                    }
+                    AppStateStore.setListIndex(index);
+                    AppStateStore.setSortOrder(2);
+                }
+                AppStateStore.setErrorMessage(record.description);
+            } else {
+                if (line.type == 1) {
+                    AppStateStore.setPendingPair(AppStateStore.getPendingPair().reversed());
+                }
+                AppStateStore.setLastQuery(this.game.screen.getSelectedWord());
+                AppStateStore.setSortOrder(0);
+            }
+            MainMenu.getScreen().refresh();
+        } else if (n == 20) {
+            MainMenu.getScreen().refresh();
+        } else if (n == 39) {
+            AppStateStore.setCounter(0);
+        } else if (n == 48 || n == 49) {
+            NavHistory history = AppStateStore.settings;
+            if (history.size() > 0) {
+                Entry result = null;
+                if (n == 48) {
+                    result = history.back();
+                } else if (n == 49) {
+                    result = history.forward();
+                }
+                if (result != null) {
+                    AppStateStore.setLastQuery(result.getText());
+                    AppStateStore.setSortOrder(0);
+                    Decoder decoder = result.getValue();
+                    int flags = decoder.getMetadata().getFlags();
+                    int index = decoder.getMetadata().getCount();
+                    ArticleKey key = new ArticleKey(flags, index);
+                    AppStateStore.setPendingPair(key);
+                    MainMenu.getScreen().refresh();
+                }
+            }
+        }
+        this.paintChild(null);
+        this.setVisible(false);
+        this.game.screen.setLinkListener((LinkListener)null);
+        this.game.screen.setContent((TextWrapper)null);
+        this.invalidate();
+        return true;
+    }
+
+    public final void onUrlSelected(String url) {
+        this.game.executeCommandById(3);
+    }
+
+    public final void setPendingUrl(boolean pending, String url) {
+        MenuItem wrapCmd = (MenuItem)this.game.getCommand(3);
+        MenuItem.detach(wrapCmd, this.layout);
+        if (pending) {
+            MenuItem.attach(wrapCmd, this.layout);
+        }
+        this.layout.invalidate();
+    }
+
+    private static int findMatchIndex(String word, Decoder decoder) {
+        if (word == null || word.length() == 0) {
+            return -1;
+        }
+        int lineCount = decoder.countLines();
+        char[] searchBuf = new char[word.length() + 1];
+        char[] cmpBuf = new char[word.length() + 1];
+        word.getChars(0, word.length(), searchBuf, 0);
+        int i = 0;
+        while (i < lineCount) {
+            String line;
+            try {
+                line = decoder.readLine(i);
+            }
+            catch (ErrorCodeException e) {
+                e.printStackTrace();
+                return -1;
+            }
+            // compare as a zero-terminated buffer, cut to the length of the searched word
+            int copyLen = Math.min(line.length(), cmpBuf.length - 1);
+            line.getChars(0, copyLen, cmpBuf, 0);
+            cmpBuf[copyLen] = 0;
+            if (decoder.compareChars(searchBuf, cmpBuf) == 0) {
+                return i;
+            }
+            ++i;
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import app.codec.stream.HeaderInfo;
+import app.codec.stream.DictionaryCodec;
+import app.ui.BitmapFont;
+
+final class TextLine {
+    String tag;
+    boolean cut;
+    String text;
+    BitmapFont font;
+    boolean flagM;
+    boolean flagN;
+    boolean flagP;
+    byte valueO;
+    byte valueQ;
+    int checksum;
+    byte kind;
+    boolean wrapped;
+    short offsetX;
+    short offsetY;
+    int lineIndex;
+    boolean highlighted;
+    boolean marked;
+
+    public TextLine() {
+    }
+
+    public TextLine(TextLine other) {
+        this.text = other.text;
+        this.flagM = other.flagM;
+        this.flagN = other.flagN;
+        this.flagP = other.flagP;
+        this.valueO = other.valueO;
+        this.valueQ = other.valueQ;
+        this.checksum = other.checksum;
+        this.kind = other.kind;
+        this.marked = other.marked;
+        this.tag = other.tag;
+        this.cut = other.cut;
+    }
+
+    public TextLine(char[] chars, HeaderInfo header) {
+        int length = DictionaryCodec.charLength(chars);
+
+        // Tabs are shown as plain spaces.
+        for(int i = 0; i < length; ++i) {
+            if(chars[i] == '\t') {
+                chars[i] = ' ';
+            }
+        }
+
+        this.text = new String(chars, 0, length);
+        this.flagM = header.isFlagM();
+        this.flagN = header.isFlagN();
+        this.valueQ = (byte) header.getValueQ();
+        this.valueO = (byte) header.getValueO();
+        this.checksum = header.getChecksum();
+        this.flagP = header.isFlagP();
+        this.kind = 6;
+        switch(header.getCount()) {
+            case 0:
+                this.kind = 0;
+                break;
+            case 1:
+                this.kind = 1;
+                break;
+            case 2:
+                this.kind = 2;
+                break;
+            case 3:
+                this.kind = 8;
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class TextRecord
+implements Hook
+{
+    String path;
+    String name;
+    String description;
+}
