@@ -3,6 +3,6 @@ package app.codec.stream;
 /**
  * Base exception of this package.
  */
-public class AppException extends Exception {
+public class AppException extends RuntimeException {
 
 }

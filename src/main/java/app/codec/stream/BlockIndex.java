@@ -17,7 +17,7 @@ public final class BlockIndex {
       this.dataOffset = 4;
       this.counts = new BitReader();
       this.counts.init(loader, "Icnt");
-      this.totalCount = header.getFieldT();
+      this.totalCount = header.getByte311();
       this.codec = codec;
    }
 }

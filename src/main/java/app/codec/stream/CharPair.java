@@ -7,8 +7,8 @@ package app.codec.stream;
  */
 final public class CharPair {
 	
-	char first;
-	char second;
+	char key;
+	char value;
 	
 	public CharPair(DictionaryIndex index) {
 	}

@@ -4,7 +4,7 @@ import java.util.Random;
 
 import unnamed.ResourceLoader;
 
-public final class Decoder implements DictionaryEngine, LangPair {
+public final class Decoder implements Finder, ExtendedProvider {
 
     private ResourceLoader loader;
     private LookupDictionary header;
@@ -96,8 +96,8 @@ public final class Decoder implements DictionaryEngine, LangPair {
             header = new LookupDictionary();
             header.parse(this.loader);
             version = header.getSeed();
-            trees = new HeaderInfo[header.getMaxValue()];
-            for (int idx = 0; idx < header.getMaxValue(); idx++) {
+            trees = new HeaderInfo[header.getByte43()];
+            for (int idx = 0; idx < header.getByte43(); idx++) {
                 trees[idx] = new HeaderInfo();
 
                 HeaderInfo tree = trees[idx];
@@ -114,7 +114,7 @@ public final class Decoder implements DictionaryEngine, LangPair {
             }
             charMapper = new DictionaryCodec();
 
-            legacyMode = header.getFieldS() != 0;
+            legacyMode = header.getByte310() != 0;
             charMapper.load(this.loader, legacyMode);
 
             tableCoder = new IndexReader();
@@ -161,11 +161,11 @@ public final class Decoder implements DictionaryEngine, LangPair {
             codecState = new MetaLoader();
             codecState.load(this.loader);
 
-            int seedFirst = this.header.getFieldF() << 8;
+            int seedFirst = this.header.getValue20() << 8;
             int seedSum = header.getSize();
             key = seedSum ^ seedFirst ^ seedSum ^ 0;
 
-            if (parentDecoder == null && header.getFieldE() != 0) {
+            if (parentDecoder == null && header.getIdValue() != 0) {
                 parent = new Decoder(this);
                 parent.initialize(ident, header.getIdString(), this,
                         listeners, loader);
@@ -215,7 +215,7 @@ public final class Decoder implements DictionaryEngine, LangPair {
 
         int extraBits = 0;
         if (extraFlag) {
-            extraBits = arrayStream.readBits(header.getFieldJ());
+            extraBits = arrayStream.readBits(header.getByte41());
 
             if (mode != 1) {
                 if (mode == 3 || version < 0x267) {
@@ -246,8 +246,8 @@ public final class Decoder implements DictionaryEngine, LangPair {
         }
 
         int bitVal;
-        if (byteLen >= header.getFieldP()) {
-            bitVal = arrayStream.readBits(header.getFieldQ());
+        if (byteLen >= header.getValue268()) {
+            bitVal = arrayStream.readBits(header.getValue272());
             if (mode != 1) {
                 bufferIndex--;
                 arrayStream.skipBits(bitVal);
@@ -323,7 +323,7 @@ public final class Decoder implements DictionaryEngine, LangPair {
             HeaderInfo header = tree;
 
             Decoder self = this;
-            int signedIndex = self.header.getFieldI();
+            int signedIndex = self.header.getByte40();
             switch (header.getCodec()) {
                 case 1: { /* entry of this dictionary */
                     int count = in.readBits(signedIndex);
@@ -644,7 +644,7 @@ public final class Decoder implements DictionaryEngine, LangPair {
         if (!valid || validator.isValid()) return false;
         else {
 
-            if (header.getSize() == validator.getSerial() || header.getFieldE() == validator.getSerial()) {
+            if (header.getSize() == validator.getSerial() || header.getIdValue() == validator.getSerial()) {
                 stateBuf = validator.getKeyWords();
                 if (listeners != null) {
                     listeners[1].readEntry(validator.getSerial(), stateBuf);
@@ -661,7 +661,7 @@ public final class Decoder implements DictionaryEngine, LangPair {
         }
         if (!listeners[0].seekEntry(header.getSize(), stateBuf)) {
             stateBuf[0] = -1412563219;
-            stateBuf[1] = key ^ header.getFieldG();
+            stateBuf[1] = key ^ header.getValue24();
             stateBuf[1] &= 0xffff;
             listeners[1].readEntry(header.getSize(), stateBuf);
 

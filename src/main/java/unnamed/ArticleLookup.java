@@ -1,3 +1,5 @@
+package unnamed;
+
 import app.codec.stream.AppException;
 import app.codec.stream.Decoder;
 import app.codec.stream.DictionaryCodec;

@@ -1,3 +1,5 @@
+package unnamed;
+
 import app.ui.controller.Command2;
 import app.ui.controller.UiNode;
 import app.ui.Label;

@@ -1,3 +1,5 @@
+package unnamed;
+
 import app.codec.stream.Decoder;
 import app.codec.stream.HeaderParser;
 import app.ui.controller.Command2;

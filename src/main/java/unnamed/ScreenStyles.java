@@ -1,3 +1,5 @@
+package unnamed;
+
 import app.ui.BitmapFont;
 import app.ui.FontManager;
 import app.ui.Label;
