@@ -2,7 +2,7 @@ package unnamed;
 
 import app.codec.stream.Decoder;
 import app.codec.stream.HeaderParser;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import app.ui.Label;
 import app.ui.Panel;
@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class AboutScreen extends Panel implements UiNode, TagHandler,
         LinkListener {
-    private AppController owner;
+    private MainMenu owner;
 
     private SoftKeyMenu titleBar;
 
@@ -31,8 +31,8 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
     /**
      * Construct screen.
      */
-    public AboutScreen(AppController app) {
-        super(AppController.getScreen());
+    public AboutScreen(MainMenu app) {
+        super(MainMenu.getScreen());
         setVisible(false);
         owner = app;
         titleBar = new SoftKeyMenu(this, 36);
@@ -46,7 +46,7 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
 
     // UiNode methods
 
-    public void onCommand(Command2 cmd) {
+    public void onCommand(Command cmd) {
         if (cmd instanceof MenuItem) {
             MenuItem.attach((MenuItem) cmd, titleBar);
         }
@@ -54,19 +54,19 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
 
     public void onEnter() {
         Decoder slovoEd = owner.getSlovoEd().getDecoder();
-        int langPrimary = slovoEd.getMetadata().getSourceLanguage();
-        int langSecondary = slovoEd.getMetadata().getTargetLanguage();
+        int langPrimary = slovoEd.getMetadata().getFlags();
+        int langSecondary = slovoEd.getMetadata().getCount();
         final ArticleKey language1 = new ArticleKey(langPrimary, langSecondary);
-        final ArticleKey language2 = Settings.getLanguagePair();
-        if (!language2.matches(language1))
-            slovoEd = (Decoder) slovoEd.getReverse();
+        final ArticleKey language2 = AppStateStore.getLanguagePair();
+        if (!language2.equals(language1))
+            slovoEd = (Decoder) slovoEd.getParent();
         // setup about screen text
         if (null == aboutText) aboutText = new SuggestionList();
         aboutText.clearItems();
         final String aboutTitle = "Exempla Standard-W\u00f6rterbuch Spanisch %for% Java";
         if (aboutTitle.length() == 0) {
-            final String title = slovoEd.getMetadata().getInfo(
-                    Localization.getLocale().getCode(), 0);
+            final String title = slovoEd.getMetadata().getString(
+                    Localization.getCurrentLocale().getPackedCode(), 0);
             aboutText.addItem(title, (byte) 1, true, false, 0,
                     true, false, true, false, null, true);
         } else {
@@ -77,8 +77,8 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
                 tmpstr.append(aboutTitle);
                 tmpstr.deleteCharAt(index);
                 tmpstr.deleteCharAt(index);
-                String dicName = slovoEd.getMetadata().getInfo(
-                        Localization.getLocale().getCode(), 0);
+                String dicName = slovoEd.getMetadata().getString(
+                    Localization.getCurrentLocale().getPackedCode(), 0);
                 tmpstr.insert(index, dicName);
             }
             index = title.indexOf("%for%");
@@ -92,12 +92,12 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
         }
         String version = Localization.getString("shdd.about_text0");
         version = Localization.fillPlaceholders(version,
-                new String[] { Settings.getAppVersion() });
+                new String[] { AppStateStore.getAppVersion() });
         aboutText.addItem(version, (byte) 2, false, false, 0,
                 true, false, true, false, null, true);
         aboutText.addItem("", (byte) 1, false, false, 0, true,
                 false, false, false, null, false);
-        if (Settings.isTutorialShown())
+        if (AppStateStore.isTutorialShown())
             aboutText.addItem(Localization.getString("IDS_REGISTERED"),
                     (byte) 2, false, false, 0, true, false,
                     false, false, null, true);
@@ -110,7 +110,7 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
                 false, false, false, null, false);
         String vendor = Localization.getString("shdd.about_text1");
         vendor = Localization.fillPlaceholders(vendor,
-                new String[] { ((MIDlet) owner.midlet).getAppProperty("MIDlet-Vendor") });
+                new String[] { ((MIDlet) owner.editor).getAppProperty("MIDlet-Vendor") });
         aboutText.addItem(vendor, (byte) 2, false, false, 0,
                 true, false, false, false, null, true);
         final String copyrightText = "<left text='\u00a9 2010 Exempla KG, Musterstadt'/>" +
@@ -151,13 +151,13 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
         String activeDirectionText = Localization
                 .getString("shdd.about.activeDirection");
         activeDirectionText = Localization.fillPlaceholders(
-                activeDirectionText, new String[] { Settings.getLanguagePair()
+                activeDirectionText, new String[] { AppStateStore.getLanguagePair()
                         .getDisplayName() });
         aboutText.addItem(activeDirectionText, (byte) 2, false,
                 false, 0, true, false, false, false, null, true);
         String articlesText = Localization.getString("shdd.about.articles");
         articlesText = Localization.fillPlaceholders(articlesText,
-                new String[] { "" + slovoEd.getMetadata().getArticleCount() });
+                new String[] { "" + slovoEd.getMetadata().getVersion() });
         aboutText.addItem(articlesText, (byte) 2, false, false,
                 0, true, false, false, false, null, true);
         final String advText1 = "<left text=' '>";
@@ -181,37 +181,37 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
             aboutText.addItem(Localization.getString("shdd.about_text7"),
                     (byte) 2, false, false, 0, true, false,
                     false, false, null, true);
-            aboutText.addItem(slovoEd.getMetadata().getInfo(
-                    Localization.getLocale().getCode(), 9),
+            aboutText.addItem(slovoEd.getMetadata().getString(
+                    Localization.getCurrentLocale().getPackedCode(), 9),
                     (byte) 2, false, false, 0, false, false,
                     false, false, null, true);
-            aboutText.addItem(slovoEd.getMetadata().getInfo(
-                    Localization.getLocale().getCode(), 10),
+            aboutText.addItem(slovoEd.getMetadata().getString(
+                    Localization.getCurrentLocale().getPackedCode(), 10),
                     (byte) 2, false, false, 0xff, true, false,
                     false, false, null, true);
         }
 
-        String dbVer = ((HeaderParser) slovoEd.getMetadata()).getVersion();
+        String dbVer = ((HeaderParser) slovoEd.getMetadata()).getVersionString();
         if (null != dbVer) {
             aboutText.addItem("Database version: " + dbVer,
                         (byte) 2, false, false, 0,
                         true, false, false, false, null, true);
         }
 
-        owner.textView.setTextWrapper((TextWrapper) null);
-        owner.textView.setOwner((Widget) this);
-        owner.textView.setBounds(0, titleLabel.getY() + titleLabel.getHeight(),
+        owner.screen.setTextWrapper((TextWrapper) null);
+        owner.screen.setOwner((Widget) this);
+        owner.screen.setBounds2(0, titleLabel.getY() + titleLabel.getHeight(),
                 getWidth(), getHeight() - titleBar.getBarHeight() - titleLabel.getY()
                         - titleLabel.getHeight());
-        owner.textView.setLinkListener((LinkListener) this);
-        owner.textView.setContent(aboutText);
+        owner.screen.setLinkListener((LinkListener) this);
+        owner.screen.setContent(aboutText);
         linkUrl = Localization.getString("shdd.about_text4");
         titleBar.bubbleSelf();
         setVisible(true);
         invalidate();
     }
 
-    public boolean canExecute(Command2 cmd) {
+    public boolean canExecute(Command cmd) {
         if (cmd.getId() == 34 && linkUrl != null) {
             try {
                 final MIDlet midlet = (MIDlet) owner.getSlovoEd();
@@ -226,25 +226,25 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
             }
         }
         setVisible(false);
-        owner.textView.setTextWrapper((TextWrapper) null);
+        owner.screen.setTextWrapper((TextWrapper) null);
         return true;
     }
 
     public boolean handleKeyPress(int key, int action) {
-        return owner.textView.handleKeyPress(key, action);
+        return owner.screen.handleKeyPress(key, action);
     }
 
     public boolean handleKeyRelease(int key, int action) {
-        return owner.textView.handleKeyRelease(key, action);
+        return owner.screen.handleKeyRelease(key, action);
     }
 
     public boolean handleKeyRepeat(int key, int action) {
-        return owner.textView.handleKeyRepeat(key, action);
+        return owner.screen.handleKeyRepeat(key, action);
     }
 
     // LinkListener implementation
     public void onUrlSelected(String url) {
-        if (null != url) owner.postCommand(34);
+        if (null != url) owner.executeCommandById(34);
     }
 
     public void setPendingUrl(boolean enable, String url) {

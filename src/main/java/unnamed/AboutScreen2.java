@@ -4,7 +4,7 @@ import app.ui.Label;
 import app.ui.Panel;
 import app.ui.SoftKeyMenu;
 import app.ui.StreamUtil;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
@@ -49,7 +49,7 @@ public final class AboutScreen2 extends Panel
     ScreenStyles.styleHighlight(this.messageLabel);
   }
   
-  public final void onCommand(Command2 paramCommand2)
+  public final void onCommand(Command paramCommand2)
   {
     if ((paramCommand2 instanceof MenuItem))
     {
@@ -61,9 +61,9 @@ public final class AboutScreen2 extends Panel
   public final void onEnter()
   {
     this.messageLabel.setText(AppStateStore.getSearchText());
-    this.manager.screen.setInfo((TextWrapper)null);
-    this.manager.screen.setWidget(this);
-    this.manager.screen.setBounds(0, this.messageLabel.getY() + this.messageLabel.getHeight(), getWidth(), getHeight() - this.commandBar.getBarHeight() - this.messageLabel.getY() - this.messageLabel.getHeight());
+    this.manager.screen.setTextWrapper((TextWrapper)null);
+    this.manager.screen.setOwner(this);
+    this.manager.screen.setBounds2(0, this.messageLabel.getY() + this.messageLabel.getHeight(), getWidth(), getHeight() - this.commandBar.getBarHeight() - this.messageLabel.getY() - this.messageLabel.getHeight());
     
     this.manager.screen.setLinkListener(this);
     if (!AppStateStore.isCatalogChanged())
@@ -86,7 +86,7 @@ public final class AboutScreen2 extends Panel
     invalidate();
   }
   
-  public final boolean canExecute(Command2 paramCommand2)
+  public final boolean canExecute(Command paramCommand2)
   {
     if (paramCommand2.getId() == 34)
     {
@@ -108,7 +108,7 @@ public final class AboutScreen2 extends Panel
       }
     }
     setVisible(false);
-    this.manager.screen.setInfo((TextWrapper)null);
+    this.manager.screen.setTextWrapper((TextWrapper)null);
     return true;
   }
   
@@ -121,7 +121,7 @@ public final class AboutScreen2 extends Panel
   
   public final void setPendingUrl(boolean paramBoolean, String paramString)
   {
-    MenuItem localMenuItem = (MenuItem)this.manager.getItem((int)34);
+    MenuItem localMenuItem = (MenuItem)this.manager.getCommand((int)34);
     MenuItem.detach(localMenuItem, this.commandBar);
     this.url = null;
     if ((paramBoolean) && (paramString != null))

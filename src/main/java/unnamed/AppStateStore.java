@@ -21,11 +21,11 @@ final class AppStateStore
 	private static Language language;
 	private static boolean languageChecked;
 	private static String languageName;
-	private static LangPair languagePair;
+	private static ArticleKey languagePair;
 	private static int sortOrder;
 	private static int listIndex;
 	private static String lastQuery;
-	private static LangPair pendingPair;
+	private static ArticleKey pendingPair;
 	private static boolean hasCatalog;
 	private static String searchText;
 	private static String currentTitle;
@@ -393,7 +393,7 @@ final class AppStateStore
 			language = Language.read(dis);
 			languageChecked = dis.readBoolean();
 			languageName = dis.readUTF();
-			languagePair = LangPair.read(dis);
+			languagePair = ArticleKey.read(dis);
 			hasCatalog = dis.readBoolean();
 			vibrateEnabled = dis.readBoolean();
 			dirty = dis.readBoolean();
@@ -451,7 +451,7 @@ final class AppStateStore
 		language = new Language("en");
 		languageChecked = true;
 		languageName = "";
-		languagePair = new LangPair("en-en");
+		languagePair = new ArticleKey("en-en");
 		vibrateEnabled = true;
 		repeatCount = 3;
 		retryLimit = 10;
@@ -576,7 +576,7 @@ final class AppStateStore
 		return languageName;
 	}
 
-	public static synchronized LangPair getLanguagePair()
+	public static synchronized ArticleKey getLanguagePair()
 	{
 		return languagePair;
 	}
@@ -586,7 +586,7 @@ final class AppStateStore
 		return lastQuery;
 	}
 
-	public static synchronized LangPair getPendingPair()
+	public static synchronized ArticleKey getPendingPair()
 	{
 		return pendingPair;
 	}
@@ -601,7 +601,7 @@ final class AppStateStore
 		languageName = value;
 	}
 
-	public static synchronized void setLanguagePair(LangPair value)
+	public static synchronized void setLanguagePair(ArticleKey value)
 	{
 		languagePair = value;
 	}
@@ -616,7 +616,7 @@ final class AppStateStore
 		lastQuery = value;
 	}
 
-	public static synchronized void setPendingPair(LangPair value)
+	public static synchronized void setPendingPair(ArticleKey value)
 	{
 		pendingPair = value;
 	}

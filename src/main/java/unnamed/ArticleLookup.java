@@ -10,7 +10,7 @@ import app.codec.stream.DictionaryCodec;
 public final class ArticleLookup extends LoopThread {
     private static ArticleLookup instance = null;
 
-    private static AppController app = null;
+    private static MainMenu app = null;
 
     public static ArticleLookup getInstance() {
         if (null == instance)
@@ -24,41 +24,41 @@ public final class ArticleLookup extends LoopThread {
 
     protected void runTask() {
         Decoder slovoEd = app.getSlovoEd().getDecoder();
-        int langPrimary = slovoEd.getMetadata().getSourceLanguage();
-        int langSecondary = slovoEd.getMetadata().getTargetLanguage();
+        int langPrimary = slovoEd.getMetadata().getFlags();
+        int langSecondary = slovoEd.getMetadata().getCount();
         final ArticleKey language1 = new ArticleKey(langPrimary, langSecondary);
-        final ArticleKey language2 = Settings.getPendingPair();
+        final ArticleKey language2 = AppStateStore.getPendingPair();
         if (!language2.equals(language1))
-            slovoEd = (Decoder) slovoEd.getReverse();
+            slovoEd = (Decoder) slovoEd.getParent();
         if (null == slovoEd) {
-            app.postCommand(4);
+            app.executeCommandById(4);
             return;
         }
         final Entry entry = new Entry();
         entry.setValue(slovoEd);
         String text = null;
-        if (Settings.getSortOrder() == 1) {
+        if (AppStateStore.getSortOrder() == 1) {
             // load by index
             try {
-                final int listIndex = Settings.getListIndex();
+                final int listIndex = AppStateStore.getListIndex();
                 text = slovoEd.readString(listIndex, 1);
                 entry.setText(text);
             } catch (AppException ex) {
                 ((Throwable)ex).printStackTrace();
             } catch (Exception ex) {
-                Settings.setLoadingIndex(0);
-                Settings.setLoadingTitle("");
-                Settings.saveLoadingState();
+                AppStateStore.setLoadingIndex(0);
+                AppStateStore.setLoadingTitle("");
+                AppStateStore.saveLoadingState();
                 final String errorMessage = Localization
                         .getString("shdd.error.cant_init_downloaded_prc");
-                Settings.setCurrentTitle(errorMessage);
-                Settings.setSearchText(Localization.getString("shdd.error"));
-                app.postCommand(16);
+                AppStateStore.setCurrentTitle(errorMessage);
+                AppStateStore.setSearchText(Localization.getString("shdd.error"));
+                app.executeCommandById(16);
                 return;
             }
-        } else if (Settings.getSortOrder() == 0) {
+        } else if (AppStateStore.getSortOrder() == 0) {
             // load by word
-            String lookupText = Settings.getLastQuery();
+            String lookupText = AppStateStore.getLastQuery();
             final char[] query = new char[lookupText.length() + 1];
             lookupText.getChars(0, lookupText.length(), query, 0);
             try {
@@ -67,9 +67,9 @@ public final class ArticleLookup extends LoopThread {
                 int valid = slovoEd.compareChars(dictChars, query);
                 if (valid != 0) {
                     // something wrong
-                    Settings.setLanguagePair(Settings.getPendingPair());
-                    Settings.setLanguageName(Settings.getLastQuery());
-                    app.postCommand(4);
+                    AppStateStore.setLanguagePair(AppStateStore.getPendingPair());
+                    AppStateStore.setLanguageName(AppStateStore.getLastQuery());
+                    app.executeCommandById(4);
                     return;
                 }
                 final int head = index;
@@ -81,7 +81,7 @@ public final class ArticleLookup extends LoopThread {
                         break;
                     }
                     index++;
-                    if (index >= slovoEd.getMetadata().getArticleCount()) break;
+                    if (index >= slovoEd.getMetadata().getVersion()) break;
                     dictChars = slovoEd.readChars(index, 0);
                     valid = slovoEd.compareChars(dictChars, query);
                     if (valid != 0) break;
@@ -93,39 +93,40 @@ public final class ArticleLookup extends LoopThread {
             } catch (AppException ex) {
                 ((Throwable)ex).printStackTrace();
             } catch (Exception ex) {
-                Settings.setLoadingIndex(0);
-                Settings.setLoadingTitle("");
-                Settings.saveLoadingState();
+                AppStateStore.setLoadingIndex(0);
+                AppStateStore.setLoadingTitle("");
+                AppStateStore.saveLoadingState();
                 final String errorMessage = Localization
                         .getString("shdd.error.cant_init_downloaded_prc");
-                Settings.setCurrentTitle(errorMessage);
-                Settings.setSearchText(Localization.getString("shdd.error"));
-                app.postCommand(16);
+                AppStateStore.setCurrentTitle(errorMessage);
+                AppStateStore.setSearchText(Localization.getString("shdd.error"));
+                app.executeCommandById(16);
                 return;
             }
         } else {
             try {
-                final int it = Settings.getListIndex();
-                slovoEd.selectArticle(it);
+                final int it = AppStateStore.getListIndex();
+                slovoEd.readEntries(it);
                 entry.markDirty(true);
-                entry.setText(slovoEd.readArticle(it));
+                entry.setText(slovoEd.readLine(it));
             } catch (AppException ex) {
                 ((Throwable)ex).printStackTrace();
             }
         }
         if (isStopped()) return;
-        if (Settings.getSortOrder() != 2 
+        if (AppStateStore.getSortOrder() != 2 
                 && text != null)
-            RecentLookups.add(text, Settings.getPendingPair());
-        app.postEvent(23);
+            RecentLookups.add(text, AppStateStore.getPendingPair());
+        AppStateStore.settings.add(entry);
+        app.executeCurrentCommand(23);
     }
 
     /**
      * @param controller
-     *            AppController
+     *            MainMenu
      */
 
-    public static void setApp(AppController controller) {
+    public static void setApp(MainMenu controller) {
         app = controller;
     }
 }

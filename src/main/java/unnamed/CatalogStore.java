@@ -14,6 +14,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import lib.xml.parser.XmlParseException;
+import lib.xml.parser.XmlParser;
 
 // Parser event types: 1 end of document, 2 start tag, 3 end tag, 4 text.
 public final class CatalogStore {
@@ -96,7 +97,7 @@ public final class CatalogStore {
                 rms.addRecord(bytes, 0, bytes.length);
             }
             rms.closeRecordStore();
-            AppStateStore.setRetryLimit(l.products.size());
+            AppStateStore.setRetryLimit(l.dictionaries.size());
             AppStateStore.saveState();
         } catch(Exception e) {
             e.printStackTrace();
@@ -105,10 +106,10 @@ public final class CatalogStore {
     }
 
     public static void parseCatalog(InputStream in, Lexicon c) {
-        if (c.products==null) {
-            c.products = new Vector<DictionaryInfo>(10, 20);
+        if (c.dictionaries==null) {
+            c.dictionaries = new Vector<DictionaryInfo>(10, 20);
         } else {
-            c.products.removeAllElements();
+            c.dictionaries.removeAllElements();
         }
         String elementName;
         int eventCode;
@@ -182,11 +183,11 @@ public final class CatalogStore {
                     }
                 } else if (readIt) {
                     if (elementName.equals("description")) {
-                        c.shellDescription = readText(p);
+                        c.title = readText(p);
                     } else if (elementName.equals("changes")) {
-                        c.changes = readText(p);
+                        c.author = readText(p);
                     } else if (elementName.equals("conditions")) {
-                        c.conditions = readText(p);
+                        c.copyright = readText(p);
                     }
                 }
             } else if ((eventCode==3)&&
@@ -200,8 +201,8 @@ public final class CatalogStore {
 
     private static void parseProducts(XmlParser p, Lexicon c)
             throws XmlParseException, IOException {
-        c.id = Integer.parseInt(p.getAttribute(null, "id"));
-        c.version = Integer.parseInt(p.getAttribute(null, "version"));
+        c.formatVersion = Integer.parseInt(p.getAttribute(null, "id"));
+        c.buildNumber = Integer.parseInt(p.getAttribute(null, "version"));
         int eventCode = p.getEventType();
         String tagName;
         boolean localized = false;
@@ -270,7 +271,7 @@ public final class CatalogStore {
                         } else if ((eventType2==3)&&
                                 tag2Name.equals("product")) {
                             if (!invalid) {
-                                c.products.addElement(g);
+                                c.dictionaries.addElement(g);
                             }
                             break;
                         }
@@ -283,13 +284,13 @@ public final class CatalogStore {
                 } else if (!localized&&tagName.equals("description")) {
                     String curLocale = p.getAttribute(null, "lang");
                     if (locale.equals(curLocale)) {
-                        c.description = readText(p);
-                        c.descriptionLang = curLocale;
+                        c.notes = readText(p);
+                        c.url = curLocale;
                         localized = true;
                     } else if (curLocale.equals("English")||
-                            c.descriptionLang==null||!c.descriptionLang.equals("English")) {
-                        c.description = readText(p);
-                        c.descriptionLang = curLocale;
+                            c.url==null||!c.url.equals("English")) {
+                        c.notes = readText(p);
+                        c.url = curLocale;
                     }
                 }
             } else if ((eventCode==3)&&

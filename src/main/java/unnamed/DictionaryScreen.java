@@ -8,7 +8,7 @@ import app.ui.SoftKeyMenu;
 import app.ui.StreamUtil;
 import app.ui.TextInputField;
 import app.ui.Widget;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -73,7 +73,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
    }
 
    public final boolean handleKeyRelease(int keyCode, int action) {
-      return this.handleKeyPress(keyCode, action);
+      return true;
    }
 
    public final boolean handleKeyRepeat(int keyCode, int action) {
@@ -90,10 +90,10 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
       this.app = app;
       this.softKeys = new SoftKeyMenu(this, 36);
       this.softKeys.setListener(app);
-      this.softKeys.setStyle((byte)-2);
-      ScreenStyles.styleSoftKeys(this.softKeys);
+      this.softKeys.setAlignment((byte)-2);
+      ScreenStyles.styleTitleBar(this.softKeys);
       this.titleLabel = new Label(this, 0, 0, this.getWidth(), 10, Localization.getString("shdd.dictionaries"));
-      ScreenStyles.styleTitle(this.titleLabel);
+      ScreenStyles.styleHighlight(this.titleLabel);
       this.suggestions = new SuggestionList();
       this.formPanel = new Panel(this);
       this.listPanel = new Panel(this);
@@ -102,23 +102,23 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
       byte x = 0;
       int listHeight = this.getHeight() - this.softKeys.getBarHeight() - this.titleLabel.getHeight() * 3;
       this.resultList = new PagedListView(this.listPanel, x, this.titleLabel.getHeight() * 3, this.getWidth(), listHeight, this, 0, 0);
-      this.resultList.setFocusable(false);
-      this.resultList.setSelectionListener((SelectionListener)this);
+      this.resultList.disableWrap(false);
+      this.resultList.setListener((SelectionListener)this);
       ScreenStyles.styleList(this.resultList);
       this.activePicker = 0;
 
       for(int i = 0; i < this.pickers.length; ++i) {
          this.inputs[i] = new TextInputField(this.formPanel, 10, 10 + i * 80, this.getWidth() - 20, 10, "");
          this.pickers[i] = new OptionPicker(this.formPanel, 10, 40 + i * 80, this.getWidth() - 20, 10, 2);
-         ScreenStyles.styleInput(this.inputs[i]);
-         ScreenStyles.stylePicker(this.pickers[i], i == this.activePicker, true);
+         ScreenStyles.styleButton(this.inputs[i]);
+         ScreenStyles.styleField(this.pickers[i], i == this.activePicker, true);
       }
 
       this.inputs[0].setText(Localization.getString("shdd.directions.from"));
       this.inputs[1].setText(Localization.getString("shdd.directions.to"));
    }
 
-   public final void onCommand(Command2 command) {
+   public final void onCommand(Command command) {
       final MenuItem item = (MenuItem) command;
       MenuItem.attach(item, this.softKeys);
    }
@@ -136,14 +136,14 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
       MenuItem.attach(item15, this.softKeys);
       MenuItem.attach(item21, this.softKeys);
       this.suggestions.clearItems();
-      this.suggestions.addItem(Localization.getString("IDS_SELECT_PRODUCT_FOR_DOWNLOAD"), (byte)0, false, false, 0, true, false, false, false, (Object)null, true);
-      this.app.screen.setWrapper((TextWrapper)null);
+      this.suggestions.addItem(Localization.getString("IDS_SELECT_PRODUCT_FOR_DOWNLOAD"), (byte)0, false, false, 0, true, false, false, false, (String)null, true);
+      this.app.screen.setTextWrapper((TextWrapper)null);
       this.app.screen.setContent((Widget)this.formPanel);
-      this.app.screen.setBounds(0, this.titleLabel.getHeight(), this.getWidth(), this.titleLabel.getHeight() << 1);
+      this.app.screen.setBounds2(0, this.titleLabel.getHeight(), this.getWidth(), this.titleLabel.getHeight() << 1);
       this.app.screen.setLinkListener((LinkListener)null);
       this.app.screen.setHeader(this.suggestions);
       int contentHeight = this.app.screen.getContentHeight();
-      this.app.screen.setBounds(0, this.titleLabel.getHeight(), this.getWidth(), contentHeight);
+      this.app.screen.setBounds2(0, this.titleLabel.getHeight(), this.getWidth(), contentHeight);
       int margin = SlovoEd.pageSize / 30;
       int inputHeight = this.inputs[0].getHeight();
       int pickerHeight = this.pickers[0].getHeight();
@@ -151,8 +151,8 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
       int rowHeight = (int)((double)inputHeight * 1.2D) + pickerHeight;
 
       for(int i = 0; i < this.inputs.length; ++i) {
-         this.inputs[i].setBounds(margin, top + i * rowHeight, this.width - margin * 2, inputHeight);
-         this.pickers[i].setBounds(margin, top + inputHeight + 2 + i * rowHeight, this.width - margin * 2, pickerHeight);
+         this.inputs[i].setBounds2(margin, top + i * rowHeight, this.width - margin * 2, inputHeight);
+         this.pickers[i].setBounds2(margin, top + inputHeight + 2 + i * rowHeight, this.width - margin * 2, pickerHeight);
       }
 
       this.activePicker = 0;
@@ -163,9 +163,9 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
       try {
          this.dictionaryList = CatalogStore.loadCatalog().dictionaries;
       } catch (OutOfMemoryError oom) {
-         StoreAccess.setSearchText(Localization.getString("shdd.error"));
-         StoreAccess.setCurrentTitle(Localization.getString("shdd.out_of_memory"));
-         this.app.runCommand(16);
+         AppStateStore.setSearchText(Localization.getString("shdd.error"));
+         AppStateStore.setCurrentTitle(Localization.getString("shdd.out_of_memory"));
+         this.app.executeCommandById(16);
          return;
       }
 
@@ -177,22 +177,22 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
             if((info = (DictionaryInfo)this.dictionaryList.elementAt(i)).version != AppConfig.version) {
                if(info.firstPos != null) {
                   Hashtable targets;
-                  if((targets = (Hashtable)this.languageMap.get(info.firstPos.getSource())) == null) {
+                  if((targets = (Hashtable)this.languageMap.get(info.firstPos.getFrom())) == null) {
                      targets = new Hashtable();
-                     this.languageMap.put(info.firstPos.getSource(), targets);
+                     this.languageMap.put(info.firstPos.getFrom(), targets);
                   }
 
-                  targets.put(info.firstPos.getTarget(), this);
+                  targets.put(info.firstPos.getTo(), this);
                }
 
                if(info.secondPos != null) {
                   Hashtable targets;
-                  if((targets = (Hashtable)this.languageMap.get(info.secondPos.getSource())) == null) {
+                  if((targets = (Hashtable)this.languageMap.get(info.secondPos.getFrom())) == null) {
                      targets = new Hashtable();
-                     this.languageMap.put(info.secondPos.getSource(), targets);
+                     this.languageMap.put(info.secondPos.getFrom(), targets);
                   }
 
-                  targets.put(info.secondPos.getTarget(), this);
+                  targets.put(info.secondPos.getTo(), this);
                }
             }
          }
@@ -203,7 +203,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
 
          while(keys.hasMoreElements()) {
             Language language = (Language)keys.nextElement();
-            this.pickerItems[0].insertElementAt(language.getName(), 0);
+            this.pickerItems[0].insertElementAt(language.getLocalizedName(), 0);
             this.pickerEntries[0].insertElementAt(language, 0);
          }
 
@@ -214,12 +214,12 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
          this.setVisible(true);
          this.invalidate();
       } else {
-         this.app.runCommand(15);
+         this.app.executeCommandById(15);
       }
    }
 
    private void loadTargets() {
-      Language source = (Language)this.pickerEntries[0].elementAt(this.pickers[0].getSelectedOption());
+      Language source = (Language)this.pickerEntries[0].elementAt(this.pickers[0].getSelectedIndex());
       Hashtable targets;
       if((targets = (Hashtable)this.languageMap.get(source)) == null) {
          return;
@@ -230,7 +230,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
 
          while(keys.hasMoreElements()) {
             Language language = (Language)keys.nextElement();
-            this.pickerItems[1].insertElementAt(language.getName(), 0);
+            this.pickerItems[1].insertElementAt(language.getLocalizedName(), 0);
             this.pickerEntries[1].insertElementAt(language, 0);
          }
 
@@ -238,7 +238,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
       }
    }
 
-   public final boolean canExecute(Command2 command) {
+   public final boolean canExecute(Command command) {
       final int id;
       if((id = command.getId()) != 16 && id != 15) {
          if(this.mode == 1 && id == 41) {
@@ -259,16 +259,16 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
          } else if(this.mode == 0) {
             this.mode = 1;
             this.suggestions.clearItems();
-            this.suggestions.addItem(Localization.getString("IDS_DOWNLOADABLE_DICTIONARIES"), (byte)0, false, false, 0, true, false, false, false, (Object)null, true);
-            this.app.screen.setWrapper((TextWrapper)null);
+            this.suggestions.addItem(Localization.getString("IDS_DOWNLOADABLE_DICTIONARIES"), (byte)0, false, false, 0, true, false, false, false, (String)null, true);
+            this.app.screen.setTextWrapper((TextWrapper)null);
             this.app.screen.setContent((Widget)this.listPanel);
-            this.app.screen.setBounds(0, this.titleLabel.getHeight(), this.getWidth(), this.titleLabel.getHeight() << 1);
+            this.app.screen.setBounds2(0, this.titleLabel.getHeight(), this.getWidth(), this.titleLabel.getHeight() << 1);
             this.app.screen.setLinkListener((LinkListener)null);
             this.app.screen.setHeader(this.suggestions);
             int contentHeight = this.app.screen.getContentHeight();
-            this.app.screen.setBounds(0, this.titleLabel.getHeight(), this.getWidth(), contentHeight);
+            this.app.screen.setBounds2(0, this.titleLabel.getHeight(), this.getWidth(), contentHeight);
             int listHeight = this.getHeight() - this.softKeys.getBarHeight() - (this.app.screen.getY() + this.app.screen.getHeight());
-            this.resultList.setBounds(0, this.app.screen.getY() + this.app.screen.getHeight(), this.getWidth(), listHeight);
+            this.resultList.setBounds2(0, this.app.screen.getY() + this.app.screen.getHeight(), this.getWidth(), listHeight);
             MenuItem item41 = (MenuItem)this.app.getCommand(41);
             MenuItem item15 = (MenuItem)this.app.getCommand(15);
             MenuItem item21 = (MenuItem)this.app.getCommand(21);
@@ -277,21 +277,21 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
             MenuItem.detach(item21, this.softKeys);
             MenuItem.attach(item41, this.softKeys);
             MenuItem.attach(item15, this.softKeys);
-            Language source = (Language)this.pickerEntries[0].elementAt(this.pickers[0].getSelectedOption());
-            Language target = (Language)this.pickerEntries[1].elementAt(this.pickers[1].getSelectedOption());
+            Language source = (Language)this.pickerEntries[0].elementAt(this.pickers[0].getSelectedIndex());
+            Language target = (Language)this.pickerEntries[1].elementAt(this.pickers[1].getSelectedIndex());
             ArticleKey key = new ArticleKey(source, target);
             this.filteredDicts.removeAllElements();
 
             for(int i = this.dictionaryList.size() - 1; i >= 0; --i) {
                DictionaryInfo info;
                if((info = (DictionaryInfo)this.dictionaryList.elementAt(i)).version != AppConfig.version) {
-                  if(info.firstPos.covers(key)) {
+                  if(info.firstPos.equals(key)) {
                      this.filteredDicts.addElement(info);
-                  } else if(info.firstPos.getSource().isSameAs(key.getSource()) && info.firstPos.getTarget().isSameAs(key.getSource())) {
+                  } else if(info.firstPos.getFrom().sameAs(key.getFrom()) && info.firstPos.getTo().sameAs(key.getFrom())) {
                      this.filteredDicts.addElement(info);
-                  } else if(info.firstPos.getSource().isSameAs(key.getTarget()) && info.firstPos.getTarget().isSameAs(key.getTarget())) {
+                  } else if(info.firstPos.getFrom().sameAs(key.getTo()) && info.firstPos.getTo().sameAs(key.getTo())) {
                      this.filteredDicts.addElement(info);
-                  } else if(info.secondPos != null && info.secondPos.covers(key)) {
+                  } else if(info.secondPos != null && info.secondPos.equals(key)) {
                      this.filteredDicts.addElement(info);
                   }
                }
@@ -329,12 +329,12 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
    }
 
    public final void onReset() {
-      this.app.perform(this.app.getCommand(41));
+      this.app.executeCommand(this.app.getCommand(41));
    }
 
    private void refreshPickers() {
       for(int i = 0; i < this.pickers.length; ++i) {
-         ScreenStyles.stylePicker(this.pickers[i], i == this.activePicker, false);
+         ScreenStyles.styleField(this.pickers[i], i == this.activePicker, false);
       }
 
    }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 
 public final class ExitListener implements UiNode {
@@ -11,14 +11,14 @@ public final class ExitListener implements UiNode {
         this.editor = slovoEd;
     }
 
-    public final void onCommand(Command2 command) {
+    public final void onCommand(Command command) {
     }
 
     public final void onEnter() {
         this.editor.destroyApp(false);
     }
 
-    public final boolean canExecute(Command2 command) {
+    public final boolean canExecute(Command command) {
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import app.ui.Label;
 import app.ui.Panel;
@@ -15,7 +15,7 @@ import app.ui.TextLookup;
 public final class HistoryScreen extends Panel implements TextLookup,
         SelectionListener, UiNode {
 
-    private AppController app;
+    private MainMenu app;
 
     private SoftKeyMenu titleBar;
 
@@ -33,8 +33,8 @@ public final class HistoryScreen extends Panel implements TextLookup,
         return historyList.handleKeyRepeat(key, action);
     }
 
-    public HistoryScreen(AppController controller) {
-        super(AppController.getScreen());
+    public HistoryScreen(MainMenu controller) {
+        super(MainMenu.getScreen());
         setVisible(false);
         app = controller;
         titleBar = new SoftKeyMenu(this, 36);
@@ -54,7 +54,7 @@ public final class HistoryScreen extends Panel implements TextLookup,
 
     // UiNode methods
 
-    public void onCommand(Command2 cmd) {
+    public void onCommand(Command cmd) {
         MenuItem.attach((MenuItem) cmd, titleBar);
     }
 
@@ -66,17 +66,17 @@ public final class HistoryScreen extends Panel implements TextLookup,
         invalidate();
     }
 
-    public boolean canExecute(Command2 cmd) {
+    public boolean canExecute(Command cmd) {
         int id = cmd.getId();
         if (id == 3) {
             if (RecentLookups.size() < 1) return false;
             int index = historyList.getSelectedIndex();
             String query = RecentLookups.getQuery(index);
             ArticleKey pair = RecentLookups.getDictionary(index);
-            Settings.setLastQuery(query);
-            Settings.setSortOrder(0);
-            Settings.setPendingPair(pair);
-            AppController.getScreen().refresh();
+            AppStateStore.setLastQuery(query);
+            AppStateStore.setSortOrder(0);
+            AppStateStore.setPendingPair(pair);
+            MainMenu.getScreen().captureFrame();
         }
         setVisible(false);
         return true;
@@ -85,13 +85,13 @@ public final class HistoryScreen extends Panel implements TextLookup,
     public String lookup(int index) {
         String query = RecentLookups.getQuery(index);
         ArticleKey dict = RecentLookups.getDictionary(index);
-        return query + " (" + dict.getShortName() + ")";
+        return query + " (" + dict.getDisplayName() + ")";
     }
 
     public void onSelect(int index) {
     }
 
     public void onReset() {
-        app.runCommand(app.getCommand(3));
+        app.executeCommand(app.getCommand(3));
     }
 }

@@ -8,7 +8,7 @@ import app.ui.Label;
 import app.ui.Panel;
 import app.ui.SelectionListener;
 import app.ui.SoftKeyMenu;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 
 public final class InfoScreen
@@ -28,7 +28,7 @@ public final class InfoScreen
 	public final boolean handleKeyPress(int keyCode, int key) {
 		if (this.currentView == this.aboutView) {
 			if (key == 8) {
-				this.midlet.setState(16);
+				this.midlet.executeCommandById(16);
 				return true;
 			}
 			if (key == 6) {
@@ -97,21 +97,21 @@ public final class InfoScreen
 		this.pageList.setFocusColor(11908533);
 	}
 
-	public final void onCommand(final Command2 command2) {
+	public final void onCommand(final Command command2) {
 		MenuItem.attach((MenuItem) command2, this.commandBar);
 	}
 
 	public final void onEnter() {
 		Decoder decoder = this.midlet.getSlovoEd().getDecoder();
-		int first = decoder.getHeader().getFirstId();
-		int second = decoder.getHeader().getSecondId();
+		int first = decoder.getMetadata().getFlags();
+		int second = decoder.getMetadata().getCount();
 		ArticleKey key = new ArticleKey(first, second);
 		// switch to the reverse decoder when the stored pair does not match
 		if (!AppStateStore.getPendingPair().equals(key)) {
-			decoder = (Decoder) decoder.getReverse();
+			decoder = (Decoder) decoder.getParent();
 		}
-		this.titleView.setText(decoder.getHeader().getName(
-				Localization.getCurrentLocale().getLanguageId(), 2));
+		this.titleView.setText(decoder.getMetadata().getString(
+				Localization.getCurrentLocale().getPackedCode(), 2));
 		this.titleView.setBounds2(this.titleView.getX(), this.titleView.getY(),
 				this.titleView.getWidth(), this.titleView.getTextHeight());
 		final int n3 = this.getHeight() - this.commandBar.getBarHeight()
@@ -128,18 +128,18 @@ public final class InfoScreen
 		this.invalidate();
 	}
 
-	public final boolean canExecute(final Command2 command2) {
+	public final boolean canExecute(final Command command2) {
 		this.setVisible(false);
 		switch (command2.getId()) {
 			case 21: {
 				if (this.currentView == this.aboutView) {
-					this.midlet.setState(16);
+					this.midlet.executeCommandById(16);
 					return false;
 				}
 				AppStateStore.setListIndex(this.pageList.getSelectedIndex());
 				AppStateStore.setSortOrder(2);
-				MainMenu.getScreen().reset();
-				this.midlet.setState(17);
+				MainMenu.getScreen().captureFrame();
+				this.midlet.executeCommandById(17);
 				return false;
 			}
 			default: {
@@ -150,16 +150,16 @@ public final class InfoScreen
 
 	public final String lookup(int n) {
 		Decoder decoder = this.midlet.getSlovoEd().getDecoder();
-		int first = decoder.getHeader().getFirstId();
-		int second = decoder.getHeader().getSecondId();
+		int first = decoder.getMetadata().getFlags();
+		int second = decoder.getMetadata().getCount();
 		ArticleKey key = new ArticleKey(first, second);
 		if (!AppStateStore.getPendingPair().equals(key)) {
-			decoder = (Decoder) decoder.getReverse();
+			decoder = (Decoder) decoder.getParent();
 		}
 		String result = "";
 		try {
 			// one cache slot per decoder id; a zero id marks a free slot
-			int id = decoder.getHeader().getId();
+			int id = decoder.getMetadata().getSize();
 			String[] cache = null;
 			for (int slot = 0; slot < this.pageIds.length; slot++) {
 				if (this.pageIds[slot] == 0) {
@@ -210,11 +210,11 @@ public final class InfoScreen
 	}
 
 	public final void onReset() {
-		this.midlet.setState(this.midlet.resolveState(CMD_GO_HELP));
+		this.midlet.executeCommandById(CMD_GO_HELP);
 	}
 
 	public final void run() {
-		this.midlet.setState(15);
+		this.midlet.executeCommandById(15);
 	}
 
 	private void applyFocus() {
@@ -222,9 +222,9 @@ public final class InfoScreen
 			this.aboutView.setFillColor(38368);
 			this.aboutView.setTextColor(16777215);
 			this.aboutView.setBorderColor(-1);
-			this.pageList.setInactive(true);
+			this.pageList.setSelectionLocked(true);
 		} else {
-			this.pageList.setInactive(false);
+			this.pageList.setSelectionLocked(false);
 			this.aboutView.setFillColor(16777215);
 			this.aboutView.setTextColor(0);
 			this.aboutView.setBorderColor(11908533);

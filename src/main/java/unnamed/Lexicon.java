@@ -29,23 +29,23 @@ public final class Lexicon {
 
         for(int i = 0; i < this.dictionaries.size(); ++i) {
             DictionaryInfo info = (DictionaryInfo) this.dictionaries.elementAt(i);
-            out.writeInt(info.id);
             out.writeInt(info.version);
-            out.writeByte(info.properties.size());
-            Enumeration keys = info.properties.keys();
+            out.writeInt(info.revision);
+            out.writeByte(info.translations.size());
+            Enumeration keys = info.translations.keys();
             while(keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
                 out.writeUTF(key);
-                out.writeUTF((String) info.properties.get(key));
+                out.writeUTF((String) info.translations.get(key));
             }
-            StreamUtil.writeNullableUtf(out, info.name);
-            StreamUtil.writeNullableUtf(out, info.path);
-            out.writeInt(info.size);
-            info.direction.write(out);
+            StreamUtil.writeNullableUtf(out, info.displayName);
+            StreamUtil.writeNullableUtf(out, info.shortName);
+            out.writeInt(info.flags);
+            info.firstPos.write(out);
             // The reverse direction is optional and preceded by a presence flag.
-            if(info.reverseDirection != null) {
+            if(info.secondPos != null) {
                 out.writeBoolean(true);
-                info.reverseDirection.write(out);
+                info.secondPos.write(out);
             } else {
                 out.writeBoolean(false);
             }

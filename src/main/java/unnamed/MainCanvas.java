@@ -26,18 +26,18 @@ final class MainCanvas extends Canvas {
          if (SlovoEd.pageSize > 300) {
             SlovoEd.largeFont = 24;
             SlovoEd.mediumFont = 26;
-            SlovoEd.smallFont1 = 28;
+            SlovoEd.smallFont = 28;
             SlovoEd.margin = 17;
          } else if (SlovoEd.pageSize > 220) {
             SlovoEd.largeFont = 17;
             SlovoEd.mediumFont = 20;
-            SlovoEd.smallFont1 = 22;
+            SlovoEd.smallFont = 22;
             SlovoEd.margin = 14;
          } else if (SlovoEd.pageSize > 150) {
             logoPath = "/logo-176x220.png";
             SlovoEd.largeFont = 12;
             SlovoEd.mediumFont = 14;
-            SlovoEd.smallFont1 = 16;
+            SlovoEd.smallFont = 16;
             SlovoEd.margin = 14;
          } else if (SlovoEd.pageSize > 110) {
             logoPath = "/logo-128x160.png";
@@ -45,13 +45,13 @@ final class MainCanvas extends Canvas {
             SlovoEd.margin = 11;
             SlovoEd.largeFont = 9;
             SlovoEd.mediumFont = 10;
-            SlovoEd.smallFont1 = 11;
+            SlovoEd.smallFont = 11;
          } else {
             logoPath = "/logo.png";
             SlovoEd.defaultLanguage = "/logo.png";
             SlovoEd.largeFont = 9;
             SlovoEd.mediumFont = 10;
-            SlovoEd.smallFont1 = 11;
+            SlovoEd.smallFont = 11;
          }
 
          try {
@@ -72,7 +72,7 @@ final class MainCanvas extends Canvas {
       }
 
       synchronized(this) {
-         SlovoEd.setSplashShown(this.owner, true);
+         SlovoEd.markReady(this.owner, true);
          this.notify();
       }
    }

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Image;
 import app.ui.Cell;
 import app.ui.FontManager;
 import app.ui.FrameAnimator;
-import app.ui.ScreenManager;
 import app.ui.SoftKeyStore;
 import app.ui.controller.RibEntry;
 import app.ui.controller.UiController;
@@ -22,7 +21,7 @@ public final class MainMenu extends UiController {
     TextViewer screen;
     protected SlovoEd editor;
     private Hashtable items = new Hashtable();
-    protected static ScreenManager screenManager;
+    protected static app.ui.MainScreen screenManager;
     private FrameAnimator animation;
     private AboutScreen2 pool;
     private static TimedTask tabA;
@@ -37,7 +36,7 @@ public final class MainMenu extends UiController {
     public MainMenu(SlovoEd slovoEd) {
         this.display = Display.getDisplay(slovoEd);
         this.editor = slovoEd;
-        screenManager = new ScreenManager(
+        screenManager = new app.ui.MainScreen(
                 Display.getDisplay(slovoEd), true, false, this);
         Vector images = new Vector();
         try {
@@ -49,13 +48,12 @@ public final class MainMenu extends UiController {
             ex.printStackTrace();
         }
 
-        FrameAnimator frames = new FrameAnimator(screenManager, 0, 0, images, true);
+        FrameAnimator frames = new FrameAnimator(screenManager, 0, 0, images, false);
         frames.setDelay(200L);
         frames.pause();
-        frames.setLooping(false);
         frames.setAlignment((byte) -120);
         this.animation = frames;
-        Session.setApp(this);
+        ArticleLookup.setApp(this);
         this.reset();
         SoftKeyStore.setListener(this);
         this.screen = new TextViewer(this, null, 0, 0, 0, 0, null, null);
@@ -82,7 +80,7 @@ public final class MainMenu extends UiController {
         int order = 49;
         MenuItem directions = null;
 
-        if (this.editor.isRegistered() || AppConfig.downloadUrl.length() > 0) {
+        if (AppStateStore.isTutorialShown() || AppConfig.downloadUrl.length() > 0) {
             String directionsLabel = Localization.getString("shdd.directions");
             order++;
             directions = this.createItem(12, directionsLabel, 1, 49, 49);
@@ -566,20 +564,20 @@ public final class MainMenu extends UiController {
             RibEntry entry;
             MenuItem item;
             if ((item = (MenuItem) (entry = (RibEntry) ribEntries.nextElement()).command).item != null) {
-                entry.node.onCommand(entry.command);
+                entry.source.onCommand(entry.command);
             }
         }
 
     }
 
-    public static ScreenManager getScreen() {
+    public static app.ui.MainScreen getScreen() {
         return screenManager;
     }
 
     public final synchronized void navigateToInitialNode() {
         screenManager.show();
 
-        this.navigateTo(this.initialNode);
+        this.setCurrentNode(this.initialNode);
     }
 
     public final void reset() {
@@ -614,9 +612,9 @@ public final class MainMenu extends UiController {
             }
         }
 
-        MenuItem.getSoftKeyCell(0).keyCode = MenuItem.getSoftKeyCode(0);
+        MenuItem.getMenu(0).keyCode = MenuItem.getIconIndex(0);
 
-        MenuItem.getSoftKeyCell(1).keyCode = MenuItem.getSoftKeyCode(1);
+        MenuItem.getMenu(1).keyCode = MenuItem.getIconIndex(1);
     }
 
     public final Display getDisplay() {

@@ -24,7 +24,6 @@ import app.ui.SoftKeyMenu;
 import app.ui.SoftKeyStore;
 import app.ui.TextInputField;
 import app.ui.TextLookup;
-import app.ui.controller.Command2;
 import app.ui.controller.UiNode;
 
 public final class MainScreen extends Panel implements TextLookup, SelectionListener, InputTarget, UiNode, Runnable, CommandListener {
@@ -103,7 +102,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         this.inputDirty = false;
         this.setVisible(false);
         this.app = app;
-        this.dictionary = app.getSlovoEd().getDictionary();
+        this.dictionary = app.getSlovoEd().getDecoder();
         logoImage = new ImageWidget(this);
         
         try {
@@ -174,48 +173,48 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         
         // Style the results list
         ChoiceField choice = resultsList;
-        choice.setAutoSize(true);
-        choice.setScale(1.4);
+        choice.enableAspectFit(true);
+        choice.setAspectRatio(1.4);
         choice.setFont(FontManager.findBestFont(SlovoEd.mediumFont, false, false, false));
-        choice.setMarginX(SlovoEd.pageSize / 20);
+        choice.resetMarginX(SlovoEd.pageSize / 20);
         choice.setGapX(SlovoEd.pageSize / 60);
-        choice.setMarginY(SlovoEd.pageSize / 120);
+        choice.resetMarginY(SlovoEd.pageSize / 120);
         choice.setGapY(SlovoEd.pageSize / 120);
-        choice.setBorderWidth(1);
+        choice.setCursorPadding(1);
         choice.setCornerRadius(1);
         choice.setPadX(SlovoEd.pageSize / 60);
         choice.setPadY(SlovoEd.pageSize / 60);
-        choice.setFocusColor(0x0095E0);         // Blue focus
-        choice.setFocusBorderColor(0x0095E0);   // Blue focus border
-        choice.setFocusTextColor(0x0095E0);     // Blue focus text
+        choice.setBackgroundColor(0x0095E0);         // Blue focus
+        choice.setCellFillColor(0x0095E0);   // Blue focus border
+        choice.setCellStrokeColor(0x0095E0);     // Blue focus text
         choice.setBorderColor(0xB5B5B5);        // Grey border
-        choice.setFillColor(0xffffff);          // White fill
+        choice.setCursorStrokeColor(0xffffff);          // White fill
         choice.setTextColor(0x0);               // Black text
         choice.setSelectedTextColor(0xffffff);  // White selected text
         choice.setCursorColor(0xffffff);        // White cursor
         
         resultsList.setBounds2(resultsList.getX(), getHeight() - softKeys.getBarHeight() - resultsList.getBaseHeight(),
-            resultsList.measureKeyLabels(), resultsList.getBaseHeight());
+            resultsList.getBaseWidth(), resultsList.getBaseHeight());
         pageView = new ScrollList(this, 0, 0, 10, 10, this, 0, 0);
         pageView.setListener(this);
         ScreenStyles.styleList(pageView);
     }
 
-    public final void attach(Command2 command) {
+    public final void onCommand(app.ui.controller.Command command) {
         MenuItem.attach((MenuItem) command, softKeys);
     }
     
     public final void onEnter() {
         if (!AppStateStore.isDirty()) {
-            int sourceId = this.dictionary.getMetadata().getSourceId();
-            int targetId = this.dictionary.getMetadata().getTargetId();
-            AppStateStore.setLanguagePair(new LangPair(sourceId, targetId));
+            int sourceId = this.dictionary.getMetadata().getFlags();
+            int targetId = this.dictionary.getMetadata().getCount();
+            AppStateStore.setLanguagePair(new ArticleKey(sourceId, targetId));
             AppStateStore.markDirty(true);
         }
         
-        int sourceId = this.dictionary.getMetadata().getSourceId();
-        int targetId = this.dictionary.getMetadata().getTargetId();
-        LangPair currentPair = new LangPair(sourceId, targetId);
+        int sourceId = this.dictionary.getMetadata().getFlags();
+        int targetId = this.dictionary.getMetadata().getCount();
+        ArticleKey currentPair = new ArticleKey(sourceId, targetId);
         if (!AppStateStore.getLanguagePair().equals(currentPair)) {
             if (this.dictionary.getParent() != null) {
                 this.dictionary = (Decoder) this.dictionary.getParent();
@@ -224,7 +223,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
             }
         }
         
-        pageView.setItemCount(0, this.dictionary.getMetadata().getEntryCount() - 1);
+        pageView.setItemCount(0, this.dictionary.getMetadata().getVersion() - 1);
         this.app.getCommand(12);
         MenuItem x;
         if ((x = (MenuItem) app.getCommand(47)) != null) {
@@ -237,7 +236,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         }
         
         MenuItem sorting = (MenuItem) app.getCommand(38);
-        (x = (MenuItem) app.getCommand(3)).item.iconIndex = 49;
+        (x = (MenuItem) app.getCommand(3)).item.shortcutKey = 49;
         MenuItem bookmarks = (MenuItem) app.getCommand(1);
         MenuItem.detach(sorting, softKeys);
         MenuItem.detach(bookmarks, softKeys);
@@ -257,7 +256,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         searchBox.setMarked(false);
         searchBox.setMaxLength(maxInputLength);
         this.updateWordList();
-        titleLabel.setText(AppStateStore.getLanguagePair().getTitle());
+        titleLabel.setText(AppStateStore.getLanguagePair().getDisplayName());
         int titleWidth = (int) ((double) titleLabel.getPainter().getFont().stringWidth(titleLabel.getText()) * 1.1D);
         titleLabel.setBounds2(this.width - titleWidth, 0, titleWidth, titleLabel.getHeight());
         logoImage.setPosition((this.getWidth() - logoImage.getWidth()) / 2, 0);
@@ -265,7 +264,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
             this.logoImage.setPosition(this.titleLabel.getX() - this.logoImage.getWidth(), this.logoImage.getY());
         }
         
-        this.resultsList.setPadY(AppStateStore.getLanguagePair().getLanguage().getIndex());
+        this.resultsList.setKeyLabels(AppStateStore.getLanguagePair().getFrom().getKeyLayout());
         boolean hasMenu = AppStateStore.isVibrateEnabled();
         MainScreen screen = this;
         screen.resultsList.setFocused(!hasMenu);
@@ -275,13 +274,13 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         }
         
         screen.pageView.setBounds2(0, screen.searchBox.getY() + screen.searchBox.getHeight() + 1, screen.getWidth(), listHeight);
-        AppStateStore.settings.save();
+        AppStateStore.settings.clear();
         this.bubbleSelf();
         this.setVisible(true);
         this.invalidate();
     }
 
-    public final boolean canExecute(Command2 command) {
+    public final boolean canExecute(app.ui.controller.Command command) {
         int commandId = command.getId();
         searchBox.setMarked(false);
         searchBox.onEnabledChanged(false);
@@ -291,7 +290,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
             AppStateStore.setListIndex(this.pageView.getSelectedIndex());
             AppStateStore.setSortOrder(1);
             AppStateStore.setPendingPair(AppStateStore.getLanguagePair());
-            MainMenu.getScreen().refresh();
+            MainMenu.getScreen().captureFrame();
         } else if (commandId == 38) {
             AppStateStore.setPendingPair(AppStateStore.getLanguagePair());
         }
@@ -318,7 +317,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
                         exactMatch = true;
                     } else {
                         ++entryIndex;
-                        if (entryIndex < this.dictionary.getMetadata().getEntryCount()) {
+                        if (entryIndex < this.dictionary.getMetadata().getVersion()) {
                             matchedChars = this.dictionary.readChars(entryIndex, 0);
                             if (this.dictionary.compareChars(matchedChars, wordChars) == 0) {
                                 continue;
@@ -388,8 +387,8 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         try {
             searchBox.setText(((TextBox) displayable).getString().toLowerCase());
             this.updateWordList();
-            MainMenu.getScreen().reset();
-            MainMenu.getScreen().setLoading(true);
+            MainMenu.getScreen().captureFrame();
+            MainMenu.getScreen().setFullScreen(true);
             MainMenu.getScreen().show();
         } catch (Exception ex) {
             

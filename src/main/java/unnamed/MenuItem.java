@@ -1,13 +1,13 @@
 package unnamed;
 
 import java.util.Vector;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.Cell;
 import app.ui.SoftKeyMenu;
 import app.ui.SoftKeyStore;
 
 public final class MenuItem
-extends Command2 {
+extends Command {
     public Cell item;
     public int position;
     private static Cell sideMenu;

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.ui.Panel;
 import app.ui.SoftKeyMenu;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 
 public final class MoveBaseConfirmScreen extends Panel
@@ -38,7 +38,7 @@ public final class MoveBaseConfirmScreen extends Panel
     ScreenStyles.styleTitleBar(this.commandBar);
   }
   
-  public final void onCommand(Command2 paramCommand2)
+  public final void onCommand(Command paramCommand2)
   {
     MenuItem localMenuItem = (MenuItem)paramCommand2;
     MenuItem.attach(localMenuItem, this.commandBar);
@@ -63,9 +63,9 @@ public final class MoveBaseConfirmScreen extends Panel
     str = Localization.fillPlaceholders(str, arrayOfString);
     this.confirmDialog.addItem(str, (byte)0, false, false, 0, false, false, true, false, null, true);
     
-    this.manager.screen.setInfo((TextWrapper)null);
-    this.manager.screen.setWidget(this);
-    this.manager.screen.setBounds(0, 0, getWidth(), getHeight() - this.commandBar.getBarHeight());
+    this.manager.screen.setTextWrapper((TextWrapper)null);
+    this.manager.screen.setOwner(this);
+    this.manager.screen.setBounds2(0, 0, getWidth(), getHeight() - this.commandBar.getBarHeight());
     this.manager.screen.setLinkListener((LinkListener)null);
     this.manager.screen.setContent(this.confirmDialog);
     
@@ -74,14 +74,14 @@ public final class MoveBaseConfirmScreen extends Panel
     invalidate();
   }
   
-  public final boolean canExecute(Command2 paramCommand2)
+  public final boolean canExecute(Command paramCommand2)
   {
     if (paramCommand2.getId() == 43)
     {
       AppStateStore.setLoadingIndex(2);
       AppStateStore.saveLoadingState();
     }
-    this.manager.screen.setInfo((TextWrapper)null);
+    this.manager.screen.setTextWrapper((TextWrapper)null);
     setVisible(false);
     return true;
   }

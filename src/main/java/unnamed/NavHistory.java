@@ -28,6 +28,16 @@ public final class NavHistory {
         return le;
     }
 
+    // the article read now; one reached by back or forward is already in place
+    public final void add(Entry entry) {
+        if (index < items.size() && entry.equals(items.elementAt(index))) {
+            return;
+        }
+        items.setSize(items.size() == 0 ? 0 : index + 1);
+        items.addElement(entry);
+        index = items.size() - 1;
+    }
+
     public final void clear() {
         items.removeAllElements();
         index = 0;

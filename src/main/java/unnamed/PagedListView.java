@@ -82,13 +82,13 @@ public final class PagedListView extends ScrollList {
                     painter.fillRoundRect(drawX, currentY, contentWidth, rowHeight, cornerRadius, cornerRadius);
                 } else if (highlightIndex != -1) {
                     painter.setColor(highlightIndex);
-                    painter.drawStyledRoundRect(drawX, currentY, contentWidth - 1, rowHeight - 1, cornerRadius, cornerRadius, 2);
+                    painter.drawThickRect(drawX, currentY, contentWidth - 1, rowHeight - 1, cornerRadius, cornerRadius, 2);
                 }
                 painter.setColor(textColor);
             }
             
             int textWidth = contentWidth - paddingX - scrollBarVisible;
-            painter.drawText(item, drawX + paddingX, currentY + cellPadding, textWidth, lineHeight * lines, 2, true, lines);
+            painter.drawTextBox(item, drawX + paddingX, currentY + cellPadding, textWidth, lineHeight * lines, 2, true, lines);
             currentY += rowHeight;
             paintedHeight += rowHeight;
             
@@ -107,17 +107,17 @@ public final class PagedListView extends ScrollList {
             if (topVisible) {
                 if (bottomVisible) {
                     effectiveHeight = paintedHeight;
-                    painter.drawStyledRoundRect(drawX, bottom, contentWidth - 1, effectiveHeight, cornerRadius, cornerRadius, 2);
+                    painter.drawThickRect(drawX, bottom, contentWidth - 1, effectiveHeight, cornerRadius, cornerRadius, 2);
                 } else {
                     effectiveHeight = height - bottom + cornerRadius;
-                    painter.drawStyledRoundRect(drawX, bottom, contentWidth - 1, effectiveHeight, cornerRadius, cornerRadius, 2);
+                    painter.drawThickRect(drawX, bottom, contentWidth - 1, effectiveHeight, cornerRadius, cornerRadius, 2);
                 }
             } else if (bottomVisible) {
                 effectiveHeight = paintedHeight + cornerRadius - bottom;
-                painter.drawStyledRoundRect(drawX, bottom - cornerRadius, contentWidth - 1, effectiveHeight + 2, cornerRadius, cornerRadius, 2);
+                painter.drawThickRect(drawX, bottom - cornerRadius, contentWidth - 1, effectiveHeight + 2, cornerRadius, cornerRadius, 2);
             } else {
                 effectiveHeight = height + 2 * cornerRadius - bottom;
-                painter.drawStyledRoundRect(drawX, bottom - cornerRadius, contentWidth - 1, effectiveHeight, cornerRadius, cornerRadius, 2);
+                painter.drawThickRect(drawX, bottom - cornerRadius, contentWidth - 1, effectiveHeight, cornerRadius, cornerRadius, 2);
             }
         }
         
@@ -140,12 +140,12 @@ public final class PagedListView extends ScrollList {
             itemCache.clear();
         }
         
-        this.scrollBar.setMinimum(firstIndex);
-        scrollBar.setMaximum(lastIndex);
+        this.scrollBar.setMinValue(firstIndex);
+        scrollBar.setMaxValue(lastIndex);
         selectedIndex = 0;
         scrollBarVisible = 0;
-        scrollBar.setVisibleAmount(visibleRows);
-        scrollBar.setThumbSize((int) ((double) height * splitRatio));
+        scrollBar.setScale(visibleRows);
+        scrollBar.setThumbLength((int) ((double) height * splitRatio));
         contentWidth = width - 2 * marginX - scrollBarVisible;
         updateScrollBar();
         int accumulatedHeight = 0;

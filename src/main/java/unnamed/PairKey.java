@@ -3,14 +3,14 @@ package unnamed;
 final class PairKey {
 
     private String key;
-    private LangPair value;
+    private ArticleKey value;
 
-    PairKey(String key, LangPair value) {
+    PairKey(String key, ArticleKey value) {
         this.key = key;
         this.value = value;
     }
 
-    public final LangPair getValue() {
+    public final ArticleKey getValue() {
         return this.value;
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 
 import app.codec.stream.Decoder;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import app.ui.FontManager;
 import app.ui.Label;
@@ -84,8 +84,8 @@ public final class RegisterForm extends Panel implements UiNode {
             return handled;
          }
       } else {
-         if (this.menuBar.notifyListener() != this.lastState) {
-            this.lastState = this.menuBar.notifyListener();
+         if (this.menuBar.isPopupOpen() != this.lastState) {
+            this.lastState = this.menuBar.isPopupOpen();
             if (!this.lastState && this.visible || this.lastState) {
                this.inputFields[this.activeIndex].onEnabledChanged(!this.lastState);
             }
@@ -96,7 +96,7 @@ public final class RegisterForm extends Panel implements UiNode {
    }
 
    public final boolean handleKeyRelease(int keyCode, int eventType) {
-      return this.handleKeyPress(keyCode, eventType);
+      return this.menuBar.handleKeyRelease(keyCode, eventType);
    }
 
    public final boolean handleKeyRepeat(int keyCode, int eventType) {
@@ -153,16 +153,16 @@ public final class RegisterForm extends Panel implements UiNode {
       this.activeIndex = 1;
    }
 
-   public final void onCommand(Command2 command2) {
+   public final void onCommand(Command command2) {
       MenuItem item;
       MenuItem.attach(item = (MenuItem) command2, this.menuBar);
    }
 
    public final void onEnter() {
       if (this.serial == null) {
-         int productId = this.serialKeys.getInfo().getProductId();
+         int productId = this.serialKeys.getMetadata().getSize();
          if (this.serialKeys.getParent() != null) {
-            productId = Math.min(productId, this.serialKeys.getParent().getInfo().getProductId());
+            productId = Math.min(productId, this.serialKeys.getParent().getMetadata().getSize());
          }
 
          // "J1" followed by the four bytes of the product id as characters
@@ -201,7 +201,7 @@ public final class RegisterForm extends Panel implements UiNode {
       this.invalidate();
    }
 
-   public final boolean canExecute(Command2 command2) {
+   public final boolean canExecute(Command command2) {
       int commandId = command2.getId();
       if (commandId != 39) {
          if (commandId == 7) {
@@ -247,21 +247,21 @@ public final class RegisterForm extends Panel implements UiNode {
             AppStateStore.saveState();
             String messageKey = Localization.getString("IDS_REGISTER_COMPLETE");
             String[] messageArgs = new String[1];
-            int sourceLanguage = this.serialKeys.getInfo().getSourceLanguage();
-            int targetLanguage = this.serialKeys.getInfo().getTargetLanguage();
+            int sourceLanguage = this.serialKeys.getMetadata().getFlags();
+            int targetLanguage = this.serialKeys.getMetadata().getCount();
             ArticleKey languagePair = new ArticleKey(sourceLanguage, targetLanguage);
             if (!AppStateStore.getLanguagePair().equals(languagePair)) {
                this.serialKeys = (Decoder) this.serialKeys.getParent();
             }
 
-            messageArgs[0] = this.serialKeys.getInfo().getName(Localization.getCurrentLocale().getId(), 0);
+            messageArgs[0] = this.serialKeys.getMetadata().getString(Localization.getCurrentLocale().getPackedCode(), 0);
             AppStateStore.setSearchText(Localization.getString("shdd.registration"));
-            AppStateStore.setCurrentTitle(Localization.getString(messageKey, messageArgs));
-            this.app.showScreen(16);
+            AppStateStore.setCurrentTitle(Localization.fillPlaceholders(messageKey, messageArgs));
+            this.app.executeCommandById(16);
          } else {
             AppStateStore.setSearchText(Localization.getString("shdd.registration"));
             AppStateStore.setCurrentTitle(Localization.getString("IDS_INVALID_SN"));
-            this.app.showScreen(17);
+            this.app.executeCommandById(17);
          }
 
          return false;

@@ -32,7 +32,7 @@ public final class ScaledLabel extends Label
     if (this.borderColor != -1)
     {
       this.painter.setColor(this.borderColor);
-      this.painter.drawRoundRect(0, 0, this.width - 1, this.height - 1, this.arcWidth, this.arcHeight, 2);
+      this.painter.drawThickRect(0, 0, this.width - 1, this.height - 1, this.arcWidth, this.arcHeight, 2);
     }
     this.painter.setColor(this.textColor);
     if (this.centerText) {

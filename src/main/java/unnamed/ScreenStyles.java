@@ -109,7 +109,7 @@ public final class ScreenStyles {
             field.setFont(FontManager.findBestFont(SlovoEd.largeFont,
                                                             true, false, false));
             field.setPadding(SlovoEd.pageSize / 120);
-            field.setCornerArc(SlovoEd.pageSize / 20);
+            field.setCornerRadius(SlovoEd.pageSize / 20);
         }
     }
 

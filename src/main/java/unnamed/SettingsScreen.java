@@ -5,7 +5,7 @@ import app.ui.OptionPicker;
 import app.ui.Panel;
 import app.ui.SoftKeyMenu;
 import app.ui.TextInputField;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import java.util.Vector;
 
@@ -44,7 +44,7 @@ public final class SettingsScreen extends Panel
   
   public final boolean handleKeyRelease(int paramInt1, int paramInt2)
   {
-    return handleKeyPress(paramInt1, paramInt2);
+    return true;
   }
   
   public final boolean handleKeyRepeat(int paramInt1, int paramInt2)
@@ -143,7 +143,7 @@ public final class SettingsScreen extends Panel
     }
   }
   
-  public final void onCommand(Command2 paramCommand2)
+  public final void onCommand(Command paramCommand2)
   {
     MenuItem localMenuItem = (MenuItem)paramCommand2;
     MenuItem.attach(localMenuItem, this.commandBar);
@@ -179,7 +179,7 @@ public final class SettingsScreen extends Panel
     invalidate();
   }
   
-  public final boolean canExecute(Command2 paramCommand2)
+  public final boolean canExecute(Command paramCommand2)
   {
     if (paramCommand2.getId() == 39)
     {
@@ -189,7 +189,7 @@ public final class SettingsScreen extends Panel
       {
         boolean bool;
         // Option 0 means "detect automatically".
-        if (this.choiceGroups[0].deleteChar() == 0)
+        if (this.choiceGroups[0].getSelectedIndex() == 0)
         {
           bool = true;
           Localization.detectLocale();
@@ -198,7 +198,7 @@ public final class SettingsScreen extends Panel
         else
         {
           bool = false;
-          localLanguage = Localization.getLocales()[(this.choiceGroups[0].deleteChar() - 1)];
+          localLanguage = Localization.getLocales()[(this.choiceGroups[0].getSelectedIndex() - 1)];
         }
         if (bool != AppStateStore.isLanguageChecked())
         {
@@ -206,7 +206,7 @@ public final class SettingsScreen extends Panel
           changed = true;
         }
       }
-      boolean bool = this.choiceGroups[1].deleteChar() == 0;
+      boolean bool = this.choiceGroups[1].getSelectedIndex() == 0;
       if (AppStateStore.isVibrateEnabled() != bool)
       {
         AppStateStore.setVibrateEnabled(bool);

@@ -16,13 +16,13 @@ import app.ui.FontManager;
 public class SlovoEd extends MIDlet implements Runnable {
     private MainMenu mainMenu;
     private Decoder dictCodec;
-    public static int indexA;
-    public static int indexB;
-    public static int fontSizeLarge = 17;
-    public static int fontSizeSmall = 12;
-    public static int fontSizeMedium = 14;
-    public static int fontSizeNormal = 16;
-    public static String pathPrefix;
+    public static int pageSize;
+    public static int selectedIndex;
+    public static int margin = 17;
+    public static int largeFont = 12;
+    public static int mediumFont = 14;
+    public static int smallFont = 16;
+    public static String defaultLanguage;
     private boolean started = false;
     private Navigator[] navigators;
     private Canvas splashCanvas;
@@ -52,7 +52,7 @@ public class SlovoEd extends MIDlet implements Runnable {
 
     protected void destroyApp(boolean unconditional) {
         this.dictCodec.reset();
-        ArticleLookup.getInstance().close();
+        ArticleLookup.getInstance().stop();
         this.notifyDestroyed();
     }
 

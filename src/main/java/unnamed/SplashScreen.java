@@ -23,11 +23,11 @@ public final class SplashScreen extends TimedTask {
         if (image!=null&&!drawn) {
             if (frms!=0&&frameCnt!=0&&fps!=0) {
                 if (frms*1000.0/fps<2000.0) {
-                    graphics.drawImage(image, 0, 0, 20);
+                    painter.drawImage(image, 0, 0, 20);
                     return false;
                 }
             } else if (System.currentTimeMillis()-TimedTask.lastTime<2000) {
-                graphics.drawImage(image, 0, 0, 20);
+                painter.drawImage(image, 0, 0, 20);
                 return false;
             }
         }
@@ -39,25 +39,25 @@ public final class SplashScreen extends TimedTask {
                 drawn = true;
                 post((Runnable) this);
             }
-            graphics.drawImage(image, 0, 0, 20);
+            painter.drawImage(image, 0, 0, 20);
         }
         return true;
     }
 
     public final void onEnter() {
         image = MainMenu.getScreen()
-                .capture();
+                .getSnapshot();
         drawn = false;
         lastTime = System.currentTimeMillis();
         frames = 0;
         ArticleLookup.getInstance()
-                .prepare();
+                .start();
         final FrameAnimator p = screen.getAnimation();
-        p.setTarget((Widget) this);
-        p.setBounds((width-p.getWidth())/2, (height-p.getHeight())/2, p
+        p.setParent((Widget) this);
+        p.setBounds2((width-p.getWidth())/2, (height-p.getHeight())/2, p
                 .getWidth(), p.getHeight());
-        p.setRunning(true);
-        p.start();
+        p.setVisible(true);
+        p.invalidate();
         p.stop();
         bubbleSelf();
         setVisible(true);
@@ -71,7 +71,7 @@ public final class SplashScreen extends TimedTask {
     public final void refresh() {
         if (!isVisible()) {
             image = null;
-            MainMenu.screenManager.dispose();
+            MainMenu.screenManager.clearSnapshot();
         }
     }
 }

@@ -21,7 +21,7 @@ extends TimedTask {
         ArticleLookup.getInstance().start();
         FrameAnimator animation = this.screen.getAnimation();
         animation.setParent((Widget)this);
-        animation.setBounds((this.width - animation.getWidth()) / 2, (this.height - animation.getHeight()) / 2, animation.getWidth(), animation.getHeight());
+        animation.setBounds2((this.width - animation.getWidth()) / 2, (this.height - animation.getHeight()) / 2, animation.getWidth(), animation.getHeight());
         animation.setVisible(true);
         this.bubbleSelf();
         this.post(this);

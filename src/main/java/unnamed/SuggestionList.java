@@ -19,14 +19,14 @@ extends TextWrapper {
             }
             demoHeader.type = 3;
             demoHeader.color = 0xFFFFFF;
-            demoHeader.style = 2;
+            demoHeader.valueO = 2;
             this.blocks.addElement(demoHeader);
             TextLine demoLine = new TextLine();
             demoLine.text = Localization.getString("IDS_STR_DEMO_DICT");
             demoLine.type = 6;
             demoLine.color = 0;
-            demoLine.style = 0;
-            demoLine.newLine = true;
+            demoLine.valueO = 0;
+            demoLine.lineBreak = true;
             this.blocks.addElement(demoLine);
             TimedTask.setFrames(frameCount);
         }
@@ -42,15 +42,15 @@ extends TextWrapper {
         TextLine item = new TextLine();
         item.type = primary ? (byte)0 : (byte)6;
         item.text = text;
-        item.bold = bold;
+        item.flagM = bold;
         item.highlighted = false;
         item.color = color;
-        item.style = style;
-        item.newLine = lineBreak || this.forceBreak;
+        item.valueO = style;
+        item.lineBreak = lineBreak || this.forceBreak;
         item.grouped = grouped;
         item.marked = marked;
-        item.reference = reference;
-        item.wrappable = !noWrap;
+        item.tag = reference;
+        item.preformatted = !noWrap;
         this.forceBreak = false;
         this.blocks.addElement(item);
     }
@@ -126,7 +126,7 @@ extends TextWrapper {
         while (n < this.blocks.size()) {
             head = (TextLine)this.blocks.elementAt(n);
             if (head.grouped != tail.grouped) {
-                head.newLine = true;
+                head.lineBreak = true;
             }
             tail = head;
             ++n;

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.codec.stream.Decoder;
 import app.codec.stream.ErrorCodeException;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import app.ui.Panel;
 import app.ui.SoftKeyMenu;
@@ -36,7 +36,7 @@ LinkListener {
         ScreenStyles.styleTitleBar(this.layout);
     }
 
-    public final void onCommand(Command2 command) {
+    public final void onCommand(Command command) {
         MenuItem action = (MenuItem)command;
         MenuItem.attach(action, this.layout);
     }
@@ -45,14 +45,14 @@ LinkListener {
         this.game.screen.setLinkListener((LinkListener)null);
         this.game.screen.setContent((TextWrapper)null);
         this.game.screen.setOwner((Widget)this);
-        this.game.screen.setBounds(0, 0, this.getWidth(), this.getHeight() - this.layout.getBarHeight());
+        this.game.screen.setBounds2(0, 0, this.getWidth(), this.getHeight() - this.layout.getBarHeight());
         this.game.screen.setLinkListener((LinkListener)this);
         this.game.screen.setContent(AppStateStore.activeState);
         MenuItem wrapCmd = (MenuItem)this.game.getCommand(20);
         MenuItem.detach(wrapCmd, this.layout);
         if (AppStateStore.getCounter() > 0) {
             MenuItem.attach(wrapCmd, this.layout);
-            wrapCmd.item.priority = 50;
+            wrapCmd.item.shortcutKey = 50;
         }
         wrapCmd = (MenuItem)this.game.getCommand(49);
         MenuItem.detach(wrapCmd, this.layout);
@@ -63,7 +63,7 @@ LinkListener {
         this.invalidate();
     }
 
-    public final boolean canExecute(Command2 command) {
+    public final boolean canExecute(Command command) {
         AppStateStore.setErrorMessage(null);
         int n = command.getId();
         if (n == 3) {
@@ -85,13 +85,13 @@ LinkListener {
                 }
                 boolean switchDict = kind == 1 || kind == 3;
                 if (switchDict) {
-                    AppStateStore.setPendingPair(AppStateStore.getPendingPair().reversed());
+                    AppStateStore.setPendingPair(AppStateStore.getPendingPair().reverse());
                 }
                 AppStateStore.setLastQuery(record.name);
                 if (kind == 0 || kind == 1) {
                     AppStateStore.setSortOrder(0);
                 } else if (kind == 2 || kind == 3) {
-                    Decoder decoder = this.game.getDictionary().getDecoder();
+                    Decoder decoder = this.game.getSlovoEd().getDecoder();
                     int flags = decoder.getMetadata().getFlags();
                     int index = decoder.getMetadata().getCount();
                     ArticleKey key = new ArticleKey(flags, index);
@@ -107,14 +107,14 @@ LinkListener {
                 AppStateStore.setErrorMessage(record.description);
             } else {
                 if (line.type == 1) {
-                    AppStateStore.setPendingPair(AppStateStore.getPendingPair().reversed());
+                    AppStateStore.setPendingPair(AppStateStore.getPendingPair().reverse());
                 }
                 AppStateStore.setLastQuery(this.game.screen.getSelectedWord());
                 AppStateStore.setSortOrder(0);
             }
-            MainMenu.getScreen().refresh();
+            MainMenu.getScreen().captureFrame();
         } else if (n == 20) {
-            MainMenu.getScreen().refresh();
+            MainMenu.getScreen().captureFrame();
         } else if (n == 39) {
             AppStateStore.setCounter(0);
         } else if (n == 48 || n == 49) {
@@ -134,7 +134,7 @@ LinkListener {
                     int index = decoder.getMetadata().getCount();
                     ArticleKey key = new ArticleKey(flags, index);
                     AppStateStore.setPendingPair(key);
-                    MainMenu.getScreen().refresh();
+                    MainMenu.getScreen().captureFrame();
                 }
             }
         }

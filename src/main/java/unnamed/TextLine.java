@@ -14,14 +14,18 @@ final class TextLine {
     boolean flagP;
     byte valueO;
     byte valueQ;
-    int checksum;
-    byte kind;
+    int color;
+    int type;
     boolean wrapped;
     short offsetX;
     short offsetY;
     int lineIndex;
     boolean highlighted;
     boolean marked;
+    boolean lineBreak;
+    boolean preformatted;
+    boolean grouped;
+    boolean attached;
 
     public TextLine() {
     }
@@ -33,8 +37,8 @@ final class TextLine {
         this.flagP = other.flagP;
         this.valueO = other.valueO;
         this.valueQ = other.valueQ;
-        this.checksum = other.checksum;
-        this.kind = other.kind;
+        this.color = other.color;
+        this.type = other.type;
         this.marked = other.marked;
         this.tag = other.tag;
         this.cut = other.cut;
@@ -55,21 +59,21 @@ final class TextLine {
         this.flagN = header.isFlagN();
         this.valueQ = (byte) header.getValueQ();
         this.valueO = (byte) header.getValueO();
-        this.checksum = header.getChecksum();
+        this.color = header.getChecksum();
         this.flagP = header.isFlagP();
-        this.kind = 6;
+        this.type = 6;
         switch(header.getCount()) {
             case 0:
-                this.kind = 0;
+                this.type = 0;
                 break;
             case 1:
-                this.kind = 1;
+                this.type = 1;
                 break;
             case 2:
-                this.kind = 2;
+                this.type = 2;
                 break;
             case 3:
-                this.kind = 8;
+                this.type = 8;
                 break;
         }
 

@@ -41,12 +41,12 @@ class TextWrapper implements Navigator, TagHandler {
             this.memoryLow = false;
             this.position = 0;
             this.collapse = false;
-            StoreAccess.activeState = this;
+            AppStateStore.activeState = this;
             TextLine title;
             (title = new TextLine()).text = dictionary.getString(Localization.getCurrentLocale().getPackedCode(), 2);
             title.type = 3;
             title.color = 16777215;
-            title.mode = 2;
+            title.valueO = 2;
             this.chunkSize = AppConfig.maxFontBytes;
             this.layoutBlock(title, this.chunkSize);
             this.forceBreak = true;
@@ -60,10 +60,10 @@ class TextWrapper implements Navigator, TagHandler {
             this.chunkSize = AppConfig.maxFontBytes;
             this.position = 0;
             this.collapse = true;
-            StoreAccess.activeState = this;
+            AppStateStore.activeState = this;
             TimedTask.setFrames(frames);
          } else if(2 == phase) {
-            StoreAccess.setCounter(0);
+            AppStateStore.setCounter(0);
             this.memoryLow = false;
          }
 
@@ -73,7 +73,7 @@ class TextWrapper implements Navigator, TagHandler {
             try {
                TextWrapper self = this;
                TextLine block = new TextLine();
-               if (StoreAccess.getCounter() <= 0){
+               if (AppStateStore.getCounter() <= 0){
                   String e = Localization.getString("shdd.out_of_memory");
                   block.text = e;
                   block.text = e;
@@ -90,11 +90,11 @@ class TextWrapper implements Navigator, TagHandler {
             } catch (OutOfMemoryError ignored) {
                return false;
             }
-         } else if(this.position < StoreAccess.getCounter()) {
+         } else if(this.position < AppStateStore.getCounter()) {
             ++this.position;
             return true;
          } else {
-            String error = StoreAccess.getErrorMessage();
+            String error = AppStateStore.getErrorMessage();
             TextLine line = new TextLine(chars, header);
             if(error != null && line.type == 8) {
                this.sideSink.parseTag(line.text);
@@ -126,7 +126,7 @@ class TextWrapper implements Navigator, TagHandler {
          }
       } catch (OutOfMemoryError oom) {
          FontManager.clearCaches();
-         StoreAccess.setCounter(this.position - 1);
+         AppStateStore.setCounter(this.position - 1);
          this.memoryLow = true;
          return true;
       }
@@ -425,7 +425,7 @@ class TextWrapper implements Navigator, TagHandler {
    }
 
    final void markLineBreaks() {
-      byte lastType = 6;
+      int lastType = 6;
 
       for(int i = 0; i < this.blocks.size(); ++i) {
          TextLine line = (TextLine)this.blocks.elementAt(i);
@@ -450,7 +450,7 @@ class TextWrapper implements Navigator, TagHandler {
             line.attached = true;
          }
 
-         if(0 != line.flags && 3 != line.flags) {
+         if(0 != line.valueQ && 3 != line.valueQ) {
             line.attached = true;
          }
 
@@ -510,11 +510,11 @@ class TextWrapper implements Navigator, TagHandler {
    }
 
    public final void readEntry(int fileType, int[] params) {
-      StoreAccess.storeIndexedValues(fileType, params);
-      StoreAccess.saveState();
+      AppStateStore.storeIndexedValues(fileType, params);
+      AppStateStore.saveState();
    }
 
    public final boolean seekEntry(int fileType, int[] params) {
-      return StoreAccess.loadIndexedValues(fileType, params);
+      return AppStateStore.loadIndexedValues(fileType, params);
    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import app.ui.FrameAnimator;
 import app.ui.Panel;
 import app.ui.Widget;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 
 public abstract class TimedTask extends Panel implements UiNode, Runnable {
@@ -20,10 +20,10 @@ public abstract class TimedTask extends Panel implements UiNode, Runnable {
 
     abstract void refresh();
 
-    public final void onCommand(Command2 cmd) {
+    public final void onCommand(Command cmd) {
     }
 
-    public final boolean canExecute(Command2 cmd) {
+    public final boolean canExecute(Command cmd) {
         long now;
         if ((now = System.currentTimeMillis()-lastTime)>0) {
             double curFps = fps;
@@ -36,12 +36,12 @@ public abstract class TimedTask extends Panel implements UiNode, Runnable {
             }
         }
         FrameAnimator anim = screen.getAnimation();
-        anim.setRunning(false);
+        anim.setVisible(false);
         anim.pause();
         switch(cmd.getId()) {
             case 4:
                 ArticleLookup.getInstance()
-                        .reset();
+                        .stop();
                 break;
         }
         setVisible(false);

@@ -5,7 +5,7 @@ import app.ui.Label;
 import app.ui.Panel;
 import app.ui.SoftKeyMenu;
 import app.ui.StreamUtil;
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,23 +61,23 @@ public final class UpdateCheckScreen extends Panel
     this.worker.setTask(this);
   }
   
-  public final void onCommand(Command2 paramCommand2) {}
+  public final void onCommand(Command paramCommand2) {}
   
   public final void onEnter()
   {
     SuggestionList localSuggestionList = new SuggestionList();
     localSuggestionList.addItem(Localization.getString("shdd.network_phase_1"), (byte)1, true, false, 0, true, false, true, false, null, true);
-    this.manager.screen.setInfo((TextWrapper)null);
-    this.manager.screen.setWidget(this);
-    this.manager.screen.setBounds(0, 0, getWidth(), getHeight());
+    this.manager.screen.setTextWrapper((TextWrapper)null);
+    this.manager.screen.setOwner(this);
+    this.manager.screen.setBounds2(0, 0, getWidth(), getHeight());
     this.manager.screen.setLinkListener((LinkListener)null);
     this.manager.screen.setContent(localSuggestionList);
-    int i = this.manager.screen.getCanvasHeight();
-    this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), i);
+    int i = this.manager.screen.getContentHeight();
+    this.manager.screen.setBounds2(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), i);
     this.progressLabel.setVisible(false);
-    MenuItem localMenuItem1 = (MenuItem)this.manager.getItem((int)4);
-    MenuItem localMenuItem2 = (MenuItem)this.manager.getItem((int)34);
-    MenuItem localMenuItem3 = (MenuItem)this.manager.getItem((int)15);
+    MenuItem localMenuItem1 = (MenuItem)this.manager.getCommand((int)4);
+    MenuItem localMenuItem2 = (MenuItem)this.manager.getCommand((int)34);
+    MenuItem localMenuItem3 = (MenuItem)this.manager.getCommand((int)15);
     MenuItem.detach(localMenuItem1, this.commandBar);
     MenuItem.detach(localMenuItem2, this.commandBar);
     MenuItem.detach(localMenuItem3, this.commandBar);
@@ -89,7 +89,7 @@ public final class UpdateCheckScreen extends Panel
     this.worker.start();
   }
   
-  public final boolean canExecute(Command2 paramCommand2)
+  public final boolean canExecute(Command paramCommand2)
   {
     MIDlet localMIDlet;
     if (paramCommand2.getId() == 4)
@@ -119,7 +119,7 @@ public final class UpdateCheckScreen extends Panel
       }
     }
     setVisible(false);
-    this.manager.screen.setInfo((TextWrapper)null);
+    this.manager.screen.setTextWrapper((TextWrapper)null);
     this.manager.screen.setLinkListener((LinkListener)null);
     return true;
   }
@@ -133,7 +133,7 @@ public final class UpdateCheckScreen extends Panel
   
   public final void setPendingUrl(boolean paramBoolean, String paramString)
   {
-    MenuItem localMenuItem = (MenuItem)this.manager.getItem((int)34);
+    MenuItem localMenuItem = (MenuItem)this.manager.getCommand((int)34);
     MenuItem.detach(localMenuItem, this.commandBar);
     this.downloadUrl = null;
     if ((paramBoolean) && (paramString != null))
@@ -194,14 +194,14 @@ public final class UpdateCheckScreen extends Panel
       if ((this.manager.screen.getCurrent() == this) && (isVisible()))
       {
         this.manager.screen.setContent(localSuggestionList);
-        int i = this.manager.screen.getCanvasHeight();
+        int i = this.manager.screen.getContentHeight();
         
-        this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), i);
+        this.manager.screen.setBounds2(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), i);
         this.progressLabel.setText("");
         this.progressLabel.setPosition(0, this.manager.screen.getY() + this.manager.screen.getHeight() + 3);
         this.progressLabel.setVisible(true);
       }
-      this.manager.screen.repaint();
+      this.manager.screen.invalidate();
       int j = (int)localHttpConnection.getLength();
       if (j < 0) {
         throw new IOException();
@@ -231,19 +231,19 @@ public final class UpdateCheckScreen extends Panel
         } else {
           localRecordStore1.addRecord(arrayOfByte1, 0, arrayOfByte1.length);
         }
-        AppStateStore.setSearchText(localCatalog.catalogVersion);
-        AppStateStore.setDictionaryCount(localCatalog.dictionaries.size());
+        AppStateStore.setRepeatCount(localCatalog.buildNumber);
+        AppStateStore.setRetryLimit(localCatalog.dictionaries.size());
         AppStateStore.saveState();
       }
-      else if ((localCatalog.description != null) || (localCatalog.changes != null) || (localCatalog.conditions != null))
+      else if ((localCatalog.title != null) || (localCatalog.author != null) || (localCatalog.copyright != null))
       {
         // Only the texts came back: merge them into the stored catalog.
         Lexicon localCatalog1 = CatalogStore.loadCatalog();
         if (localCatalog1 != null)
         {
-          localCatalog1.changes = localCatalog.changes;
-          localCatalog1.conditions = localCatalog.conditions;
-          localCatalog1.description = localCatalog.description;
+          localCatalog1.author = localCatalog.author;
+          localCatalog1.copyright = localCatalog.copyright;
+          localCatalog1.title = localCatalog.title;
           localCatalog = localCatalog1;
         }
         RecordStore localRecordStore3 = RecordStore.openRecordStore("shddLangenscheidtCatalog", true);
@@ -262,7 +262,7 @@ public final class UpdateCheckScreen extends Panel
         } else {
           localRecordStore3.addRecord(arrayOfByte3, 0, arrayOfByte3.length);
         }
-        AppStateStore.setDictionaryCount(localCatalog.dictionaries.size());
+        AppStateStore.setRetryLimit(localCatalog.dictionaries.size());
         AppStateStore.saveState();
       }
       else
@@ -296,37 +296,37 @@ public final class UpdateCheckScreen extends Panel
       SuggestionList localSuggestionList1 = new SuggestionList();
       if (localObject1 != null)
       {
-        if ((localCatalog != null) && (localCatalog.header != null) && (localCatalog.header.trim().length() > 2)) {
-          localSuggestionList1.addItem(localCatalog.header, (byte)2, false, false, 0, true, false, false, false, null, true);
+        if ((localCatalog != null) && (localCatalog.notes != null) && (localCatalog.notes.trim().length() > 2)) {
+          localSuggestionList1.addItem(localCatalog.notes, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if ((localCatalog.description != null) && (localCatalog.description.length() > 2))
+        if ((localCatalog.title != null) && (localCatalog.title.length() > 2))
         {
-          if (localSuggestionList1.items.size() > 0) {
+          if (localSuggestionList1.blocks.size() > 0) {
             localSuggestionList1.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
           }
           localSuggestionList1.addItem(Localization.getString("IDS_DESCRIPTION_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
           
-          localSuggestionList1.addItem(localCatalog.description, (byte)2, false, false, 0, true, false, false, false, null, true);
+          localSuggestionList1.addItem(localCatalog.title, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if ((localCatalog.changes != null) && (localCatalog.changes.length() > 2))
+        if ((localCatalog.author != null) && (localCatalog.author.length() > 2))
         {
-          if (localSuggestionList1.items.size() > 0) {
+          if (localSuggestionList1.blocks.size() > 0) {
             localSuggestionList1.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
           }
           localSuggestionList1.addItem(Localization.getString("IDS_CANGES_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
           
-          localSuggestionList1.addItem(localCatalog.changes, (byte)2, false, false, 0, true, false, false, false, null, true);
+          localSuggestionList1.addItem(localCatalog.author, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if ((localCatalog.conditions != null) && (localCatalog.conditions.length() > 2))
+        if ((localCatalog.copyright != null) && (localCatalog.copyright.length() > 2))
         {
-          if (localSuggestionList1.items.size() > 0) {
+          if (localSuggestionList1.blocks.size() > 0) {
             localSuggestionList1.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
           }
           localSuggestionList1.addItem(Localization.getString("IDS_CONDITION_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
           
-          localSuggestionList1.addItem(localCatalog.conditions, (byte)2, false, false, 0, true, false, false, false, null, true);
+          localSuggestionList1.addItem(localCatalog.copyright, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if (localSuggestionList1.items.size() > 0) {
+        if (localSuggestionList1.blocks.size() > 0) {
           localSuggestionList1.addItem("", (byte)0, false, false, 0, true, false, false, false, null, false);
         }
         String str2 = Localization.getCurrentLocale().getEnglishName();
@@ -334,7 +334,7 @@ public final class UpdateCheckScreen extends Panel
         
         localSuggestionList1.addItem(" (" + CatalogStore.formatSize(localObject1.flags) + ").", (byte)2, false, false, 0, false, false, false, false, null, true);
       }
-      if (localSuggestionList1.items.size() < 1) {
+      if (localSuggestionList1.blocks.size() < 1) {
         localSuggestionList1.addItem(Localization.getString("IDS_MSG_USE_NEWEST_VERSION"), (byte)2, false, false, 0, true, false, false, false, null, true);
       }
       if (this.worker.isStopped()) {
@@ -343,10 +343,10 @@ public final class UpdateCheckScreen extends Panel
       if ((this.manager.screen.getCurrent() == this) && (isVisible()))
       {
         this.progressLabel.setVisible(false);
-        this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), this.width, this.height - (this.statusLabel.getY() + this.statusLabel.getHeight()) - this.commandBar.getBarHeight());
+        this.manager.screen.setBounds2(0, this.statusLabel.getY() + this.statusLabel.getHeight(), this.width, this.height - (this.statusLabel.getY() + this.statusLabel.getHeight()) - this.commandBar.getBarHeight());
         this.manager.screen.setLinkListener(this);
         this.manager.screen.setContent(localSuggestionList1);
-        this.manager.screen.repaint();
+        this.manager.screen.invalidate();
       }
     }
     catch (OutOfMemoryError localOutOfMemoryError)
@@ -398,8 +398,8 @@ public final class UpdateCheckScreen extends Panel
       localFrameAnimator.setVisible(false);
       localFrameAnimator.pause();
     }
-    MenuItem localMenuItem1 = (MenuItem)this.manager.getItem((int)4);
-    MenuItem localMenuItem2 = (MenuItem)this.manager.getItem((int)15);
+    MenuItem localMenuItem1 = (MenuItem)this.manager.getCommand((int)4);
+    MenuItem localMenuItem2 = (MenuItem)this.manager.getCommand((int)15);
     MenuItem.detach(localMenuItem1, this.commandBar);
     MenuItem.detach(localMenuItem2, this.commandBar);
     MenuItem.attach(localMenuItem2, this.commandBar);

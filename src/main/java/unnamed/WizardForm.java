@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-import app.ui.controller.Command2;
+import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import app.ui.ImageWidget;
 import app.ui.Panel;
@@ -40,7 +40,7 @@ public final class WizardForm extends Panel implements UiNode {
 
                   if (this.state == 1) {
                      SoftKeyStore.storeKeys(this.lastKey, keyCode);
-                     this.app.showScreen(39);
+                     this.app.executeCommandById(39);
                      return true;
                   }
 
@@ -74,7 +74,7 @@ public final class WizardForm extends Panel implements UiNode {
       this.arrowImage = new ImageWidget(this);
    }
 
-   public final void onCommand(Command2 command2) {
+   public final void onCommand(Command command2) {
    }
 
    public final void onEnter() {
@@ -111,7 +111,7 @@ public final class WizardForm extends Panel implements UiNode {
       this.invalidate();
    }
 
-   public final boolean canExecute(Command2 command2) {
+   public final boolean canExecute(Command command2) {
       this.app.screen.setTextWrapper((TextWrapper) null);
       this.setVisible(false);
       return true;

@@ -131,7 +131,7 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
                 painter.setColor(textColor);
             }
 
-            painter.drawString(keyLabels[row][i], fx, fy);
+            painter.drawChar(keyLabels[row][i], fx, fy);
 
             fx += keyLabelWidths[row][i] + charSpacing;
         }
@@ -244,8 +244,8 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
         padX = px;
     }
 
-    public final void setBounds(int nx, int ny, int nw, int nh) {
-        super.setBounds(nx, ny, nw, nh);
+    public final void setBounds2(int nx, int ny, int nw, int nh) {
+        super.setBounds2(nx, ny, nw, nh);
         baseX = nx;
         baseY = ny;
         baseWidth = nw;

@@ -32,7 +32,7 @@ final class DisplayCanvas extends Canvas {
 
         Widget widget = MainScreen.getCurrent(owner);
         while (widget != null && widget.visible && widget.handleKeyPress(keyCode, action)) {
-            widget = widget.getParent();
+            widget = widget.duplicate();
         }
 
     }
@@ -46,7 +46,7 @@ final class DisplayCanvas extends Canvas {
 
         Widget widget = MainScreen.getCurrent(owner);
         while (widget != null && widget.visible && widget.handleKeyRepeat(keyCode, action)) {
-            widget = widget.getParent();
+            widget = widget.duplicate();
         }
 
     }
@@ -60,7 +60,7 @@ final class DisplayCanvas extends Canvas {
 
         Widget widget = MainScreen.getCurrent(owner);
         while (widget != null && widget.visible && widget.handleKeyRelease(keyCode, action)) {
-            widget = widget.getParent();
+            widget = widget.duplicate();
         }
 
     }

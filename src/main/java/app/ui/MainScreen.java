@@ -57,7 +57,7 @@ public final class MainScreen extends Widget {
         this.display.setCurrent(canvas);
     }
 
-    protected final void setCurrent(Panel p) {
+    protected final void paintChild(Panel p) {
         if (current != null) {
             current.onEnabledChanged(false);
         }
@@ -71,7 +71,7 @@ public final class MainScreen extends Widget {
         this.display.callSerially(r);
     }
 
-    public final Widget getParent() {
+    public final Widget duplicate() {
         return null;
     }
 
@@ -79,7 +79,7 @@ public final class MainScreen extends Widget {
         markDirty(0, 0, width, height);
     }
 
-    public final void repaintArea(int left, int top, int right, int bottom) {
+    public final void setBounds(int left, int top, int right, int bottom) {
         markDirty(left, top, right, bottom);
     }
 

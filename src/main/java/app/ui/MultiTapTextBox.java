@@ -146,12 +146,12 @@ public class MultiTapTextBox extends Panel {
                 }
             }
             if (listener != null && wasActive) {
-                listener.commit();
+                listener.onFocusLost();
             }
             if (listener != null) {
-                listener.backspace();
+                listener.onSubmit();
             }
-            repaint();
+            invalidate();
             return false;
         }
 
@@ -182,11 +182,11 @@ public class MultiTapTextBox extends Panel {
             }
             if (listener != null) {
                 if (switchedKey) {
-                    listener.commit();
+                    listener.onFocusLost();
                 }
-                listener.setPendingChar(c);
+                listener.onCharTyped(c);
             }
-            repaint();
+            invalidate();
             return false;
         }
 
@@ -200,13 +200,13 @@ public class MultiTapTextBox extends Panel {
                 }
             }
             if (listener != null && wasActive) {
-                listener.commit();
+                listener.onFocusLost();
             }
             if (listener != null) {
-                listener.setPendingChar(' ');
-                listener.commit();
+                listener.onCharTyped(' ');
+                listener.onFocusLost();
             }
-            repaint();
+            invalidate();
             return false;
         }
 
@@ -215,17 +215,17 @@ public class MultiTapTextBox extends Panel {
             if (state.active) {
                 wasActive = true;
                 state.active = false;
-                repaint();
+                invalidate();
             }
         }
         if (listener != null && wasActive) {
-            listener.commit();
+            listener.onFocusLost();
         }
         return true;
     }
 
     public boolean handleKeyRelease(int code, int repeat) {
-        return handleKeyPress(code, repeat);
+        return true;
     }
 
     public boolean paintSelf() {

@@ -262,7 +262,7 @@ public final class OptionPicker extends TextInputField {
 
 	public final boolean handleKeyRelease(int keyCode, int gameAction)
 	{
-		return handleKeyPress(keyCode, gameAction);
+		return true;
 	}
 
 	public final boolean handleKeyRepeat(int keyCode, int gameAction)

@@ -10,6 +10,11 @@ final class PressTimerTask extends TimerTask {
 		this.box = box;
 	}
 
+	// synthetic accessor constructor
+	PressTimerTask(MultiTapTextBox box, AccessTag tag) {
+		this(box);
+	}
+
 	// ends a pending key press, notifies the listener and repaints the box
 	public final void run() {
 		boolean change = false;

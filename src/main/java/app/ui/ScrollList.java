@@ -228,7 +228,7 @@ public class ScrollList extends Panel {
 	}
 
 	public final boolean handleKeyRelease(int keyCode, int action) {
-		return handleKeyPress(keyCode, action);
+		return true;
 	}
 
 	public final void setListener(SelectionListener listener) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class Scrollbar extends TextLine {
+public final class Scrollbar extends Panel {
   private int outerBorderColor;
   private int outerFillColor;
   private int innerBorderColor;

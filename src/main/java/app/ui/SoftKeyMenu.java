@@ -404,7 +404,7 @@ public final class SoftKeyMenu extends Panel {
                         Cell item = (Cell) popupItems[selection.index].elementAt(i);
                         if (item.shortcutKey == keyCode) {
                             if (listener != null) {
-                                listener.commandSelected(item);
+                                listener.handleCell(item);
                             }
                             selection.node = null;
                             selection.index = -1;
@@ -434,7 +434,7 @@ public final class SoftKeyMenu extends Panel {
                     return false;
                 } else if (action == Canvas.FIRE) {
                     if (listener != null) {
-                        listener.commandSelected(selection.node);
+                        listener.handleCell(selection.node);
                     }
                     selection.index = -1;
                     selection.node = null;
@@ -457,9 +457,9 @@ public final class SoftKeyMenu extends Panel {
                 // soft key released: fire the slot's own command
                 if (listener != null) {
                     selection.visited = false;
-                    listener.commandSelected(slots[selection.index]);
+                    listener.handleCell(slots[selection.index]);
                 }
-                if (slots[selection.index].repaintAfterUse) {
+                if (slots[selection.index].clickable) {
                     selection.index = -1;
                     invalidate();
                 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 public class TextInputField extends Panel implements Runnable {
 	
-	protected MainScreen listener;
+	protected unnamed.MainScreen listener;
 	
 	private Thread blinkThread;
 	private StringBuffer text;
@@ -82,7 +82,7 @@ public class TextInputField extends Panel implements Runnable {
 		recalcDisplay();
 	}
 	
-	public final void setListener(MainScreen listener)
+	public final void setListener(unnamed.MainScreen listener)
 	{
 		this.listener = listener;
 	}
@@ -352,7 +352,7 @@ public class TextInputField extends Panel implements Runnable {
 	// a release of '*' is ignored
 	public boolean handleKeyRelease(int keyCode, int gameAction)
 	{
-		return keyCode == Canvas.KEY_STAR ? false :  handleKeyPress(keyCode, gameAction);
+		return keyCode != Canvas.KEY_STAR;
 	}
 
 	public void onEnabledChanged(boolean enabled)

@@ -216,6 +216,10 @@ public class HeaderParser {
 		return(byte311);
 	}
 
+	public final int getMode() {
+		return(value312);
+	}
+
 	public final String getVersionString() {
 		return(versionText);
 	}

@@ -34,7 +34,7 @@ class DecoderTest {
                 kinds.clear();
                 articles++;
             } else if (phase == 1) {
-                parts.add(new String(text, 0, DictionaryCodec.charLength(text)));
+                parts.add(new String(text, 0, DictionaryCodec.charLength(text)).trim());
                 kinds.add(info.getCount());
             }
             return true;

@@ -350,13 +350,13 @@ public final class SampleDictionaryEncoder {
         put(dir, "TREE", PREFIX, tree(2, 0, 0, 0, 0, "", "", prefixTree.body));
         put(dir, "TREE", PARTS, tree(2, 0, 0, 0, 0, "", "", listTree.body));
         put(dir, "TREE", HEADWORD, tree(0, 3, 0, 0x000000, 1, "", "", null));
-        put(dir, "TREE", TRANSLATION, tree(2, 0, 1, 0x000000, 0, "", "", translationTree.body));
-        put(dir, "TREE", EXAMPLE, tree(2, 0, 6, 0x505050, 2, "", "", exampleTree.body));
+        put(dir, "TREE", TRANSLATION, tree(2, 0, 1, 0x000000, 0, "\n", "", translationTree.body));
+        put(dir, "TREE", EXAMPLE, tree(2, 0, 6, 0x505050, 2, "\n", "", exampleTree.body));
         put(dir, "TREE", OTHER_OPEN, tree(0, 2, 3, 0, 0, "<link dir=\"1\" link=\"", "\">", null));
-        put(dir, "TREE", OTHER_TEXT, tree(0, 2, 1, 0x0000FF, 4, "", "", null));
+        put(dir, "TREE", OTHER_TEXT, tree(0, 2, 1, 0x0000FF, 4, "\n→ ", "", null));
         put(dir, "TREE", CLOSE, tree(1, 0, 3, 0, 0, "", "", utf8("</link>")));
         put(dir, "TREE", OWN_OPEN, tree(0, 1, 3, 0, 0, "<link link=\"", "\">", null));
-        put(dir, "TREE", OWN_TEXT, tree(0, 1, 0, 0x0000FF, 4, "", "", null));
+        put(dir, "TREE", OWN_TEXT, tree(0, 1, 0, 0x0000FF, 4, "\n→ ", "", null));
 
         for (int i = 0; i < d.infos.size(); i++) {
             String[] info = d.infos.get(i);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks what a block of an article is linked to (TextWrapper.linkByBlock).
+ */
+public interface Hook {
+}

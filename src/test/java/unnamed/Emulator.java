@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet headless in MicroEmulator (with the JAD shipped beside the main code), presses
+ * its keys and reads its objects. The MIDlet's classes come from the emulator's instrumenting class
+ * loader, a second copy beside the test's: they are reached by reflection.
+ */
+final class Emulator {
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    static Object midlet;
+
+    static void start(String... extra) throws Exception {
+        String[] args = new String[extra.length + 5];
+        System.arraycopy(extra, 0, args, 0, extra.length);
+        System.arraycopy(new String[] {"--appclasspath", "target/classes", "--propertiesjad", "src/main/jad/SlovoEd.jad",
+                "unnamed.SlovoEd"}, 0, args, extra.length, 5);
+        midlet = null;
+        Headless.main(args);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            midlet = MIDletBridge.getCurrentMIDlet();
+            Object node = current();
+            if (node != null && node.getClass().getName().equals("unnamed.MainScreen") && Boolean.TRUE.equals(get(node, "visible"))) {
+                settle();
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the main screen did not come up");
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Object menu() {
+        return midlet == null ? null : get(midlet, "mainMenu");
+    }
+
+    /** The node the controller shows now. */
+    static Object current() {
+        Object menu = menu();
+        return menu == null ? null : get(menu, "currentNode");
+    }
+
+    static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            display().keyPressed(key);
+            display().keyReleased(key);
+            settle();
+        }
+    }
+
+    /** Waits until the event queue has run what the last key posted. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 3 && MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) midlet) != null; i++) {
+            final Object done = new Object();
+            synchronized (done) {
+                Display.getDisplay((javax.microedition.midlet.MIDlet) midlet).callSerially(new Runnable() {
+                    public void run() {
+                        synchronized (done) {
+                            done.notifyAll();
+                        }
+                    }
+                });
+                done.wait(5000);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    static Object get(Object target, String name) {
+        for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target instanceof Class ? null : target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + target);
+    }
+
+    static Object call(Object target, String name, Object... args) {
+        for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                    try {
+                        method.setAccessible(true);
+                        return method.invoke(target instanceof Class ? null : target, args);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name + " in " + target);
+    }
+}
