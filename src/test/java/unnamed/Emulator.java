@@ -39,6 +39,11 @@ final class Emulator {
         throw new AssertionError("the main screen did not come up");
     }
 
+    /** A class of the MIDlet, as the emulator loaded it. */
+    static Class<?> type(String name) throws ClassNotFoundException {
+        return Class.forName("unnamed." + name, true, midlet.getClass().getClassLoader());
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -51,6 +56,34 @@ final class Emulator {
     static Object current() {
         Object menu = menu();
         return menu == null ? null : get(menu, "currentNode");
+    }
+
+    /** Waits for the controller to show a node of the named class, and returns it. */
+    static Object waitFor(String name) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Object node = current();
+            if (node != null && node.getClass().getName().equals("unnamed." + name)) {
+                settle();
+                return node;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + name + " but " + current());
+    }
+
+    /** The text the article view holds, its lines ended by '/'. */
+    static String viewText() {
+        StringBuilder text = new StringBuilder();
+        int line = 0;
+        for (Object block : (java.util.Vector) get(get(menu(), "screen"), "blocks")) {
+            if (!get(block, "lineIndex").equals(line)) {
+                text.append('/');
+                line = (Integer) get(block, "lineIndex");
+            }
+            text.append(get(block, "text"));
+        }
+        return text.toString();
     }
 
     static void press(int... keys) throws Exception {
