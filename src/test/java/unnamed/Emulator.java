@@ -19,6 +19,31 @@ final class Emulator {
 
     static Object midlet;
 
+    /** What the emulator and the MIDlet printed, such as the URLs of platformRequest. */
+    static final StringBuffer output = new StringBuffer();
+
+    static {
+        final java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                output.append((char) b);
+            }
+        }, true));
+    }
+
+    /** The URLs the MIDlet asked the device to open (MicroEmulator prints them). */
+    static String requests() throws Exception {
+        Thread.sleep(500);
+        StringBuilder urls = new StringBuilder();
+        String marker = "the device handle the following URL: ";
+        for (int at = output.indexOf(marker); at >= 0; at = output.indexOf(marker, at + 1)) {
+            int end = output.indexOf("\n", at);
+            urls.append(output.substring(at + marker.length(), end < 0 ? output.length() : end).trim()).append(' ');
+        }
+        return urls.toString().trim();
+    }
+
     static void start(String... extra) throws Exception {
         String[] args = new String[extra.length + 5];
         System.arraycopy(extra, 0, args, 0, extra.length);
