@@ -50,8 +50,6 @@ public final class SplashScreen extends TimedTask {
         drawn = false;
         lastTime = System.currentTimeMillis();
         frames = 0;
-        ArticleLookup.getInstance()
-                .start();
         final FrameAnimator p = screen.getAnimation();
         p.setParent((Widget) this);
         p.setBounds2((width-p.getWidth())/2, (height-p.getHeight())/2, p
@@ -62,6 +60,8 @@ public final class SplashScreen extends TimedTask {
         bubbleSelf();
         setVisible(true);
         invalidate();
+        ArticleLookup.getInstance()
+                .start();
     }
 
     public final void run() {

@@ -18,12 +18,13 @@ extends TimedTask {
     public final void onEnter() {
         TimedTask.lastTime = System.currentTimeMillis();
         TimedTask.frames = 0;
-        ArticleLookup.getInstance().start();
         FrameAnimator animation = this.screen.getAnimation();
         animation.setParent((Widget)this);
         animation.setBounds2((this.width - animation.getWidth()) / 2, (this.height - animation.getHeight()) / 2, animation.getWidth(), animation.getHeight());
         animation.setVisible(true);
         this.bubbleSelf();
+        // the lookup may end at once: it starts when this screen holds the keys, before the article takes them
+        ArticleLookup.getInstance().start();
         this.post(this);
     }
 
