@@ -74,7 +74,7 @@ final class Emulator {
     }
 
     static Object menu() {
-        return midlet == null ? null : get(midlet, "mainMenu");
+        return midlet == null || !midlet.getClass().getName().equals("unnamed.SlovoEd") ? null : get(midlet, "mainMenu");
     }
 
     /** The node the controller shows now. */
@@ -88,13 +88,22 @@ final class Emulator {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             Object node = current();
-            if (node != null && node.getClass().getName().equals("unnamed." + name)) {
+            // onEnter may still run on the lookup thread: the node shows itself at its end
+            if (node != null && node.getClass().getName().equals("unnamed." + name) && !Boolean.FALSE.equals(visible(node))) {
                 settle();
                 return node;
             }
             Thread.sleep(50);
         }
         throw new AssertionError("no " + name + " but " + current());
+    }
+
+    static Object visible(Object node) {
+        try {
+            return get(node, "visible");
+        } catch (AssertionError notAWidget) {
+            return null;
+        }
     }
 
     /** The text the article view holds, its lines ended by '/'. */
