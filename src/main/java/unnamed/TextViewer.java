@@ -30,7 +30,6 @@ public final class TextViewer extends Panel {
     // layout: the blocks of the header and the content in reading order, their lines
     private Vector blocks = new Vector();
     private int headerCount;
-    private int[] lineTop = new int[0];
     private int[] lineHeight = new int[0];
     private int contentHeight;
     private int scrollY;
@@ -183,7 +182,6 @@ public final class TextViewer extends Panel {
             contentHeight += tall[i] == 0 ? font(0).getHeight() : tall[i];
         }
         contentHeight += margin;
-        lineTop = top;
         lineHeight = tall;
         for (int i = 0; i < blocks.size(); i++) {
             block(i).offsetY = (short) top[block(i).lineIndex];
