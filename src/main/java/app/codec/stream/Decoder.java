@@ -86,9 +86,9 @@ public final class Decoder implements Finder, ExtendedProvider {
                 try {
                     this.loader = loader.getClass().newInstance();
                 } catch (InstantiationException e) {
-
+                    throw new ErrorCodeException(515);
                 } catch (IllegalAccessException e) {
-
+                    throw new ErrorCodeException(515);
                 }
             }
             random = new Random(System.currentTimeMillis());
@@ -525,9 +525,11 @@ public final class Decoder implements Finder, ExtendedProvider {
     }
 
     public final String readString(int offset, int mode) throws OffsetException {
-        readChars(offset, mode);
-        int length = DictionaryCodec.charLength(outChars);
-        return new String(outChars, 0, length);
+        synchronized (lock) {
+            readChars(offset, mode);
+            int length = DictionaryCodec.charLength(outChars);
+            return new String(outChars, 0, length);
+        }
     }
 
     public final char[] readChars(int offset, int mode) throws OffsetException {

@@ -36,7 +36,7 @@ public final class DictionaryCodec {
       int srcPos = srcStart;
 
       int destPos;
-      for(destPos = destStart; src[srcPos] != 0 && srcPos - srcStart < limit; ++destPos) {
+      for(destPos = destStart; srcPos - srcStart < limit && src[srcPos] != 0; ++destPos) {
          if((src[srcPos] & 128) == 0) {
             dest[destPos] = (char)src[srcPos];
          } else if((src[srcPos] & 224) == 192) {
@@ -169,9 +169,9 @@ public final class DictionaryCodec {
 
    public final void decodeRange(char[] dest, int destStart, byte[] src, int srcPos, int limit) {
       if(this.direct) {
-         decodeUtf8Range(dest, 0, src, srcPos, limit);
+         decodeUtf8Range(dest, destStart, src, srcPos, limit);
       } else {
-         int destPos = 0;
+         int destPos = destStart;
 
          for(int count = 0; count < limit && src[srcPos] != 0; ++count) {
             char slot = (char)(2 * (char)(src[srcPos] & 255));

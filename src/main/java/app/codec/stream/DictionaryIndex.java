@@ -306,7 +306,7 @@ public final class DictionaryIndex {
     char longest = 0;
     char lng = 0;
     char i;
-    while(groups[current].keyChars[0] == text[start]) 
+    while(current < groupCount && groups[current].keyChars[0] == text[start]) 
     {
 
       for(i = 1; i < 4; i++)

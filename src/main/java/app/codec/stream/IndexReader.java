@@ -86,7 +86,7 @@ public final class IndexReader {
 
       int firstCmp;
       if(low == 0) {
-         this.readKey(half + low, this.keyBuf);
+         this.readKey(low, this.keyBuf);
          if(this.needsDecode) {
             DictionaryCodec.truncateAtTab(this.keyBuf);
          }

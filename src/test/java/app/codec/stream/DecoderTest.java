@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +104,39 @@ class DecoderTest {
                 assertTrue(d.compareChars(previous, chars(d.readString(i, 0))) < 0, d.readString(i, 0));
             }
         }
+    }
+
+    @Test
+    void theIndexCollationAndCodecKeepToTheirBounds() throws Exception {
+        // the codec, collation and index of the German direction, loaded as Decoder.open loads them
+        ResourceLoader loader = new ResourceLoader();
+        loader.setBasePath("02B3");
+        LookupDictionary header = new LookupDictionary();
+        header.parse(loader);
+        DictionaryCodec codec = new DictionaryCodec();
+        codec.load(loader, header.getByte310() != 0);
+        IndexReader index = new IndexReader();
+        index.load(loader, header, codec);
+        // a word between the index's first and second key starts at the first key
+        QaRecord first = index.findKey(chars("Baum"));
+        assertEquals("Apfel", new String(first.text, 0, DictionaryCodec.charLength(first.text)));
+
+        // text decoded into the middle of a buffer keeps what stands before it
+        char[] dest = {'x', 'y', 0, 0, 0};
+        codec.decodeRange(dest, 2, "ab".getBytes("UTF-8"), 0, 2);
+        assertEquals("xyab", new String(dest, 0, DictionaryCodec.charLength(dest)));
+
+        // a collation whose last group is the one of ß, with no group after it
+        Field collation = DictionaryCodec.class.getDeclaredField("index");
+        Field groups = DictionaryIndex.class.getDeclaredField("groups");
+        Field count = DictionaryIndex.class.getDeclaredField("groupCount");
+        collation.setAccessible(true);
+        groups.setAccessible(true);
+        count.setAccessible(true);
+        Object comp = collation.get(codec);
+        groups.set(comp, Arrays.copyOf((WordBuffer[]) groups.get(comp), 1));
+        count.set(comp, 1);
+        assertEquals(0, codec.compareKeys(chars("Straße"), chars("strasse")));
     }
 
     @Test
