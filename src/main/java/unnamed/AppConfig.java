@@ -19,6 +19,12 @@ public final class AppConfig {
     private static final int DEFAULT_FLAGS = 0;
     private static final int TRADITIONAL_LIGHT = 0x80;
 
+    /**
+     * A bit mask that holds the application compatibility flags.
+     * Its initializer runs before the static block below, which may set it.
+     */
+    public static int flags = DEFAULT_FLAGS;
+
     static {
 		try {
 	  		Class.forName("com.samsung.util.LCDLight");
@@ -27,12 +33,6 @@ public final class AppConfig {
 		        etwas		) {}
 		 
     }
-
-    /**
-     * A bit mask that holds the application compatibility flags.
-     * Its initializer runs after the static block above and overrides it.
-     */
-    public static int flags = DEFAULT_FLAGS;
 
     /**
      * The dictionary download URL.

@@ -261,7 +261,11 @@ final class AppStateStore
 			dos.writeUTF(loadingTitle);
 
 			int size = historyEntries.size();
-			dos.writeInt(size);
+			int named = 0;
+			for(int i = 0; i < size; ++i)
+				if(null != ((FileEntry)historyEntries.elementAt(i)).name)
+					++named;
+			dos.writeInt(named);
 			for(int i = 0; i < size; ++i)
 			{
 				FileEntry entry = (FileEntry)historyEntries.elementAt(i);
@@ -279,7 +283,11 @@ final class AppStateStore
 			}
 
 			size = bookmarks.size();
-			dos.writeInt(size);
+			named = 0;
+			for(int i = 0; i < size; ++i)
+				if(null != ((IndexEntry)bookmarks.elementAt(i)).name)
+					++named;
+			dos.writeInt(named);
 			for(int i = 0; i < size; ++i)
 			{
 				IndexEntry entry = (IndexEntry)bookmarks.elementAt(i);
@@ -459,9 +467,10 @@ final class AppStateStore
 
 	public static synchronized void saveHistory()
 	{
+		RecordStore store = null;
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore("shddLangenscheidtHistory", true);
+			store = RecordStore.openRecordStore("shddLangenscheidtHistory", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			RecentLookups.save(dos);
@@ -473,7 +482,6 @@ final class AppStateStore
 				store.setRecord(1, data, 0, data.length);
 			else
 				store.addRecord(data, 0, data.length);
-			store.closeRecordStore();
 		}
 		catch(RecordStoreException rse)
 		{
@@ -482,6 +490,20 @@ final class AppStateStore
 		catch(IOException ioe)
 		{
 			ioe.printStackTrace();
+		}
+		finally
+		{
+			if(store != null)
+			{
+				try
+				{
+					store.closeRecordStore();
+				}
+				catch(RecordStoreException rse)
+				{
+					rse.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -522,7 +544,7 @@ final class AppStateStore
 				}
 			}
 			dos.writeBoolean(tutorialShown);
-			dos.writeLong((long)TimedTask.getFps() * 1000L);
+			dos.writeLong((long)(TimedTask.getFps() * 1000L));
 			dos.writeLong(TimedTask.getFrameCount());
 			dos.writeInt(repeatCount);
 			byte[] data = baos.toByteArray();

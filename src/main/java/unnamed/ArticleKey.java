@@ -77,8 +77,15 @@ public final class ArticleKey {
     }
 
     public final boolean equals(Object obj) {
+        if (!(obj instanceof ArticleKey)) {
+            return false;
+        }
         ArticleKey other = (ArticleKey) obj;
         return other.from.sameAs(this.from) && other.to.sameAs(this.to);
+    }
+
+    public final int hashCode() {
+        return 31 * this.from.hashCode() + this.to.hashCode();
     }
 
     public final String toString() {

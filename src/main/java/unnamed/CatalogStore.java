@@ -69,10 +69,9 @@ public final class CatalogStore {
             e.printStackTrace();
         }
         l = new Lexicon();
-        if (in==null) {
-            in = l.getClass()
-                    .getResourceAsStream("/catalog.xml");
-        }
+        // also when the stored record was read but is no catalog: its bytes are no XML
+        in = l.getClass()
+                .getResourceAsStream("/catalog.xml");
         if (in!=null) {
             parseCatalog(in, l);
         } else {
@@ -83,6 +82,7 @@ public final class CatalogStore {
         } catch(IOException e) {
             e.printStackTrace();
         }
+        rms = null;
         try {
             rms = RecordStore.openRecordStore("shddLangenscheidtCatalog", true);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -101,6 +101,13 @@ public final class CatalogStore {
             AppStateStore.saveState();
         } catch(Exception e) {
             e.printStackTrace();
+            if (rms!=null) {
+                try {
+                    rms.closeRecordStore();
+                } catch(RecordStoreException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return l;
     }

@@ -28,7 +28,7 @@ public final class Entry {
     }
 
     public final void markDirty(boolean dirty) {
-        this.dirty = true;
+        this.dirty = dirty;
     }
 
     public final boolean equals(Object o) {

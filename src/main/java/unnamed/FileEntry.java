@@ -7,7 +7,7 @@ public final class FileEntry {
     String name;
     long timestamp;
 
-    public static FileEntry read(DataInputStream dataInputStream) {
+    public static FileEntry read(DataInputStream dataInputStream) throws IOException {
         FileEntry entry = new FileEntry();
         try {
             entry.name = dataInputStream.readUTF();
@@ -15,6 +15,7 @@ public final class FileEntry {
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
+            throw iOException;
         }
         return entry;
     }

@@ -9,7 +9,7 @@ public final class IndexEntry {
     long lastModified;
     public boolean readOnly;
 
-    public static IndexEntry read(DataInputStream dataInputStream) {
+    public static IndexEntry read(DataInputStream dataInputStream) throws IOException {
         IndexEntry entry = new IndexEntry();
         try {
             entry.name = dataInputStream.readUTF();
@@ -19,6 +19,7 @@ public final class IndexEntry {
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
+            throw iOException;
         }
         return entry;
     }

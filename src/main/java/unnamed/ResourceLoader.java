@@ -48,9 +48,19 @@ public final class ResourceLoader {
             if (block.bytes == null || stream.available() > block.bytes.length) {
                 block.bytes = new byte[stream.available()];
             }
-            block.length = stream.available();
-            if (stream.read(block.bytes, 0, block.length) != block.length) {
-                throw new ErrorCodeException(514);
+            // available() may count less than the stream holds, and a read may return less than asked
+            block.length = 0;
+            for (int n; (n = stream.read(block.bytes, block.length, block.bytes.length - block.length)) != -1; ) {
+                block.length += n;
+                if (block.length == block.bytes.length) {
+                    if ((n = stream.read()) == -1) {
+                        break;
+                    }
+                    byte[] bytes = new byte[block.length * 2 + 1];
+                    System.arraycopy(block.bytes, 0, bytes, 0, block.length);
+                    block.bytes = bytes;
+                    block.bytes[block.length++] = (byte) n;
+                }
             }
         }
         catch (IOException ex) {

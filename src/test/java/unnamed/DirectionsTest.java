@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Emulator.call;
 import static unnamed.Emulator.get;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +49,18 @@ class DirectionsTest {
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitFor("TextInputScreen");
         assertTrue(Emulator.viewText().startsWith("Diccionario de ejemplo /Español-Alemán/agua/das Wasser/"), Emulator.viewText());
+    }
+
+    @Test
+    void aStoredCatalogThatCantBeReadGivesWayToTheBundledOne() throws Exception {
+        // a record in a format this version doesn't read
+        RecordStore store = RecordStore.openRecordStore("shddLangenscheidtCatalog", true);
+        store.addRecord(new byte[] {1, 2, 3}, 0, 3);
+        store.closeRecordStore();
+        openDirections();
+        Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.SOFT_RIGHT);
+        Object screen = Emulator.waitFor("DictionaryScreen");
+        choose(((Object[]) get(screen, "pickers"))[0], "English");
     }
 
     @Test

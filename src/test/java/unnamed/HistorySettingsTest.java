@@ -84,6 +84,8 @@ class HistorySettingsTest {
         Emulator.waitFor("MainScreen");
         Emulator.press('2', '2', '2');
         Thread.sleep(1300);
+        // the measured frame rate, which the busy screens time themselves by, keeps its fraction
+        call(Emulator.type("TimedTask"), "setFps", 12.5);
         Emulator.press(Emulator.SOFT_RIGHT, '0');
         assertEquals("unnamed.ExitListener", Emulator.current().getClass().getName());
 
@@ -94,5 +96,6 @@ class HistorySettingsTest {
         assertEquals("c", get(main, "queryBuffer").toString());
         assertEquals("Haus", call(Emulator.type("RecentLookups"), "getQuery", 0));
         assertEquals(count, get(call(Emulator.midlet, "getDecoder"), "stateC"));
+        assertEquals(12.5, call(Emulator.type("TimedTask"), "getFps"));
     }
 }
