@@ -58,7 +58,7 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
         int langSecondary = slovoEd.getMetadata().getCount();
         final ArticleKey language1 = new ArticleKey(langPrimary, langSecondary);
         final ArticleKey language2 = AppStateStore.getLanguagePair();
-        if (!language2.equals(language1))
+        if (!language2.equals(language1) && slovoEd.getParent() != null)
             slovoEd = (Decoder) slovoEd.getParent();
         // setup about screen text
         if (null == aboutText) aboutText = new SuggestionList();

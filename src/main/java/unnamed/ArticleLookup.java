@@ -45,6 +45,9 @@ public final class ArticleLookup extends LoopThread {
                 entry.setText(text);
             } catch (AppException ex) {
                 ((Throwable)ex).printStackTrace();
+                // no article to show: back to where the lookup started
+                app.executeCommandById(4);
+                return;
             } catch (Exception ex) {
                 AppStateStore.setLoadingIndex(0);
                 AppStateStore.setLoadingTitle("");
@@ -92,6 +95,8 @@ public final class ArticleLookup extends LoopThread {
                 entry.setText(text);
             } catch (AppException ex) {
                 ((Throwable)ex).printStackTrace();
+                app.executeCommandById(4);
+                return;
             } catch (Exception ex) {
                 AppStateStore.setLoadingIndex(0);
                 AppStateStore.setLoadingTitle("");
@@ -111,6 +116,8 @@ public final class ArticleLookup extends LoopThread {
                 entry.setText(slovoEd.readLine(it));
             } catch (AppException ex) {
                 ((Throwable)ex).printStackTrace();
+                app.executeCommandById(4);
+                return;
             }
         }
         if (isStopped()) return;

@@ -197,6 +197,12 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
             }
          }
 
+         if(this.languageMap.isEmpty()) {
+            // only this application's own entries: nothing to offer
+            this.app.executeCommandById(15);
+            return;
+         }
+
          this.pickerItems[0] = new Vector(5, 5);
          this.pickerEntries[0] = new Vector(5, 5);
          Enumeration keys = this.languageMap.keys();

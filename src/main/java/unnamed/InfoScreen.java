@@ -81,7 +81,7 @@ public final class InfoScreen
 		this.aboutView.setFont(FontManager.findBestFont(SlovoEd.mediumFont, false,
 				false, false));
 		this.aboutView.setOffsetX(SlovoEd.pageSize / 34);
-		this.aboutView.disableCentering(false);
+		this.aboutView.setCentered(false);
 		this.aboutView.setBorderColor(-1);
 		this.aboutView.setCornerRadius((double) (SlovoEd.pageSize / 30));
 		this.titleView = new WrappedLabel(this, n + 10, this.aboutView.getY()

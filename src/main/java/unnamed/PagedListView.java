@@ -334,9 +334,9 @@ public final class PagedListView extends ScrollList {
                             listener.onSelect(itemIndex + 1);
                         }
                     } else {
-                        setSelectedIndex(itemIndex - 1);
+                        setSelectedIndex(itemIndex + 1);
                         if (listener != null) {
-                            listener.onSelect(itemIndex - 1);
+                            listener.onSelect(itemIndex + 1);
                         }
                     }
                     

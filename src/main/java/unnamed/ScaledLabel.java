@@ -48,9 +48,9 @@ public final class ScaledLabel extends Label
     this.offsetX = paramInt;
   }
   
-  public final void disableCentering(boolean paramBoolean)
+  public final void setCentered(boolean paramBoolean)
   {
-    this.centerText = false;
+    this.centerText = paramBoolean;
   }
   
   public final void setCornerRadius(double paramDouble)

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -70,10 +72,14 @@ public class SlovoEd extends MIDlet implements Runnable {
         this.navigators = new Navigator[3];
         this.navigators[0] = AppStateStore.placeholderState;
         this.navigators[1] = AppStateStore.defaultCatalog;
+        boolean opened = false;
         try {
             this.dictCodec.open("", AppConfig.dictCode, this.navigators, new ResourceLoader());
+            opened = true;
         } catch(ErrorCodeException ex) {
+            ex.printStackTrace();
         } catch(RangeException ex) {
+            ex.printStackTrace();
         }
         // Wait until the splash screen reports that it is done.
         synchronized(this.splashCanvas) {
@@ -84,6 +90,14 @@ public class SlovoEd extends MIDlet implements Runnable {
 	                ex.printStackTrace();
 	            }
 	        }
+        }
+        if(!opened) {
+            // no menu over a dictionary that can't be read: say so and stay there
+            Alert alert = new Alert(Localization.getString("shdd.error"),
+                    Localization.getString("shdd.error.cant_init_downloaded_prc"), null, AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER);
+            Display.getDisplay(this).setCurrent(alert);
+            return;
         }
         this.splashCanvas = null;
         FontManager.loadFonts(AppConfig.flags, false, AppConfig.fontFiles);

@@ -47,6 +47,8 @@ extends TimedTask {
             this.invalidate();
             this.screen.getAnimation().stop();
             this.setVisible(true);
+        } else {
+            this.post(this);
         }
     }
 

@@ -57,6 +57,7 @@ public final class TagParser {
 
                         if (position < length && tagString.charAt(position) == '=') {
                             ++position;
+                            quoteChar = 34;
                             if (tagString.charAt(position) == '\'') {
                                 quoteChar = 39;
                             }

@@ -84,6 +84,7 @@ LinkListener {
                     catch (NumberFormatException numberFormatException) {}
                 }
                 boolean switchDict = kind == 1 || kind == 3;
+                String query = AppStateStore.getLastQuery();
                 if (switchDict) {
                     AppStateStore.setPendingPair(AppStateStore.getPendingPair().reverse());
                 }
@@ -99,6 +100,11 @@ LinkListener {
                         decoder = (Decoder)decoder.getParent();
                     }
                     if ((index = TextInputScreen.findMatchIndex(record.name, decoder)) == -1) {
+                        // no such page: the article stays, with its direction and query
+                        if (switchDict) {
+                            AppStateStore.setPendingPair(AppStateStore.getPendingPair().reverse());
+                        }
+                        AppStateStore.setLastQuery(query);
                         return false;
                     }
                     AppStateStore.setListIndex(index);

@@ -168,20 +168,26 @@ public final class TextViewer extends Panel {
             }
         }
         int lines = wrap(width - 2 * margin);
-        if (contentHeight > height && height > 0) {
+        int[] top, tall;
+        // measured at full width first; taller than the view, the text makes room for the scroll bar
+        for (boolean narrow = false; ; narrow = true) {
+            top = new int[lines];
+            tall = new int[lines];
+            for (int i = 0; i < blocks.size(); i++) {
+                TextLine line = block(i);
+                tall[line.lineIndex] = Math.max(tall[line.lineIndex], font(line.valueO).getHeight());
+            }
+            contentHeight = margin;
+            for (int i = 0; i < lines; i++) {
+                top[i] = contentHeight;
+                contentHeight += tall[i] == 0 ? font(0).getHeight() : tall[i];
+            }
+            contentHeight += margin;
+            if (narrow || contentHeight <= height || height <= 0) {
+                break;
+            }
             lines = wrap(width - 2 * margin - scrollBarWidth);
         }
-        int[] top = new int[lines], tall = new int[lines];
-        for (int i = 0; i < blocks.size(); i++) {
-            TextLine line = block(i);
-            tall[line.lineIndex] = Math.max(tall[line.lineIndex], font(line.valueO).getHeight());
-        }
-        contentHeight = margin;
-        for (int i = 0; i < lines; i++) {
-            top[i] = contentHeight;
-            contentHeight += tall[i] == 0 ? font(0).getHeight() : tall[i];
-        }
-        contentHeight += margin;
         lineHeight = tall;
         for (int i = 0; i < blocks.size(); i++) {
             block(i).offsetY = (short) top[block(i).lineIndex];

@@ -418,6 +418,7 @@ class TextWrapper implements Navigator, TagHandler {
                line.text = "";
             } else {
                this.blocks.removeElement(line);
+               --i;
             }
          }
       }

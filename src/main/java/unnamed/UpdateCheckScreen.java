@@ -207,29 +207,38 @@ public final class UpdateCheckScreen extends Panel
         throw new IOException();
       }
       byte[]  arrayOfByte = new byte[j];
-      readBody(arrayOfByte, localInputStream);
+      boolean complete = readBody(arrayOfByte, localInputStream);
       if (this.worker.isStopped()) {
         return;
+      }
+      if (!complete) {
+        throw new IOException("connection closed before the whole catalog came");
       }
       Lexicon localCatalog = new Lexicon();
       CatalogStore.parseCatalog(new ByteArrayInputStream(arrayOfByte), localCatalog);
       if (localCatalog.dictionaries.size() != 0)
       {
         RecordStore localRecordStore1 = RecordStore.openRecordStore("shddLangenscheidtCatalog", true);
-        
-        ByteArrayOutputStream localByteArrayOutputStream1 = new ByteArrayOutputStream();
-        DataOutputStream localDataOutputStream1 = new DataOutputStream(localByteArrayOutputStream1);
-        
-        localCatalog.write(localDataOutputStream1);
-        
-        byte[] arrayOfByte1 = localByteArrayOutputStream1.toByteArray();
-        
-        localDataOutputStream1.close();
-        localByteArrayOutputStream1.close();
-        if (localRecordStore1.getNumRecords() > 0) {
-          localRecordStore1.setRecord(1, arrayOfByte1, 0, arrayOfByte1.length);
-        } else {
-          localRecordStore1.addRecord(arrayOfByte1, 0, arrayOfByte1.length);
+        try
+        {
+          ByteArrayOutputStream localByteArrayOutputStream1 = new ByteArrayOutputStream();
+          DataOutputStream localDataOutputStream1 = new DataOutputStream(localByteArrayOutputStream1);
+          
+          localCatalog.write(localDataOutputStream1);
+          
+          byte[] arrayOfByte1 = localByteArrayOutputStream1.toByteArray();
+          
+          localDataOutputStream1.close();
+          localByteArrayOutputStream1.close();
+          if (localRecordStore1.getNumRecords() > 0) {
+            localRecordStore1.setRecord(1, arrayOfByte1, 0, arrayOfByte1.length);
+          } else {
+            localRecordStore1.addRecord(arrayOfByte1, 0, arrayOfByte1.length);
+          }
+        }
+        finally
+        {
+          localRecordStore1.closeRecordStore();
         }
         AppStateStore.setRepeatCount(localCatalog.buildNumber);
         AppStateStore.setRetryLimit(localCatalog.dictionaries.size());
@@ -247,20 +256,27 @@ public final class UpdateCheckScreen extends Panel
           localCatalog = localCatalog1;
         }
         RecordStore localRecordStore3 = RecordStore.openRecordStore("shddLangenscheidtCatalog", true);
-        ByteArrayOutputStream localByteArrayOutputStream3 = new ByteArrayOutputStream();
-        DataOutputStream localDataOutputStream3 = new DataOutputStream(localByteArrayOutputStream3);
-        
-        localCatalog.write(localDataOutputStream3);
-        
-        byte[] arrayOfByte3 = localByteArrayOutputStream3.toByteArray();
-        
-        localDataOutputStream3.close();
-        localByteArrayOutputStream3.close();
-        
-        if (localRecordStore3.getNumRecords() > 0) {
-          localRecordStore3.setRecord(1, arrayOfByte3, 0, arrayOfByte3.length);
-        } else {
-          localRecordStore3.addRecord(arrayOfByte3, 0, arrayOfByte3.length);
+        try
+        {
+          ByteArrayOutputStream localByteArrayOutputStream3 = new ByteArrayOutputStream();
+          DataOutputStream localDataOutputStream3 = new DataOutputStream(localByteArrayOutputStream3);
+          
+          localCatalog.write(localDataOutputStream3);
+          
+          byte[] arrayOfByte3 = localByteArrayOutputStream3.toByteArray();
+          
+          localDataOutputStream3.close();
+          localByteArrayOutputStream3.close();
+          
+          if (localRecordStore3.getNumRecords() > 0) {
+            localRecordStore3.setRecord(1, arrayOfByte3, 0, arrayOfByte3.length);
+          } else {
+            localRecordStore3.addRecord(arrayOfByte3, 0, arrayOfByte3.length);
+          }
+        }
+        finally
+        {
+          localRecordStore3.closeRecordStore();
         }
         AppStateStore.setRetryLimit(localCatalog.dictionaries.size());
         AppStateStore.saveState();

@@ -65,6 +65,10 @@ class InfoAboutHelpTest {
         assertTrue(text.contains("• Translate - translate selected word• Directions - change direction of translation"), text);
         assertTrue(text.endsWith("1-previous article7-next article3-page up9-page down"), text);
         Object view = get(Emulator.menu(), "screen");
+        // the text is taller than the view: its first layout already leaves the scroll bar its room
+        String lines = Emulator.viewText();
+        call(view, "setBounds2", call(view, "getX"), call(view, "getY"), call(view, "getWidth"), call(view, "getHeight"));
+        assertEquals(lines, Emulator.viewText());
         Emulator.press('9');
         assertTrue((Integer) get(view, "scrollY") > 0);
         Emulator.press(Emulator.SOFT_RIGHT);

@@ -1,12 +1,20 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Emulator.call;
 import static unnamed.Emulator.get;
 
+import java.io.File;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
 
 /** The MIDlet starts headless to its main screen, which lists the sample dictionary. */
 class StartTest {
@@ -40,5 +48,24 @@ class StartTest {
         assertEquals("Directions|Settings|Registration|Check for Updates|Info|Help|Exit|",
                 labels(((Vector[]) call(softKeys, "getPopupItems"))[1]));
         assertEquals(Boolean.TRUE, call(softKeys, "isPopupOpen"));
+    }
+
+    @Test
+    void aDictionaryThatCantBeOpenedIsReportedInsteadOfTheMenu() throws Exception {
+        File tree = new File("target/classes/02B3/TREE0003.BIN");
+        File aside = new File(tree.getPath() + ".aside");
+        assertTrue(tree.renameTo(aside));
+        try {
+            Headless.main(new String[] {"--appclasspath", "target/classes", "--propertiesjad", "src/main/jad/SlovoEd.jad", "unnamed.SlovoEd"});
+            Object shown = null;
+            for (int i = 0; i < 100 && !(shown instanceof Alert); i++) {
+                Thread.sleep(100);
+                MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+                shown = midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+            }
+            assertEquals("Initialization error of the dictionary databases.", ((Alert) shown).getString());
+        } finally {
+            assertTrue(aside.renameTo(tree));
+        }
     }
 }

@@ -4,7 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Emulator.call;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -70,6 +81,46 @@ class UpdateTest {
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals("http://downloads.example/sou/Java/02B3-2.0.jar", Emulator.requests());
         assertEquals("unnamed.ExitListener", Emulator.current().getClass().getName());
+    }
+
+    @Test
+    void aCatalogOfOnlyThisApplicationLeavesNoOtherDictionaryToOffer() throws Exception {
+        String catalog = new String(Files.readAllBytes(Paths.get("src/main/resources/catalog.xml")), StandardCharsets.UTF_8);
+        Path own = Files.createTempFile("own-catalog", ".xml");
+        own.toFile().deleteOnExit();
+        Files.write(own, catalog.replace("version=\"3\"", "version=\"4\"").replaceAll("(?s)<product id=\"51.*?</product>", "").getBytes(StandardCharsets.UTF_8));
+        int port = freePort();
+        server = new UpdateServer(port, own.toString());
+        checkThrough(port);
+        waitForText("You have the most recent version");
+        assertEquals(1, call(Emulator.type("AppStateStore"), "getRetryLimit"));
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.waitFor("MainScreen");
+        Emulator.press(Emulator.SOFT_RIGHT, '1', Emulator.DOWN, Emulator.DOWN, Emulator.SOFT_RIGHT);
+        Emulator.waitFor("MainScreen");
+    }
+
+    @Test
+    void aCatalogCutShortIsAFailedConnection() throws Exception {
+        byte[] catalog = Files.readAllBytes(Paths.get("src/main/resources/catalog.xml"));
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                        // the request's head
+                    }
+                    OutputStream out = client.getOutputStream();
+                    out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + catalog.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    out.write(catalog, 0, catalog.length / 2);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            checkThrough(socket.getLocalPort());
+            Emulator.waitFor("AboutScreen2");
+            waitForText("Unable to connect to the server.");
+        }
     }
 
     @Test
