@@ -114,7 +114,7 @@ public class BasicFont extends BitmapFont
     public final int measureCharAt(String s, int xpos)
 	{
 		int string_length = 0;
-		if((string_length = s.length() - 1) == 0)
+		if((string_length = s.length() - 1) <= 0)
 		{
 			return 0;
 		}
@@ -122,6 +122,11 @@ public class BasicFont extends BitmapFont
 		
 		
 		glyph_len = findGlyph((int)s.charAt(string_length));
+		// a char without a glyph is not drawn and takes no room
+		if(glyph_len < 0)
+		{
+			return xpos;
+		}
 		
 		if(this.glyphHeights[glyph_len] > 0)
 		{
@@ -134,7 +139,7 @@ public class BasicFont extends BitmapFont
 		glyph_len2 = findGlyph((int)s.charAt(string_length-1));
 		
 		
-		if(this.glyphHeights[glyph_len2] < 0) 
+		if(glyph_len2 >= 0 && this.glyphHeights[glyph_len2] < 0) 
 		{
             xpos += this.glyphHeights[glyph_len2];
 		}

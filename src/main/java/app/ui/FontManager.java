@@ -63,6 +63,7 @@ public final class FontManager {
 	}
 	
 	public static void clearCaches () {
+		if (null == fonts) return;
 		for (int i = 0; i < fonts.size(); i++) {
 			BitmapFont f = (BitmapFont) fonts.elementAt (i);
 			if (f instanceof CachedScaledFont) {

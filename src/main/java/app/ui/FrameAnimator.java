@@ -17,7 +17,7 @@ public final class FrameAnimator extends Panel implements Runnable
 	
 	public FrameAnimator(Widget parent, int x, int y, Vector frames, boolean repeat)
 	{
-		super(parent, 0, 0, 0, 0);
+		super(parent, x, y, 0, 0);
 	
 		this.setFrames(frames);
 		
@@ -58,6 +58,8 @@ public final class FrameAnimator extends Panel implements Runnable
 				e.printStackTrace();
 			}
 
+			if (frames.size() == 0)
+				continue;
 			frameIndex++;
 			if (frameIndex > frames.size() - 1)
 				frameIndex = 0;

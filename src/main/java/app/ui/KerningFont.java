@@ -126,7 +126,7 @@ public class KerningFont extends BitmapFont
     public final int measureCharAt(String s, int xpos)
 	{
 		int string_length = 0;
-		if((string_length = s.length() - 1) == 0)
+		if((string_length = s.length() - 1) <= 0)
 		{
 			return 0;
 		}
@@ -139,6 +139,11 @@ public class KerningFont extends BitmapFont
 		else
 		{
 			glyph_len = findGlyph((int)s.charAt(string_length), 0);
+		}
+		// a char without a glyph is not drawn and takes no room
+		if(glyph_len < 0)
+		{
+			return xpos;
 		}
 		
 		if(this.glyphHeights[glyph_len] > 0)
@@ -158,7 +163,7 @@ public class KerningFont extends BitmapFont
 			glyph_len2 = findGlyph((int)s.charAt(string_length-1), 0);
 		}
 		
-		if(this.glyphHeights[glyph_len2] < 0) 
+		if(glyph_len2 >= 0 && this.glyphHeights[glyph_len2] < 0) 
 		{
             xpos += this.glyphHeights[glyph_len2];
 		}

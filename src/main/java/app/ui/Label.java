@@ -16,6 +16,7 @@ public class Label extends Panel
 		super(parent, x, y, width, height);
 	    this.text = text;		
 		textHeight = painter.getFont().getHeight();
+		textWidth = painter.getFont().stringWidth(text);
 	}
 	
 	public boolean paintSelf()

@@ -105,7 +105,7 @@ public final class MainScreen extends Widget {
     }
 
     public final void setFullScreen(boolean full) {
-        canvas.setFullScreenMode(true);
+        canvas.setFullScreenMode(full);
     }
 
     public final void clearSnapshot() {
@@ -121,7 +121,7 @@ public final class MainScreen extends Widget {
     }
 
     static void requestRepaint(MainScreen p, int x, int y, int w, int h) {
-        p.markDirty(0, 0, w, h);
+        p.markDirty(x, y, x + w, y + h);
     }
 
     static Panel getCurrent(MainScreen p) {

@@ -18,6 +18,7 @@ public final class Painter {
 
 	public Painter(Image image) {
 		graphics = image.getGraphics();
+		font = FontManager.getDefaultFont();
 	}
 
 	public final void drawPoint(int x, int y) {
@@ -56,7 +57,7 @@ public final class Painter {
 	 */
 	public final void drawThickRect(int x, int y, int width, int height, int arcWidth, int arcHeight,
 			int borderThickness) {
-		if (arcHeight <= 0 || arcHeight <= 0) {
+		if (arcWidth <= 0 || arcHeight <= 0) {
 			graphics.setColor(color);
 			for (int i = 0; i < borderThickness; i++) {
 				if (i >= width)
@@ -250,6 +251,10 @@ public final class Painter {
 				int l;
 				l = end - start;
 				if (start + l >= len && (dontWrap == false || maxLines > 0)) {
+					if (dontWrap == true && lines > maxLines) {
+						// we've passed the maximum number of lines to show
+						break;
+					}
 					// draw the last line of text if it fits and then exit
 					lx = tx;
 					if ((align & 4) != 0) {
@@ -314,7 +319,7 @@ public final class Painter {
 							lx += (lw - acc) >> 1;
 						}
 						font.drawSubstring(lx, ty, text, start, l, this);
-						font.drawString(tx + acc, ty, "…", this);
+						font.drawString(lx + acc, ty, "…", this);
 					}
 				} else {
 					// draw a normal line of text

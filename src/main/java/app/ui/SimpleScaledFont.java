@@ -117,6 +117,7 @@ public final class SimpleScaledFont extends BasicFont {
 	
 	private void renderGlyph (int glyph, int slot, int color) {
 		glyphImages [slot] = null;
+		glyphCodes [slot] = -1;
 		int w = glyphWidths [glyph];
 		int[] rgba = new int [w * height];
 		for (int yy = 0; yy < height; yy++) {

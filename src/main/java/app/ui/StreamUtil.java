@@ -30,25 +30,25 @@ public final class StreamUtil {
 		return buf.toString();
 	}
 	
-	public static int readInt(DataInputStream is) {
+	public static int readInt(DataInputStream is) throws IOException {
 		int b;
 		try {
 			b = is.readByte() & 0xff | (is.readByte() & 0xff) << 8 | (is.readByte() & 0xff) << 16
 					| (is.readByte() & 0xff) << 24;
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			return 0;
+			throw ex;
 		}
 		return b;
 	}
 
-	public static int readShort(DataInputStream is) {
+	public static int readShort(DataInputStream is) throws IOException {
 		int b;
 		try {
 			b = is.readByte() & 0xff | (is.readByte() & 0xff) << 8;
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			return 0;
+			throw ex;
 		}
 		return b;
 	}

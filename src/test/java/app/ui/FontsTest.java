@@ -2,9 +2,13 @@ package app.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +30,8 @@ class FontsTest {
         MIDletResourceLoader.classLoader = loader;
         Class<?> config = loader.loadClass("unnamed.AppConfig");
         Class<?> manager = loader.loadClass("app.ui.FontManager");
+        // the caches can be cleared before any font is loaded
+        manager.getMethod("clearCaches").invoke(null);
         manager.getMethod("loadFonts", int.class, boolean.class, String[].class)
                 .invoke(null, config.getField("flags").get(null), false, config.getField("fontFiles").get(null));
 
@@ -47,7 +53,16 @@ class FontsTest {
         for (char c : text.toCharArray()) {
             assertNotEquals(fallback, glyph.invoke(font, (int) c), "glyph of " + c);
         }
+        // what is left of a text cut down to nothing measures nothing
+        assertEquals(0, font.getClass().getMethod("measureCharAt", String.class, int.class).invoke(font, "", 5));
         Method width = bitmap.getMethod("stringWidth", String.class);
         assertTrue((Integer) width.invoke(font, "Жук") > (Integer) width.invoke(font, "Ж"));
+    }
+
+    @Test
+    void aFontFileCutShortIsAnError() {
+        // the header of a font, cut in its height
+        assertThrows(IOException.class, () -> StreamUtil.readInt(new DataInputStream(new ByteArrayInputStream(new byte[] {12, 0}))));
+        assertThrows(IOException.class, () -> StreamUtil.readShort(new DataInputStream(new ByteArrayInputStream(new byte[] {1}))));
     }
 }

@@ -85,7 +85,7 @@ public abstract class UiController {
 	}
 
 	public final void executeCurrentCommand(int cmdId) {
-		Command cmd = getCommand(23);
+		Command cmd = getCommand(cmdId);
 		UiController contr = this;
 		
 		if (cmd == null) {
@@ -105,10 +105,12 @@ public abstract class UiController {
 			return;
 		}
 
-		contr.setCurrentNode(targetNode);
+		//call source node event listener: it may refuse to be left
+		if (!sourceNode.canExecute(cmd)) {
+			return;
+		}
 
-		//call source node event listener
-		sourceNode.canExecute(cmd);
+		contr.setCurrentNode(targetNode);
 	}
 
 	public final void executeCommand(final Command cmd) {
