@@ -286,9 +286,10 @@ public final class PagedListView extends ScrollList {
             empty = true;
         } else {
             empty = false;
-            topIndex = 0;
+            topIndex = first;
             lastIndex = last;
-            firstIndex = 0;
+            firstIndex = first;
+            selectedIndex = Math.max(first, Math.min(selectedIndex, last));
             layoutRows();
             scrollToSelection();
         }

@@ -348,12 +348,12 @@ public class MultiTapTextBox extends Panel {
     }
 
     public final void resetMarginY(int margin) {
-        marginY = 1;
+        marginY = margin;
         recalculateLayout();
     }
 
     public final void resetMarginX(int margin) {
-        marginX = 1;
+        marginX = margin;
         recalculateLayout();
     }
 
@@ -369,7 +369,7 @@ public class MultiTapTextBox extends Panel {
     }
 
     public final void enableAspectFit(boolean enabled) {
-        fitToWidth = true;
+        fitToWidth = enabled;
         recalculateLayout();
     }
 
@@ -379,6 +379,6 @@ public class MultiTapTextBox extends Panel {
     }
 
     public final void setCursorPadding(int padding) {
-        cursorCornerRadius = padding;
+        cursorPadding = padding;
     }
 }

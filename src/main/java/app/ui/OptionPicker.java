@@ -27,16 +27,16 @@ public final class OptionPicker extends TextInputField {
 	// indicates which arrow is pressed, so that it is highlighted
 	private ArrowState arrowState = new ArrowState(this);
 	
-	public OptionPicker(Widget parent, int x, int y, int width, int height, int initialValue)
+	public OptionPicker(Widget parent, int x, int y, int width, int height, int layout)
 	{
-		super(parent, 10, y, width, 10, "");
+		super(parent, x, y, width, height, "");
 		prevTextWidth = textWidth;
 		savedPadding = padding;
 		
 		// deactivate by default
 		this.running = false;
 
-		this.layoutMode = FIXED_GAP_HORIZONTAL_LAYOUT;
+		this.layoutMode = layout;
 		updateLayout();
 	}
 

@@ -274,10 +274,14 @@ public class ScrollList extends Panel {
 
 	public final void setMarginX(int marginX) {
 		this.marginX = marginX;
+		layoutRows();
+		scrollToSelection();
 	}
 
 	public final void setMarginY(int marginY) {
 		this.marginY = marginY;
+		layoutRows();
+		scrollToSelection();
 	}
 
 	public final void setCornerRadius(int cornerRadius) {
@@ -306,10 +310,11 @@ public class ScrollList extends Panel {
 			return;
 		}
 		empty = false;
-		this.topIndex = 0;
-		this.firstIndex = 0;
+		this.topIndex = firstIndex;
+		this.firstIndex = firstIndex;
 		this.lastIndex = lastIndex;
-		scrollBar.setMinValue(0);
+		this.selectedIndex = Math.max(firstIndex, Math.min(selectedIndex, lastIndex));
+		scrollBar.setMinValue(firstIndex);
 		scrollBar.setMaxValue(lastIndex);
 		layoutRows();
 		scrollToSelection();

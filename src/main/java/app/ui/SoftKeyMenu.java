@@ -500,11 +500,11 @@ public final class SoftKeyMenu extends Panel {
     }
 
     public final void setPadX(int x) {
-        padX = 1;
+        padX = x;
     }
 
     public final void setPadY(int y) {
-        padY = 1;
+        padY = y;
     }
 
     public final void setSlotColor(int color) {
@@ -528,7 +528,7 @@ public final class SoftKeyMenu extends Panel {
     }
 
     public final void setSelectedTextColor(int color) {
-        selectedTextColor = 0;
+        selectedTextColor = color;
     }
 
     public final void setPopupPadTop(int padding) {
@@ -552,7 +552,7 @@ public final class SoftKeyMenu extends Panel {
     }
 
     public final void setPopupSelTextColor(int color) {
-        popupSelTextColor = 0;
+        popupSelTextColor = color;
     }
 
     public final void setPopupSelColor(int color) {
@@ -588,20 +588,22 @@ public final class SoftKeyMenu extends Panel {
     }
 
     public final void setPopupGap(int gap) {
-        popupGap = 1;
+        popupGap = gap;
     }
 
     public final void setPopupMarginX(int margin) {
-        popupMarginX = 0;
+        popupMarginX = margin;
     }
 
     public final void enableNumbering(boolean enabled) {
-        numbered = true;
+        numbered = enabled;
     }
 
     public final void enableAutoHeight(boolean enabled) {
-        autoHeight = true;
-        barHeight = (int) (barFont.getHeight() * heightRatio);
+        autoHeight = enabled;
+        if (autoHeight) {
+            barHeight = (int) (barFont.getHeight() * heightRatio);
+        }
     }
 
     public final void setHeightRatio(double ratio) {

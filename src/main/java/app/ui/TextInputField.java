@@ -148,6 +148,8 @@ public class TextInputField extends Panel implements Runnable {
 		this.maxLength = maxLength;
 		if (text.length() > maxLength)
 			text.setLength(maxLength);
+		if (caretPosition > text.length())
+			caretPosition = text.length();
 		
 		recalcDisplay();
 	}
@@ -155,12 +157,12 @@ public class TextInputField extends Panel implements Runnable {
 	public final void setText(String s)
 	{
 		text.setLength(0); // clear
-		if (this.maxLength != -1 && s.length() - 1 > this.maxLength)
+		if (this.maxLength != -1 && s.length() > this.maxLength)
 			text.append(s.substring(0, this.maxLength));
 		else
 			text.append(s);
 		
-		caretPosition = s.length();
+		caretPosition = text.length();
 		scrollOffset = 0;
 		
 		recalcDisplay();
