@@ -54,8 +54,8 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
 
     public void onEnter() {
         Decoder slovoEd = owner.getSlovoEd().getDecoder();
-        int langPrimary = slovoEd.getMetadata().getFlags();
-        int langSecondary = slovoEd.getMetadata().getCount();
+        int langPrimary = slovoEd.getMetadata().getSourceLanguage();
+        int langSecondary = slovoEd.getMetadata().getTargetLanguage();
         final ArticleKey language1 = new ArticleKey(langPrimary, langSecondary);
         final ArticleKey language2 = AppStateStore.getLanguagePair();
         if (!language2.equals(language1) && slovoEd.getParent() != null)
@@ -157,7 +157,7 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
                 false, 0, true, false, false, false, null, true);
         String articlesText = Localization.getString("shdd.about.articles");
         articlesText = Localization.fillPlaceholders(articlesText,
-                new String[] { "" + slovoEd.getMetadata().getVersion() });
+                new String[] { "" + slovoEd.getMetadata().getWordCount() });
         aboutText.addItem(articlesText, (byte) 2, false, false,
                 0, true, false, false, false, null, true);
         final String advText1 = "<left text=' '>";

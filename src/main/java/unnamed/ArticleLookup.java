@@ -24,8 +24,8 @@ public final class ArticleLookup extends LoopThread {
 
     protected void runTask() {
         Decoder slovoEd = app.getSlovoEd().getDecoder();
-        int langPrimary = slovoEd.getMetadata().getFlags();
-        int langSecondary = slovoEd.getMetadata().getCount();
+        int langPrimary = slovoEd.getMetadata().getSourceLanguage();
+        int langSecondary = slovoEd.getMetadata().getTargetLanguage();
         final ArticleKey language1 = new ArticleKey(langPrimary, langSecondary);
         final ArticleKey language2 = AppStateStore.getPendingPair();
         if (!language2.equals(language1))
@@ -84,7 +84,7 @@ public final class ArticleLookup extends LoopThread {
                         break;
                     }
                     index++;
-                    if (index >= slovoEd.getMetadata().getVersion()) break;
+                    if (index >= slovoEd.getMetadata().getWordCount()) break;
                     dictChars = slovoEd.readChars(index, 0);
                     valid = slovoEd.compareChars(dictChars, query);
                     if (valid != 0) break;

@@ -51,7 +51,7 @@ public final class DirectionsScreen extends Panel implements UiNode, TextLookup,
 
     public final void onEnter() {
         Decoder decoder = this.manager.getSlovoEd().getDecoder();
-        ArticleKey pair = new ArticleKey(decoder.getMetadata().getFlags(), decoder.getMetadata().getCount());
+        ArticleKey pair = new ArticleKey(decoder.getMetadata().getSourceLanguage(), decoder.getMetadata().getTargetLanguage());
         this.directions = decoder.getParent() == null ? new ArticleKey[] {pair} : new ArticleKey[] {pair, pair.reverse()};
         this.directionList.setItemCount(0, this.directions.length);
         this.directionList.setSelectedIndex(AppStateStore.getLanguagePair().equals(pair) ? 0 : 1);

@@ -103,8 +103,8 @@ public final class InfoScreen
 
 	public final void onEnter() {
 		Decoder decoder = this.midlet.getSlovoEd().getDecoder();
-		int first = decoder.getMetadata().getFlags();
-		int second = decoder.getMetadata().getCount();
+		int first = decoder.getMetadata().getSourceLanguage();
+		int second = decoder.getMetadata().getTargetLanguage();
 		ArticleKey key = new ArticleKey(first, second);
 		// switch to the reverse decoder when the stored pair does not match
 		if (!AppStateStore.getPendingPair().equals(key)) {
@@ -150,8 +150,8 @@ public final class InfoScreen
 
 	public final String lookup(int n) {
 		Decoder decoder = this.midlet.getSlovoEd().getDecoder();
-		int first = decoder.getMetadata().getFlags();
-		int second = decoder.getMetadata().getCount();
+		int first = decoder.getMetadata().getSourceLanguage();
+		int second = decoder.getMetadata().getTargetLanguage();
 		ArticleKey key = new ArticleKey(first, second);
 		if (!AppStateStore.getPendingPair().equals(key)) {
 			decoder = (Decoder) decoder.getParent();

@@ -206,14 +206,14 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
     
     public final void onEnter() {
         if (!AppStateStore.isDirty()) {
-            int sourceId = this.dictionary.getMetadata().getFlags();
-            int targetId = this.dictionary.getMetadata().getCount();
+            int sourceId = this.dictionary.getMetadata().getSourceLanguage();
+            int targetId = this.dictionary.getMetadata().getTargetLanguage();
             AppStateStore.setLanguagePair(new ArticleKey(sourceId, targetId));
             AppStateStore.markDirty(true);
         }
         
-        int sourceId = this.dictionary.getMetadata().getFlags();
-        int targetId = this.dictionary.getMetadata().getCount();
+        int sourceId = this.dictionary.getMetadata().getSourceLanguage();
+        int targetId = this.dictionary.getMetadata().getTargetLanguage();
         ArticleKey currentPair = new ArticleKey(sourceId, targetId);
         if (!AppStateStore.getLanguagePair().equals(currentPair)) {
             if (this.dictionary.getParent() != null) {
@@ -223,7 +223,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
             }
         }
         
-        pageView.setItemCount(0, this.dictionary.getMetadata().getVersion() - 1);
+        pageView.setItemCount(0, this.dictionary.getMetadata().getWordCount() - 1);
         this.app.getCommand(12);
         MenuItem x;
         if ((x = (MenuItem) app.getCommand(47)) != null) {
@@ -317,7 +317,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
                         exactMatch = true;
                     } else {
                         ++entryIndex;
-                        if (entryIndex < this.dictionary.getMetadata().getVersion()) {
+                        if (entryIndex < this.dictionary.getMetadata().getWordCount()) {
                             matchedChars = this.dictionary.readChars(entryIndex, 0);
                             if (this.dictionary.compareChars(matchedChars, wordChars) == 0) {
                                 continue;

@@ -247,8 +247,8 @@ public final class RegisterForm extends Panel implements UiNode {
             AppStateStore.saveState();
             String messageKey = Localization.getString("IDS_REGISTER_COMPLETE");
             String[] messageArgs = new String[1];
-            int sourceLanguage = this.serialKeys.getMetadata().getFlags();
-            int targetLanguage = this.serialKeys.getMetadata().getCount();
+            int sourceLanguage = this.serialKeys.getMetadata().getSourceLanguage();
+            int targetLanguage = this.serialKeys.getMetadata().getTargetLanguage();
             ArticleKey languagePair = new ArticleKey(sourceLanguage, targetLanguage);
             if (!AppStateStore.getLanguagePair().equals(languagePair)) {
                this.serialKeys = (Decoder) this.serialKeys.getParent();

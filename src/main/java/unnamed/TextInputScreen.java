@@ -93,8 +93,8 @@ LinkListener {
                     AppStateStore.setSortOrder(0);
                 } else if (kind == 2 || kind == 3) {
                     Decoder decoder = this.game.getSlovoEd().getDecoder();
-                    int flags = decoder.getMetadata().getFlags();
-                    int index = decoder.getMetadata().getCount();
+                    int flags = decoder.getMetadata().getSourceLanguage();
+                    int index = decoder.getMetadata().getTargetLanguage();
                     ArticleKey key = new ArticleKey(flags, index);
                     if (!AppStateStore.getPendingPair().equals(key)) {
                         decoder = (Decoder)decoder.getParent();
@@ -136,8 +136,8 @@ LinkListener {
                     AppStateStore.setLastQuery(result.getText());
                     AppStateStore.setSortOrder(0);
                     Decoder decoder = result.getValue();
-                    int flags = decoder.getMetadata().getFlags();
-                    int index = decoder.getMetadata().getCount();
+                    int flags = decoder.getMetadata().getSourceLanguage();
+                    int index = decoder.getMetadata().getTargetLanguage();
                     ArticleKey key = new ArticleKey(flags, index);
                     AppStateStore.setPendingPair(key);
                     MainMenu.getScreen().captureFrame();

@@ -55,14 +55,14 @@ final class TextLine {
         }
 
         this.text = new String(chars, 0, length);
-        this.flagM = header.isFlagM();
+        this.flagM = header.isBold();
         this.flagN = header.isFlagN();
         this.valueQ = (byte) header.getValueQ();
-        this.valueO = (byte) header.getValueO();
-        this.color = header.getChecksum();
-        this.flagP = header.isFlagP();
+        this.valueO = (byte) header.getFontSize();
+        this.color = header.getColor();
+        this.flagP = header.isUnderlined();
         this.type = 6;
-        switch(header.getCount()) {
+        switch(header.getKind()) {
             case 0:
                 this.type = 0;
                 break;

@@ -13,10 +13,10 @@ public final class Decoder implements Finder, ExtendedProvider {
 
     private BitReader arrayStream;
     private BitReader wordStream;
-    private DictionaryCodec charMapper;
-    private IndexReader tableCoder;
+    private DictionaryCodec codec;
+    private IndexReader quickIndex;
 
-    private byte[] treeSizes;
+    private byte[] sharedPrefix;
     private byte[][] outBuffers;
     private char[][] charBuffers;
     private byte[][] byteBuffers;
@@ -27,8 +27,8 @@ public final class Decoder implements Finder, ExtendedProvider {
     private char[] saveChars;
     private int position;
     private int romanCount;
-    private int lineCount;
-    private int letterIndex;
+    private int decimalCount;
+    private int letterCount;
 
     private int stateA;
     private int stateB;
@@ -44,17 +44,17 @@ public final class Decoder implements Finder, ExtendedProvider {
     private final Object lock;
     private boolean pendingFlag;
 
-    private BlockIndex dictionary;
+    private BlockIndex blockIndex;
     private HeaderInfo ittrTree;
     private HeaderInfo ishtTree;
     private BitReader ivalStream;
     private BitReader ickaStream;
 
-    private MetaLoader codecState;
+    private MetaLoader metaLoader;
 
     private int version;
 
-    private boolean legacyMode;
+    private boolean utf8;
 
     public Decoder() {
         stateBuf = new int[3];
@@ -95,15 +95,11 @@ public final class Decoder implements Finder, ExtendedProvider {
             this.loader.setBasePath(resDir);
             header = new LookupDictionary();
             header.parse(this.loader);
-            version = header.getSeed();
-            trees = new HeaderInfo[header.getByte43()];
-            for (int idx = 0; idx < header.getByte43(); idx++) {
+            version = header.getFormatVersion();
+            trees = new HeaderInfo[header.getTreeCount()];
+            for (int idx = 0; idx < header.getTreeCount(); idx++) {
                 trees[idx] = new HeaderInfo();
-
-                HeaderInfo tree = trees[idx];
-                int charSize = idx;
-                ResourceLoader loaderCopy = this.loader;
-                tree.load(loaderCopy, "TREE", charSize);
+                trees[idx].load(this.loader, "TREE", idx);
             }
             arrayStream = new BitReader();
             arrayStream.init(this.loader, "ARRY");
@@ -112,18 +108,17 @@ public final class Decoder implements Finder, ExtendedProvider {
                 wordStream = new BitReader();
                 wordStream.init(this.loader, "HWRD");
             }
-            charMapper = new DictionaryCodec();
+            codec = new DictionaryCodec();
 
-            legacyMode = header.getByte310() != 0;
-            charMapper.load(this.loader, legacyMode);
+            utf8 = header.getUtf8Flag() != 0;
+            codec.load(this.loader, utf8);
 
-            tableCoder = new IndexReader();
-            tableCoder.load(this.loader, header, charMapper);
+            quickIndex = new IndexReader();
+            quickIndex.load(this.loader, header, codec);
 
-            Decoder self = this;
             if (header.isFlagged()) {
-                dictionary = new BlockIndex();
-                dictionary.load(this.loader, header, charMapper);
+                blockIndex = new BlockIndex();
+                blockIndex.load(this.loader, header, codec);
 
                 ittrTree = new HeaderInfo();
                 ittrTree.load(this.loader, "Ittr", 0);
@@ -140,7 +135,7 @@ public final class Decoder implements Finder, ExtendedProvider {
             this.listeners = listeners;
             position = -1;
 
-            treeSizes = new byte[2];
+            sharedPrefix = new byte[2];
             lineBytes = new byte[256];
             outChars = new char[256];
             saveBytes = new byte[256];
@@ -158,8 +153,8 @@ public final class Decoder implements Finder, ExtendedProvider {
             byteBuffers[0] = new byte[10240];
             byteBuffers[1] = new byte[10240];
 
-            codecState = new MetaLoader();
-            codecState.load(this.loader);
+            metaLoader = new MetaLoader();
+            metaLoader.load(this.loader);
 
             int seedFirst = this.header.getValue20() << 8;
             int seedSum = header.getSize();
@@ -190,21 +185,21 @@ public final class Decoder implements Finder, ExtendedProvider {
             reader = arrayStream;
         }
         
-        decodeTree(trees[1], reader, treeSizes, 0, 1);
-        decodeTree(trees[0], reader, lineBytes, treeSizes[0] - 1, 1);
+        decodeTree(trees[1], reader, sharedPrefix, 0, 1);
+        decodeTree(trees[0], reader, lineBytes, sharedPrefix[0] - 1, 1);
 
-        boolean extraFlag = false;
+        boolean hasArticleLength = false;
         int byteLen;
         if ((byteLen = DictionaryCodec.byteLength(lineBytes)) > 0
                 && lineBytes[byteLen - 1] == 1) {
             lineBytes[byteLen - 1] = 0;
-            extraFlag = true;
+            hasArticleLength = true;
         }
 
-        if (legacyMode) {
+        if (utf8) {
             DictionaryCodec.decodeUtf8(outChars, lineBytes);
         } else {
-            charMapper.decodeWithTable(outChars, lineBytes, 0);
+            codec.decodeWithTable(outChars, lineBytes, 0);
         }
 
         if (version >= 0x267 && (mode == 0 || mode == 2)) {
@@ -213,13 +208,13 @@ public final class Decoder implements Finder, ExtendedProvider {
         }
         position++;
 
-        int extraBits = 0;
-        if (extraFlag) {
-            extraBits = arrayStream.readBits(header.getByte41());
+        int articleLength = 0;
+        if (hasArticleLength) {
+            articleLength = arrayStream.readBits(header.getArticleLengthBits());
 
             if (mode != 1) {
                 if (mode == 3 || version < 0x267) {
-                    arrayStream.skipBits(extraBits);
+                    arrayStream.skipBits(articleLength);
                     return;
                 }
                 if (version >= 0x267) {
@@ -228,68 +223,60 @@ public final class Decoder implements Finder, ExtendedProvider {
             }
         }
 
-        byte[] byteTokens = byteBuffers[bufferIndex];
-        byte[] dist = outBuffers[bufferIndex];
+        byte[] parts = byteBuffers[bufferIndex];
+        byte[] partBytes = outBuffers[bufferIndex];
         char[] chars = charBuffers[bufferIndex];
         bufferIndex++;
         
-        decodeTree(trees[2], arrayStream, byteTokens, 0, 1);
-        byteLen = DictionaryCodec.byteLength(byteTokens);
+        decodeTree(trees[2], arrayStream, parts, 0, 1);
+        byteLen = DictionaryCodec.byteLength(parts);
 
         if (mode == 1 && listeners != null) {
             stateC = stateC+1;
             reset();
-            romanCount = lineCount = letterIndex = 0;
+            romanCount = decimalCount = letterCount = 0;
             if (!listeners[2].matches(header, null, outChars, 0, byteLen)) {
                 mode = 0;
             }
         }
 
-        int bitVal;
-        if (byteLen >= header.getValue268()) {
-            bitVal = arrayStream.readBits(header.getValue272());
+        int partsLength;
+        if (byteLen >= header.getPartsLengthMinimum()) {
+            partsLength = arrayStream.readBits(header.getPartsLengthBits());
             if (mode != 1) {
                 bufferIndex--;
-                arrayStream.skipBits(bitVal);
+                arrayStream.skipBits(partsLength);
                 return;
             }
         }
 
-        for (int idx = 0; byteTokens[idx] != 0; idx++) {
-            decodeTree(trees[byteTokens[idx]], arrayStream,
-                    dist, 0, mode);
+        for (int idx = 0; parts[idx] != 0; idx++) {
+            decodeTree(trees[parts[idx]], arrayStream,
+                    partBytes, 0, mode);
             if (mode == 1 && listeners != null) {
-                if (trees[byteTokens[idx]].tableA[0] != 0) {
-                    byte[] tmpA = trees[byteTokens[idx]].tableA;
-                    byte[] tmpB = dist;
-                    int oldStart = DictionaryCodec.byteLength(dist);
+                if (trees[parts[idx]].prefix[0] != 0) {
+                    byte[] prefix = trees[parts[idx]].prefix;
+                    int prefixLength = DictionaryCodec.byteLength(prefix);
 
-                    byte[] buffer = tmpB;
-                    int srcLen = oldStart;
-                    int dstLen = DictionaryCodec.byteLength(tmpA);
-
-                    System.arraycopy(buffer, 0, buffer, dstLen, srcLen+1);
-                    System.arraycopy(tmpA, 0, buffer, 0, dstLen);
+                    System.arraycopy(partBytes, 0, partBytes, prefixLength, DictionaryCodec.byteLength(partBytes) + 1);
+                    System.arraycopy(prefix, 0, partBytes, 0, prefixLength);
                 }
 
-                if (trees[byteTokens[idx]].tableB[0] != 0) {
-                    byte[] tmpSrc = trees[byteTokens[idx]].tableB;
-                    byte[] tmpDst = dist;
-                    int startIdx = DictionaryCodec.byteLength(dist);
+                if (trees[parts[idx]].suffix[0] != 0) {
+                    byte[] suffix = trees[parts[idx]].suffix;
+                    int end = DictionaryCodec.byteLength(partBytes);
 
-                    int writePos = startIdx;
                     int i;
-                    for (i = 0; tmpSrc[i] != 0; i++) tmpDst[writePos+i] = tmpSrc[i];
-                    tmpDst[writePos + i] = 0;
-
+                    for (i = 0; suffix[i] != 0; i++) partBytes[end + i] = suffix[i];
+                    partBytes[end + i] = 0;
                 }
-                if (legacyMode) {
-                    DictionaryCodec.decodeUtf8(chars, dist);
+                if (utf8) {
+                    DictionaryCodec.decodeUtf8(chars, partBytes);
                 } else {
-                    charMapper.decodeWithTable(chars, dist,
-                            trees[byteTokens[idx]].getCount());
+                    codec.decodeWithTable(chars, partBytes,
+                            trees[parts[idx]].getKind());
                 }
-                if (!listeners[2].matches(header, trees[byteTokens[idx]],
+                if (!listeners[2].matches(header, trees[parts[idx]],
                         chars, 1, 0)) {
                     mode = 0;
                 }
@@ -312,98 +299,91 @@ public final class Decoder implements Finder, ExtendedProvider {
         }
     }
 
-    private void decodeTree(HeaderInfo tree, BitReader reader, byte[] dist,
+    private void decodeTree(HeaderInfo tree, BitReader reader, byte[] out,
                             int offset, int mode)
             throws OffsetException {
-        if (tree.getIndexOffset() == 0) {
-
-            int outLen = mode;
-            byte[] out = dist;
-            BitReader in = reader;
-            HeaderInfo header = tree;
-
-            Decoder self = this;
-            int signedIndex = self.header.getByte40();
-            switch (header.getCodec()) {
+        if (tree.getType() == 0) {
+            int indexBits = header.getIndexBits();
+            switch (tree.getCodec()) {
                 case 1: { /* entry of this dictionary */
-                    int count = in.readBits(signedIndex);
+                    int index = reader.readBits(indexBits);
 
-                    if (outLen == 1) {
+                    if (mode == 1) {
                         int saveWordStart;
                         int saveWordMark;
-                        DictionaryCodec.copyBytes(self.saveBytes, self.lineBytes);
-                        DictionaryCodec.copyChars(self.saveChars, self.outChars);
-                        int saveOffsetStart = self.arrayStream.getPosition();
-                        int saveOffsetMark = self.arrayStream.getMark();
+                        DictionaryCodec.copyBytes(saveBytes, lineBytes);
+                        DictionaryCodec.copyChars(saveChars, outChars);
+                        int saveOffsetStart = arrayStream.getPosition();
+                        int saveOffsetMark = arrayStream.getMark();
 
-                        if (self.version >= 0x267) {
-                            saveWordStart = self.wordStream.getPosition();
-                            saveWordMark = self.wordStream.getMark();
+                        if (version >= 0x267) {
+                            saveWordStart = wordStream.getPosition();
+                            saveWordMark = wordStream.getMark();
                         } else {
                             saveWordStart = 0;
                             saveWordMark = 0;
                         }
-                        int savePosition = self.position;
-                        self.position = -1;
-                        self.arrayStream.setMark(0);
-                        self.arrayStream.seekBits(0);
+                        int savePosition = position;
+                        position = -1;
+                        arrayStream.setMark(0);
+                        arrayStream.seekBits(0);
 
-                        if (self.version >= 0x267) {
-                            self.wordStream.setMark(0);
-                            self.wordStream.seekBits(0);
+                        if (version >= 0x267) {
+                            wordStream.setMark(0);
+                            wordStream.seekBits(0);
                         }
 
-                        self.readString(count, 2);
-                        DictionaryCodec.copyBytes(out, self.lineBytes);
+                        readString(index, 2);
+                        DictionaryCodec.copyBytes(out, lineBytes);
 
-                        self.position = savePosition;
-                        DictionaryCodec.copyBytes(self.lineBytes, self.saveBytes);
-                        DictionaryCodec.copyChars(self.outChars, self.saveChars);
-                        self.arrayStream.seekBits(saveOffsetStart);
-                        self.arrayStream.setMark(saveOffsetMark);
-                        if (self.version >= 0x267) {
-                            self.wordStream.seekBits(saveWordStart);
-                            self.wordStream.setMark(saveWordMark);
+                        position = savePosition;
+                        DictionaryCodec.copyBytes(lineBytes, saveBytes);
+                        DictionaryCodec.copyChars(outChars, saveChars);
+                        arrayStream.seekBits(saveOffsetStart);
+                        arrayStream.setMark(saveOffsetMark);
+                        if (version >= 0x267) {
+                            wordStream.seekBits(saveWordStart);
+                            wordStream.setMark(saveWordMark);
                         }
                     }
                     break;
                 }
                 case 2: { /* entry of the parent dictionary */
-                    int count = in.readBits(signedIndex);
+                    int index = reader.readBits(indexBits);
 
-                    if (outLen == 1) {
-                        self.parent.readString(count, 2);
-                        DictionaryCodec.copyBytes(out, self.parent.lineBytes);
+                    if (mode == 1) {
+                        parent.readString(index, 2);
+                        DictionaryCodec.copyBytes(out, parent.lineBytes);
                     }
                     break;
                 }
                 case 3: { /* current headword */
-                    if (outLen == 1) {
-                        DictionaryCodec.copyBytes(out, self.lineBytes);
+                    if (mode == 1) {
+                        DictionaryCodec.copyBytes(out, lineBytes);
                     }
                     break;
                 }
                 case 4: { /* roman numeral counter */
-                    if (outLen == 1) {
+                    if (mode == 1) {
                         int outPos = 0;
-                        self.lineCount = self.letterIndex = 0;
-                        self.romanCount++;
+                        decimalCount = letterCount = 0;
+                        romanCount++;
 
-                        for (int idx = 0; idx < self.romanCount / 10; idx++) {
+                        for (int idx = 0; idx < romanCount / 10; idx++) {
                             out[outPos++] = 'X';
                         }
-                        if (self.romanCount / 5 % 2 == 1 && self.romanCount % 5 < 4) {
+                        if (romanCount / 5 % 2 == 1 && romanCount % 5 < 4) {
                             out[outPos++] = 'V';
-                        } else if (self.romanCount / 5 % 2 == 1 && self.romanCount % 5 == 4) {
+                        } else if (romanCount / 5 % 2 == 1 && romanCount % 5 == 4) {
                             out[outPos++] = 'I';
                             out[outPos++] = 'X';
-                        } else if (self.romanCount / 5 % 2 == 0 && self.romanCount % 5 == 4) {
+                        } else if (romanCount / 5 % 2 == 0 && romanCount % 5 == 4) {
                             out[outPos++] = 'I';
                             out[outPos++] = 'V';
                         }
 
-                        if (self.romanCount % 5 < 4) {
-                            for (int idx = 0; idx < self.romanCount % 5; idx++) {
+                        if (romanCount % 5 < 4) {
+                            for (int idx = 0; idx < romanCount % 5; idx++) {
                                 out[outPos++] = 'I';
                             }
                         }
@@ -412,13 +392,13 @@ public final class Decoder implements Finder, ExtendedProvider {
                     break;
                 }
                 case 5: { /* decimal counter */
-                    if (outLen == 1) {
+                    if (mode == 1) {
                         int data;
                         int outPos = 0;
-                        self.lineCount++;
-                        self.letterIndex = 0;
+                        decimalCount++;
+                        letterCount = 0;
 
-                        if ((data = self.lineCount) >= 1000) {
+                        if ((data = decimalCount) >= 1000) {
                             outPos += 3;
                         } else if (data >= 100) {
                             outPos += 2;
@@ -436,22 +416,22 @@ public final class Decoder implements Finder, ExtendedProvider {
                     break;
                 }
                 case 6: { /* letter counter */
-                    if (outLen == 1) {
+                    if (mode == 1) {
                         int outPos = 0;
-                        if (self.letterIndex <= 25) {
-                            out[outPos++] = (byte) ('a' + self.letterIndex);
-                            self.letterIndex++;
+                        if (letterCount <= 25) {
+                            out[outPos++] = (byte) ('a' + letterCount);
+                            letterCount++;
                         }
                         out[outPos] = 0;
                     }
                     break;
                 }
             }
-        } else if (tree.getIndexOffset() == 1) {
+        } else if (tree.getType() == 1) {
             if (mode == 1) {
                 int count = tree.data.length - 84;
-                System.arraycopy(tree.data.bytes, 84, dist, offset, count);
-                dist[offset + count] = 0;
+                System.arraycopy(tree.data.bytes, 84, out, offset, count);
+                out[offset + count] = 0;
             }
         } else {
             int length = 84;
@@ -464,9 +444,9 @@ public final class Decoder implements Finder, ExtendedProvider {
                 int branchVal;
 
                 while (pos != length) {
-                    branchVal = ((int) (tree.data.bytes[pos] & 0xff) << 24
-                            | (int) (tree.data.bytes[pos + 1] & 0xff) << 16
-                            | (int) (tree.data.bytes[pos + 2] & 0xff) << 8) >> tree.shiftBits;
+                    branchVal = ((tree.data.bytes[pos] & 0xff) << 24
+                            | (tree.data.bytes[pos + 1] & 0xff) << 16
+                            | (tree.data.bytes[pos + 2] & 0xff) << 8) >> tree.shiftBits;
 
                     if (availBits == 0) {
                         reader.nextByte();
@@ -477,14 +457,14 @@ public final class Decoder implements Finder, ExtendedProvider {
                     boolean branchRight = (bitBuf & 0x80) != 0;
                     bitBuf <<= 1;
                     if (branchRight) {
-                        pos += tree.sizeCode;
-                        length = 84 + (branchVal & tree.fileSize);
-                        if ((branchVal & tree.maxBlockSize) != 0) {
+                        pos += tree.nodeWidth;
+                        length = 84 + (branchVal & tree.offsetMask);
+                        if ((branchVal & tree.rightLeafFlag) != 0) {
                             break;
                         }
                     } else {
-                        pos = 84 + (branchVal & tree.fileSize);
-                        if ((branchVal & tree.minBlockSize) != 0) {
+                        pos = 84 + (branchVal & tree.offsetMask);
+                        if ((branchVal & tree.leftLeafFlag) != 0) {
                             break;
                         }
                     }
@@ -493,7 +473,7 @@ public final class Decoder implements Finder, ExtendedProvider {
 
                 if (mode == 1) {
                     int count = length - pos;
-                    System.arraycopy(tree.data.bytes, pos, dist, offset, count);
+                    System.arraycopy(tree.data.bytes, pos, out, offset, count);
                     offset += count;
                 }
             } while (length <= 84 || tree.data.bytes[length - 1] != 0);
@@ -507,11 +487,10 @@ public final class Decoder implements Finder, ExtendedProvider {
         if (node.index >= 0) {
             nodeOffset = (nodeOffset & 0x12492492 ^ stateA & 0x12492492) >> 1 | (nodeOffset & 0x9249249 ^ stateA & 0x9249249) << 1 | nodeOffset & 0x24924924;
         }
-        byte[] bytes = lineBytes;
-        if (legacyMode) {
-            DictionaryCodec.encodeUtf8(bytes, node.text);
+        if (utf8) {
+            DictionaryCodec.encodeUtf8(lineBytes, node.text);
         } else {
-            charMapper.encodeWithTable(bytes, node.text, 0);
+            codec.encodeWithTable(lineBytes, node.text, 0);
         }
 
         DictionaryCodec.copyChars(outChars, node.text);
@@ -524,48 +503,42 @@ public final class Decoder implements Finder, ExtendedProvider {
         position = node.index;
     }
 
-    public final String readString(int offset, int mode) throws OffsetException {
+    public final String readString(int index, int mode) throws OffsetException {
         synchronized (lock) {
-            readChars(offset, mode);
+            readChars(index, mode);
             int length = DictionaryCodec.charLength(outChars);
             return new String(outChars, 0, length);
         }
     }
 
-    public final char[] readChars(int offset, int mode) throws OffsetException {
+    public final char[] readChars(int index, int mode) throws OffsetException {
         synchronized (lock) {
-            if (offset >= header.getVersion()) {
+            if (index >= header.getWordCount()) {
                 throw new OffsetException(257);
             }
-            LookupDictionary header;
-            Decoder self = this;
-            if (self.header.isFlagged()) {
-                Decoder self1 = this;
-                header = self1.header;
-            }
-            int mode1;
-            int mode2;
+            int skipMode;
+            int lastMode;
             if (mode == 1) {
-                mode1 = 3;
-                mode2 = 1;
+                skipMode = 3;
+                lastMode = 1;
             } else {
-                mode1 = mode;
-                mode2 = mode;
+                skipMode = mode;
+                lastMode = mode;
             }
             if (mode == 0) {
                 pendingFlag = false;
             }
-            if (position + 1 == offset && (mode != 1 || pendingFlag)) {
+            if (position + 1 == index && (mode != 1 || pendingFlag)) {
                 decodeStep(mode);
                 return outChars;
             }
             if (mode == 1) {
                 pendingFlag = true;
             }
-            applyNode(tableCoder.findEntry(offset), mode);
+            applyNode(quickIndex.findEntry(index), mode);
 
-            while (position < offset) {
-                decodeStep(offset == position + 1 ? mode2 : mode1);
+            while (position < index) {
+                decodeStep(index == position + 1 ? lastMode : skipMode);
             }
             return outChars;
         }
@@ -578,24 +551,19 @@ public final class Decoder implements Finder, ExtendedProvider {
                 readString(0, 0);
                 return position;
             } else {
-                Decoder self = this;
-                if (self.header.isFlagged()) {
-                    Decoder self1 = this;
-                    LookupDictionary header = self1.header;
-                }
-                applyNode(tableCoder.findKey(targetChars), 0);
+                applyNode(quickIndex.findKey(targetChars), 0);
                 do decodeStep(0);
                 while (compareChars(targetChars, outChars) > 0
-                        && position + 1 < header.getVersion());
+                        && position + 1 < header.getWordCount());
 
                 int index = position;
                 int level = Integer.MAX_VALUE;
                 while (level > 0 && compareChars(targetChars, outChars) == 0
-                        && position + 1 < header.getVersion()) {
+                        && position + 1 < header.getWordCount()) {
                     char[] val1;
                     char[] val2;
                     if (header.isFlagged()
-                            || charMapper.eitherHasTab(targetChars, outChars)) {
+                            || codec.eitherHasTab(targetChars, outChars)) {
                         val1 = new char[targetChars.length];
                         val2 = new char[outChars.length];
                         DictionaryCodec.copyUntilTab(targetChars, val1, null);
@@ -604,7 +572,7 @@ public final class Decoder implements Finder, ExtendedProvider {
                         val1 = targetChars;
                         val2 = outChars;
                     }
-                    int newLevel = charMapper.editDistance(val1, val2);
+                    int newLevel = codec.editDistance(val1, val2);
                     if (newLevel < level) {
                         index = position;
                         level = newLevel;
@@ -620,15 +588,14 @@ public final class Decoder implements Finder, ExtendedProvider {
     }
 
     public final int compareChars(char[] lhs, char[] rhs) {
-        Decoder self = this;
-        if (!header.isFlagged() && !charMapper.eitherHasTab(lhs, rhs)) {
-            return charMapper.compareKeys(lhs, rhs);
+        if (!header.isFlagged() && !codec.eitherHasTab(lhs, rhs)) {
+            return codec.compareKeys(lhs, rhs);
         } else {
             char[] val1 = new char[lhs.length];
             char[] val2 = new char[rhs.length];
             DictionaryCodec.copyUntilTab(lhs, val1, null);
             DictionaryCodec.copyUntilTab(rhs, val2, null);
-            return charMapper.compareKeys(val1, val2);
+            return codec.compareKeys(val1, val2);
         }
     }
 
@@ -732,10 +699,6 @@ public final class Decoder implements Finder, ExtendedProvider {
     public final int countLines() {
         int idx = 0;
         try {
-            // lets the catch below compile; loadResource throws ErrorCodeException undeclared
-            if (false) {
-                throw (ErrorCodeException) null;
-            }
             while (true) {
                 loader.loadResource(null, "INFO", idx);
                 idx++;
@@ -756,7 +719,7 @@ public final class Decoder implements Finder, ExtendedProvider {
             }
         }
         char[] chars = new char[pos + 1];
-        charMapper.decodeRange(chars, 0, data.bytes, 0, pos);
+        codec.decodeRange(chars, 0, data.bytes, 0, pos);
         return new String(chars, 0, DictionaryCodec.charLength(chars));
     }
 
@@ -775,7 +738,7 @@ public final class Decoder implements Finder, ExtendedProvider {
             if (!listeners[0].matches(header, null, null, 3, 0)) {
                 return;
             }
-            byte[] distances = outBuffers[bufferIndex];
+            byte[] partBytes = outBuffers[bufferIndex];
             char[] chars = charBuffers[bufferIndex];
             bufferIndex++;
             int treeIndex = 0;
@@ -841,14 +804,14 @@ public final class Decoder implements Finder, ExtendedProvider {
                             }
                         }
                     }
-                    distances[len++] = data.bytes[pos];
+                    partBytes[len++] = data.bytes[pos];
                     pos++;
                 }
-                if (legacyMode && data.length > 0) {
+                if (utf8 && data.length > 0) {
                     int trailCount = 0;
                     while (len - trailCount > 0) {
-                        if ((distances[len - 1 - trailCount] & 0x80) != 0x80) break;
-                        char trailingByte = (char) (distances[len - 1 - trailCount] & 0xff);
+                        if ((partBytes[len - 1 - trailCount] & 0x80) != 0x80) break;
+                        char trailingByte = (char) (partBytes[len - 1 - trailCount] & 0xff);
                         trailCount++;
                         if (trailingByte >= 0xC2
                                 && trailingByte <= 0xDF) {
@@ -874,12 +837,12 @@ public final class Decoder implements Finder, ExtendedProvider {
                         }
                     }
                 }
-                distances[len] = 0;
-                if (legacyMode) {
-                    DictionaryCodec.decodeUtf8(chars, distances);
+                partBytes[len] = 0;
+                if (utf8) {
+                    DictionaryCodec.decodeUtf8(chars, partBytes);
                 } else {
-                    charMapper.decodeWithTable(chars, distances,
-                            trees[treeIndex].getCount());
+                    codec.decodeWithTable(chars, partBytes,
+                            trees[treeIndex].getKind());
                 }
                 if (!listeners[0].matches(header, trees[treeIndex],
                         chars, 1, 0)) {

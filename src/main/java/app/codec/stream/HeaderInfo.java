@@ -5,22 +5,22 @@ import unnamed.ResourceLoader;
 public final class HeaderInfo {
 
   public DataBlock data = null;
-  public int minBlockSize;
-  public int maxBlockSize;
+  public int leftLeafFlag;
+  public int rightLeafFlag;
   public int shiftBits;
-  public int fileSize;
-  private int checksum;
-  private int indexOffset;
-  private int count;
-  public int sizeCode;
+  public int offsetMask;
+  private int color;
+  private int type;
+  private int kind;
+  public int nodeWidth;
   private int codec;
-  private int flagM;
+  private int bold;
   private int flagN;
-  private int valueO;
-  private int flagP;
+  private int fontSize;
+  private int underlined;
   private int valueQ;
-  public byte tableA[];
-  public byte tableB[];
+  public byte prefix[];
+  public byte suffix[];
 
   public HeaderInfo() {}
 
@@ -30,46 +30,46 @@ public final class HeaderInfo {
     resourceLoader.loadResource(data, name, offset);
     if(data.length < 84)
     {
-      fileSize = 0;
-      checksum = 0;
-      indexOffset = 0;
-      count = 0;
-      sizeCode = 0;
+      offsetMask = 0;
+      color = 0;
+      type = 0;
+      kind = 0;
+      nodeWidth = 0;
       codec = 0;
-      flagM = 0;
+      bold = 0;
       flagN = 0;
-      valueO = 0;
-      flagP = 0;
+      fontSize = 0;
+      underlined = 0;
       valueQ = 0;
-      minBlockSize = 0;
-      maxBlockSize = 0;
+      leftLeafFlag = 0;
+      rightLeafFlag = 0;
       shiftBits = 0;
     } else
     {
-      fileSize = readIntAt(0);
-      checksum = readIntAt(4);
-      indexOffset = readIntAt(8);
-      count = readByte(12);
-      sizeCode = readByte(13);
+      offsetMask = readIntAt(0);
+      color = readIntAt(4);
+      type = readIntAt(8);
+      kind = readByte(12);
+      nodeWidth = readByte(13);
       codec = readByte(14);
-      flagM = readByte(15);
+      bold = readByte(15);
       flagN = readByte(16);
-      valueO = readByte(17);
-      flagP = readByte(18);
+      fontSize = readByte(17);
+      underlined = readByte(18);
       valueQ = readByte(19);
 
-      minBlockSize = 64 << (sizeCode - 1 << 3);
-      maxBlockSize = 128 << (sizeCode - 1 << 3);
-      shiftBits = 4 - sizeCode << 3;
-      tableA = new byte[32];
-      tableB = new byte[32];
+      leftLeafFlag = 64 << (nodeWidth - 1 << 3);
+      rightLeafFlag = 128 << (nodeWidth - 1 << 3);
+      shiftBits = 4 - nodeWidth << 3;
+      prefix = new byte[32];
+      suffix = new byte[32];
       for(int i = 0; i < 32; i++)
       {
-        tableA[i] = readByte(i + 20);
-        tableB[i] = readByte(i + 52);
+        prefix[i] = readByte(i + 20);
+        suffix[i] = readByte(i + 52);
       }
 
-      checksum = checksum >>> 24 | checksum >>> 8 & 0xff00 | checksum << 8 & 0xff0000 | checksum << 24 & 0xff000000;
+      color = color >>> 24 | color >>> 8 & 0xff00 | color << 8 & 0xff0000 | color << 24 & 0xff000000;
     }
   }
 
@@ -90,9 +90,9 @@ public final class HeaderInfo {
     return data.bytes[offset];
   }
 
-  public final int getIndexOffset()
+  public final int getType()
   {
-    return indexOffset;
+    return type;
   }
 
   public final int getCodec()
@@ -100,19 +100,19 @@ public final class HeaderInfo {
     return codec;
   }
 
-  public final int getCount()
+  public final int getKind()
   {
-    return count;
+    return kind;
   }
 
-  public final int getChecksum()
+  public final int getColor()
   {
-    return checksum;
+    return color;
   }
 
-  public final boolean isFlagM()
+  public final boolean isBold()
   {
-    return flagM != 0;
+    return bold != 0;
   }
 
   public final boolean isFlagN()
@@ -120,14 +120,14 @@ public final class HeaderInfo {
     return flagN != 0;
   }
 
-  public final boolean isFlagP()
+  public final boolean isUnderlined()
   {
-    return flagP != 0;
+    return underlined != 0;
   }
 
-  public final int getValueO()
+  public final int getFontSize()
   {
-    return valueO;
+    return fontSize;
   }
 
   public final int getValueQ()

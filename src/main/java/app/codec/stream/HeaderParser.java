@@ -10,27 +10,27 @@ import unnamed.ResourceLoader;
  */
 public class HeaderParser {
 
-	private int headerSize = 0;
-	private int version = 0;
-	private int flags = 0;
-	private int count = 0;
+	private int formatVersion = 0;
+	private int wordCount = 0;
+	private int sourceLanguage = 0;
+	private int targetLanguage = 0;
 	private int idValue = 0;
 	private int value20 = 0;
 	private int value24 = 0;
 	private int size = 0;
-	private int byte40 = 0;
-	private int byte41 = 0;
-	private int byte43 = 0;
+	private int indexBits = 0;
+	private int articleLengthBits = 0;
+	private int treeCount = 0;
 	private String titleA = null;
 	private String titleB = null;
 	private String nameValue = null;
 	private String publisher = null;
-	private int value268 = 0;
-	private int value272 = 0;
+	private int partsLengthMinimum = 0;
+	private int partsLengthBits = 0;
 	private String category = null;
-	private int byte310 = 0;
+	private int utf8Flag = 0;
 	private int byte311 = 0;
-	private int value312 = 0;
+	private int mode = 0;
 	private int flagValue = 0;
 
 	private String nameTable = null;
@@ -56,13 +56,13 @@ public class HeaderParser {
 
 		res.loadResource(r,"HEAD",0);
 		i = 0;
-		headerSize = readIntAt(r,i);
+		formatVersion = readIntAt(r,i);
 		i += 4;
-		version = readIntAt(r,i);
+		wordCount = readIntAt(r,i);
 		i += 4;
-		flags = readIntAt(r,i);
+		sourceLanguage = readIntAt(r,i);
 		i += 4;
-		count = readIntAt(r,i);
+		targetLanguage = readIntAt(r,i);
 		i += 4;
 		idValue = readIntAt(r,i);
 		i += 4;
@@ -72,11 +72,11 @@ public class HeaderParser {
 		i += 4;
 		size = readIntAt(r,i);
 		i += 12;
-		byte40 = r.bytes[i];
+		indexBits = r.bytes[i];
 		i += 1;
-		byte41 = r.bytes[i];
+		articleLengthBits = r.bytes[i];
 		i += 2;
-		byte43 = r.bytes[i];
+		treeCount = r.bytes[i];
 		i += 1;
 		titleA = ByteUtil.readCString(r.bytes,i);
 		i += 64;
@@ -86,17 +86,17 @@ public class HeaderParser {
 		i += 64;
 		publisher = ByteUtil.readCString(r.bytes,i);
 		i += 32;
-		value268 = readIntAt(r,i);
+		partsLengthMinimum = readIntAt(r,i);
 		i += 4;
-		value272 = readIntAt(r,i);
+		partsLengthBits = readIntAt(r,i);
 		i += 4;
 		category = ByteUtil.readCString(r.bytes,i);
 		i += 34;
-		byte310 = r.bytes[i];
+		utf8Flag = r.bytes[i];
 		i += 1;
 		byte311 = r.bytes[i];
 		i += 1;
-		value312 = ByteUtil.readInt(r.bytes,i);
+		mode = ByteUtil.readInt(r.bytes,i);
 		i += 4;
 		flagValue = r.bytes[i];
 
@@ -115,14 +115,14 @@ public class HeaderParser {
 			// shorter header without these fields
 
 			nameTable = nameValue;
-			authorText = LanguageNames.languageName(flags);
-			copyrightText = LanguageNames.languageName(count);
+			authorText = LanguageNames.languageName(sourceLanguage);
+			copyrightText = LanguageNames.languageName(targetLanguage);
 			descriptionA = descriptionB = authorText + copyrightText;
 		}
 
-		if(headerSize < 612)
+		if(formatVersion < 612)
 		{
-			value268 = Integer.MAX_VALUE;
+			partsLengthMinimum = Integer.MAX_VALUE;
 		}
 
 		flagged = flagValue != 0;
@@ -156,20 +156,20 @@ public class HeaderParser {
 		return result;
 	}
 
-	public final int getVersion() {
-		return(version);
+	public final int getWordCount() {
+		return(wordCount);
 	}
 
-	public final int getSeed() {
-		return(headerSize);
+	public final int getFormatVersion() {
+		return(formatVersion);
 	}
 
-	public final int getCount() {
-		return(count);
+	public final int getTargetLanguage() {
+		return(targetLanguage);
 	}
 
-	public final int getFlags() {
-		return(flags);
+	public final int getSourceLanguage() {
+		return(sourceLanguage);
 	}
 
 	public final int getIdValue() {
@@ -188,28 +188,28 @@ public class HeaderParser {
 		return(size);
 	}
 
-	public final int getByte41() {
-		return(byte41);
+	public final int getArticleLengthBits() {
+		return(articleLengthBits);
 	}
 
-	public final int getByte40() {
-		return(byte40);
+	public final int getIndexBits() {
+		return(indexBits);
 	}
 
-	public final int getByte43() {
-		return(byte43);
+	public final int getTreeCount() {
+		return(treeCount);
 	}
 
-	public final int getValue268() {
-		return(value268);
+	public final int getPartsLengthMinimum() {
+		return(partsLengthMinimum);
 	}
 
-	public final int getValue272() {
-		return(value272);
+	public final int getPartsLengthBits() {
+		return(partsLengthBits);
 	}
 
-	public final int getByte310() {
-		return(byte310);
+	public final int getUtf8Flag() {
+		return(utf8Flag);
 	}
 
 	public final int getByte311() {
@@ -217,7 +217,7 @@ public class HeaderParser {
 	}
 
 	public final int getMode() {
-		return(value312);
+		return(mode);
 	}
 
 	public final String getVersionString() {

@@ -21,18 +21,18 @@ public final class IndexReader {
       return value;
    }
 
-   public final QaRecord findEntry(int key) {
+   public final QaRecord findEntry(int index) {
       int low = 0;
       int span = this.count;
 
       while(span > 1) {
          int half = span / 2;
-         int value = this.readKeyOffset(low + half);
-         if(key > value) {
+         int value = this.readWordNumber(low + half);
+         if(index > value) {
             low += half;
             span -= half;
          } else {
-            if(key < value) {
+            if(index < value) {
                span = half;
                continue;
             }
@@ -42,16 +42,16 @@ public final class IndexReader {
          }
       }
 
-      if(low == 0 && key < this.readKeyOffset(0)) {
+      if(low == 0 && index < this.readWordNumber(0)) {
          this.entry.index = -1;
          this.entry.shift = 0;
          this.entry.shiftHw = 0;
          this.entry.text[0] = 0;
          return this.entry;
       } else {
-         this.entry.index = this.readKeyOffset(low) - 1;
-         this.entry.shift = this.readDataOffset(low);
-         this.entry.shiftHw = this.readFlags(low);
+         this.entry.index = this.readWordNumber(low) - 1;
+         this.entry.shift = this.readArticleOffset(low);
+         this.entry.shiftHw = this.readWordOffset(low);
          this.readKey(low, this.entry.text);
          return this.entry;
       }
@@ -105,15 +105,14 @@ public final class IndexReader {
          }
       }
 
-      this.entry.index = this.readKeyOffset(low) - 1;
-      this.entry.shift = this.readDataOffset(low);
-      this.entry.shiftHw = this.readFlags(low);
+      this.entry.index = this.readWordNumber(low) - 1;
+      this.entry.shift = this.readArticleOffset(low);
+      this.entry.shiftHw = this.readWordOffset(low);
       this.readKey(low, this.entry.text);
       return this.entry;
    }
 
-   private int readKeyOffset(int slot) {
-      int start = 0;
+   private int readWordNumber(int slot) {
       int pos;
       if(this.version < 615) {
          pos = 4 + slot * 16;
@@ -126,8 +125,7 @@ public final class IndexReader {
       return this.readInt(pos);
    }
 
-   private int readDataOffset(int slot) {
-      int start = 0;
+   private int readArticleOffset(int slot) {
       int pos;
       if(this.version < 615) {
          pos = 8 + slot * 16;
@@ -140,8 +138,7 @@ public final class IndexReader {
       return this.readInt(pos);
    }
 
-   private int readFlags(int slot) {
-      int start = 0;
+   private int readWordOffset(int slot) {
       if(this.version < 615) {
          return 0;
       } else {
@@ -157,7 +154,6 @@ public final class IndexReader {
    }
 
    private void readKey(int slot, char[] dest) {
-      int start = 0;
       int pos;
       if(this.version < 618) {
          if(this.version < 615) {
@@ -180,18 +176,13 @@ public final class IndexReader {
    }
 
    public final void load(ResourceLoader loader, HeaderParser header, DictionaryCodec codec) {
-      int seed = header.getSeed();
-      DictionaryCodec codecRef = codec;
-      int versionValue = seed;
-      ResourceLoader source = loader;
-      IndexReader reader = this;
       this.buffer = new DataBlock();
-      source.loadResource(reader.buffer, "QIDX", 0);
-      reader.count = reader.readInt(0);
-      reader.version = versionValue;
-      reader.codec = codecRef;
-      reader.entry = new QaRecord();
-      reader.keyBuf = new char[8];
+      loader.loadResource(this.buffer, "QIDX", 0);
+      this.count = this.readInt(0);
+      this.version = header.getFormatVersion();
+      this.codec = codec;
+      this.entry = new QaRecord();
+      this.keyBuf = new char[8];
       this.needsDecode = header.isFlagged();
    }
 }

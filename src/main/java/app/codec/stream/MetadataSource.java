@@ -7,9 +7,9 @@ package app.codec.stream;
  */
 public interface MetadataSource {
 
-	int getVersion();
+	int getWordCount();
 	String getString(int x, int y);
-	int getFlags();
-	int getCount();
+	int getSourceLanguage();
+	int getTargetLanguage();
 	int getSize();
 }

@@ -37,7 +37,7 @@ class DecoderTest {
                 articles++;
             } else if (phase == 1) {
                 parts.add(new String(text, 0, DictionaryCodec.charLength(text)).trim());
-                kinds.add(info.getCount());
+                kinds.add(info.getKind());
             }
             return true;
         }
@@ -99,7 +99,7 @@ class DecoderTest {
         assertEquals("manzana", decoder.getParent().readString(find(decoder.getParent(), "manz"), 0));
         // the lookup rests on the headwords being in the order of the dictionary's collation
         for (Decoder d : new Decoder[] {decoder, decoder.getParent()}) {
-            for (int i = 1; i < d.getMetadata().getVersion(); i++) {
+            for (int i = 1; i < d.getMetadata().getWordCount(); i++) {
                 char[] previous = chars(d.readString(i - 1, 0));
                 assertTrue(d.compareChars(previous, chars(d.readString(i, 0))) < 0, d.readString(i, 0));
             }
@@ -114,7 +114,7 @@ class DecoderTest {
         LookupDictionary header = new LookupDictionary();
         header.parse(loader);
         DictionaryCodec codec = new DictionaryCodec();
-        codec.load(loader, header.getByte310() != 0);
+        codec.load(loader, header.getUtf8Flag() != 0);
         IndexReader index = new IndexReader();
         index.load(loader, header, codec);
         // a word between the index's first and second key starts at the first key
