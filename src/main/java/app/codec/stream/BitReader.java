@@ -82,9 +82,9 @@ public final class BitReader {
 		int rem = (bits + (8 - bitPos)) & 7;
         bufIndex += whole - 1;
         if (bufIndex >= data.length) {
-            int whole2 = bufIndex / data.length;
+            int blocks = bufIndex / data.length;
             bufIndex = bufIndex % (data.length);
-            blockIndex += whole2;
+            blockIndex += blocks;
 
             loader.loadResource(data, resource, blockIndex);
         }
@@ -94,8 +94,7 @@ public final class BitReader {
     }
 
     public final void mark() {
-		int position = getPosition();
-		bookmark = position;
+		bookmark = getPosition();
     }
 
     public final int getPosition() {

@@ -29,20 +29,17 @@ final public class ByteUtil {
 	public static String readString(final DataInput in, int len)
 		throws IOException {
 
-		String result = "";
 		final StringBuffer buf = new StringBuffer(4);
 
 		for(--len; len >= 0; --len)
 			buf.append( (char)(in.readUnsignedByte()) );
 
-		result = buf.toString();
-		return result;
+		return buf.toString();
 	}
 
 	public static String readCString(final byte[] buf, final int offset)
 	{
 		int count = 0;
-		String result = "";
 		StringBuffer r;
 		int i;
 		int m = offset;
@@ -57,8 +54,6 @@ final public class ByteUtil {
 		for(i = 0; (i < buf.length) && (i < count); i++)
 			r.append((char)(buf[offset+i] & 0xff));
 
-		result = r.toString();
-
-		return result;
+		return r.toString();
 	}
 }

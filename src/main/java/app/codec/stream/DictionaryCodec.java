@@ -5,7 +5,7 @@ import unnamed.ResourceLoader;
 public final class DictionaryCodec {
    private char[][] tables;
    private DictionaryIndex index;
-   private boolean direct;
+   private boolean utf8;
    private int[] prevRow = new int[256];
    private int[] curRow = new int[256];
 
@@ -125,7 +125,7 @@ public final class DictionaryCodec {
       return this.tables[0][c << 1];
    }
 
-   public final void load(ResourceLoader loader, boolean direct) throws ErrorCodeException, RangeException {
+   public final void load(ResourceLoader loader, boolean utf8) throws ErrorCodeException, RangeException {
       this.tables = new char[3][512];
       DataBlock block = new DataBlock();
 
@@ -145,8 +145,8 @@ public final class DictionaryCodec {
       }
 
       this.index = new DictionaryIndex();
-      this.index.load(loader, this, direct);
-      this.direct = direct;
+      this.index.load(loader, this, utf8);
+      this.utf8 = utf8;
    }
 
    public static void copyBytes(byte[] dest, byte[] src) {
@@ -168,7 +168,7 @@ public final class DictionaryCodec {
    }
 
    public final void decodeRange(char[] dest, int destStart, byte[] src, int srcPos, int limit) {
-      if(this.direct) {
+      if(this.utf8) {
          decodeUtf8Range(dest, destStart, src, srcPos, limit);
       } else {
          int destPos = destStart;

@@ -12,11 +12,11 @@ public final class DictionaryIndex {
   private char[] rightKey = new char[5];
 
 
-  public final void load(ResourceLoader resourceLoader, DictionaryCodec codec, boolean compressed) throws RangeException {
+  public final void load(ResourceLoader resourceLoader, DictionaryCodec codec, boolean utf8) throws RangeException {
     DataBlock dataBlk = new DataBlock();
     resourceLoader.loadResource(dataBlk, "COMP", 0);
 
-    if (!compressed)
+    if (!utf8)
     {
       charCount = 256;
       
@@ -79,12 +79,12 @@ public final class DictionaryIndex {
       {
         for(int j = 0; j < i; j++)
         {
-          char[] counter = groups[j].keyChars;
-          char[] counterc = groups[j+1].keyChars;
+          char[] keyChars = groups[j].keyChars;
+          char[] nextKeyChars = groups[j+1].keyChars;
           int k = 0;
-          for(; counter[k] == counterc[k] && counter[k] != 0 && k < 4; )
+          for(; keyChars[k] == nextKeyChars[k] && keyChars[k] != 0 && k < 4; )
             k++;
-          if((counter[k] == counterc[k] ? 0 : (counter[k] > counterc[k] ? 1 : -1)) >= 0)
+          if((keyChars[k] == nextKeyChars[k] ? 0 : (keyChars[k] > nextKeyChars[k] ? 1 : -1)) >= 0)
             continue;
           WordBuffer tmp = groups[j];
           groups[j] = groups[j+1];
@@ -304,7 +304,7 @@ public final class DictionaryIndex {
   private char matchLongest(char text[], char start, char current, char out[])
   {
     char longest = 0;
-    char lng = 0;
+    char longestLength = 0;
     char i;
     while(current < groupCount && groups[current].keyChars[0] == text[start]) 
     {
@@ -315,20 +315,20 @@ public final class DictionaryIndex {
           break;
       }
 
-      if(lng < i && (i >= 4 || groups[current].keyChars[i] == 0))
+      if(longestLength < i && (i >= 4 || groups[current].keyChars[i] == 0))
       {
-        lng = i;
+        longestLength = i;
         longest = current;
       }
       current++;
     }
-    if(lng != 0)
+    if(longestLength != 0)
     {
       out[0] = groups[longest].valueChars[0];
       out[1] = groups[longest].valueChars[1];
       out[2] = groups[longest].valueChars[2];
       out[3] = groups[longest].valueChars[3];
-      return lng;
+      return longestLength;
     } else
     {
       out[0] = 0;

@@ -13,31 +13,26 @@ public final class LangTable {
         resChars = new char[128];
     }
 
-    public final void setHost(ResourceLoader resLoader) {
+    public final void setLoader(ResourceLoader resLoader) {
         this.resLoader = resLoader;
     }
 
-    public final String findLang(int binary, int offset) {
-        int rec = 0;
+    public final String findString(int language, int index) {
+        int part = 0;
         while (true) {
             try {
-                // lets the catch below compile; loadResource throws ErrorCodeException undeclared
-                if (false) {
-                    throw (ErrorCodeException) null;
-                }
-                resLoader.loadResource(resData, "LANG", rec++);
+                resLoader.loadResource(resData, "LANG", part++);
             } catch (ErrorCodeException e) {
                 return null;
             }
-            int tmp = 0;
+            int code = 0;
             for (int i = 0; i < 4; i++) {
-                int iMask = (3 - i) << 3;
-                tmp |= (resData.bytes[i] & 0xff) << iMask;
+                code |= (resData.bytes[i] & 0xff) << ((3 - i) << 3);
             }
 
-            if (tmp == binary) {
+            if (code == language) {
                 int i = 0;
-                int pos = 4 + (offset << 6 << 1);
+                int pos = 4 + (index << 6 << 1);
                 boolean valid = pos < resData.bytes.length;
                 if (valid) {
                     while (resData.bytes[pos] != 0 || resData.bytes[pos + 1] != 0) {

@@ -8,11 +8,11 @@ public final class LookupDictionary extends HeaderParser implements MetadataSour
    public final void parse(ResourceLoader loader) {
       super.parse(loader);
       this.strings = new LangTable();
-      this.strings.setHost(loader);
+      this.strings.setLoader(loader);
    }
 
    public final String getString(int lang, int index) {
       String text;
-      return (text = this.strings.findLang(lang, index)) != null?text:this.getNameByIndex(index);
+      return (text = this.strings.findString(lang, index)) != null?text:this.getNameByIndex(index);
    }
 }
