@@ -708,9 +708,9 @@ public final class Decoder implements Finder, ExtendedProvider {
         }
     }
 
-    public final String readLine(int line) {
+    public final String readLine(int page) {
         DataBlock data = new DataBlock();
-        loader.loadResource(data, "INFO", line);
+        loader.loadResource(data, "INFO", page);
 
         int pos = 0;
         for (; pos < data.length; pos++) {
@@ -723,10 +723,10 @@ public final class Decoder implements Finder, ExtendedProvider {
         return new String(chars, 0, DictionaryCodec.charLength(chars));
     }
 
-    public final void readEntries(int offset) {
+    public final void readEntries(int page) {
         synchronized (lock) {
             DataBlock data = new DataBlock();
-            loader.loadResource(data, "INFO", offset);
+            loader.loadResource(data, "INFO", page);
 
             int pos = 0;
             for (; pos < data.length; pos++) {

@@ -239,8 +239,8 @@ public class HeaderParser {
 	/**
 	 * Retrieve metadata string by its index.
 	 */
-	public final String getNameByIndex(final int name) {
-		switch(name) {
+	public final String getNameByIndex(final int index) {
+		switch(index) {
 
 			case 9:
 				return(titleA);

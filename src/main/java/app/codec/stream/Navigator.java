@@ -1,7 +1,7 @@
 package app.codec.stream;
 
 public interface Navigator {
-   boolean matches(LookupDictionary dictionary, HeaderInfo info, char[] text, int offset, int length);
+   boolean matches(LookupDictionary dictionary, HeaderInfo tree, char[] text, int phase, int count);
 
    void readEntry(int index, int[] out);
 
