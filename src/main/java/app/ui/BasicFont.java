@@ -43,23 +43,23 @@ public class BasicFont extends BitmapFont
             dis.readBoolean();
             StreamUtil.readInt(dis);
 
-            this.charIndex = new int[this.charCount];
-            this.glyphTable = new byte[this.charCount];
+            this.charCodes = new int[this.charCount];
+            this.leftBearings = new byte[this.charCount];
             this.glyphWidths = new byte[this.charCount];
-            this.glyphHeights = new byte[this.charCount];
+            this.rightAdvances = new byte[this.charCount];
             this.glyphOffsets = new int[this.charCount];
-            this.spacing = 0;
+            this.bitmapWidth = 0;
 
             for (int i = 0; i < this.charCount; i++) {
-                this.charIndex[i] = StreamUtil.readShort(dis);
-                this.glyphTable[i] = dis.readByte();
+                this.charCodes[i] = StreamUtil.readShort(dis);
+                this.leftBearings[i] = dis.readByte();
                 this.glyphWidths[i] = dis.readByte();
-                this.glyphHeights[i] = dis.readByte();
-                this.glyphOffsets[i] = this.spacing;
-                this.spacing += this.glyphWidths[i];
+                this.rightAdvances[i] = dis.readByte();
+                this.glyphOffsets[i] = this.bitmapWidth;
+                this.bitmapWidth += this.glyphWidths[i];
             }
 
-            this.glyphBitmap = new byte[this.spacing * this.height / 8 + (this.spacing * this.height % 8 != 0 ? 1 : 0)];
+            this.glyphBitmap = new byte[this.bitmapWidth * this.height / 8 + (this.bitmapWidth * this.height % 8 != 0 ? 1 : 0)];
             StreamUtil.readFully(dis, glyphBitmap);
 
             this.loaded = true;
@@ -90,20 +90,20 @@ public class BasicFont extends BitmapFont
         if (code < 32) {
             code = 2;
             for (int i = 0; i < this.charCount; i++) {
-                if (2 == this.charIndex[i]) {
+                if (2 == this.charCodes[i]) {
                     return i;
                 }
             }
         }
 
         for (int i = 0; i < this.charCount; i++) {
-            if (code == this.charIndex[i]) {
+            if (code == this.charCodes[i]) {
                 return i;
             }
         }
 
         for (int i = 0; i < this.charCount; i++) {
-            if (1 == this.charIndex[i]) {
+            if (1 == this.charCodes[i]) {
                 return i;
             }
         }
@@ -113,35 +113,35 @@ public class BasicFont extends BitmapFont
     
     public final int measureCharAt(String s, int xpos)
 	{
-		int string_length = 0;
-		if((string_length = s.length() - 1) <= 0)
+		int last_index = 0;
+		if((last_index = s.length() - 1) <= 0)
 		{
 			return 0;
 		}
-		int glyph_len;
+		int last_glyph;
 		
 		
-		glyph_len = findGlyph((int)s.charAt(string_length));
+		last_glyph = findGlyph((int)s.charAt(last_index));
 		// a char without a glyph is not drawn and takes no room
-		if(glyph_len < 0)
+		if(last_glyph < 0)
 		{
 			return xpos;
 		}
 		
-		if(this.glyphHeights[glyph_len] > 0)
+		if(this.rightAdvances[last_glyph] > 0)
 		{
-			xpos -= this.glyphHeights[glyph_len];
+			xpos -= this.rightAdvances[last_glyph];
 		}
 		
-		xpos -= this.glyphTable[glyph_len]+this.glyphWidths[glyph_len];
+		xpos -= this.leftBearings[last_glyph]+this.glyphWidths[last_glyph];
 		
-		int glyph_len2;
-		glyph_len2 = findGlyph((int)s.charAt(string_length-1));
+		int previous_glyph;
+		previous_glyph = findGlyph((int)s.charAt(last_index-1));
 		
 		
-		if(glyph_len2 >= 0 && this.glyphHeights[glyph_len2] < 0) 
+		if(previous_glyph >= 0 && this.rightAdvances[previous_glyph] < 0) 
 		{
-            xpos += this.glyphHeights[glyph_len2];
+            xpos += this.rightAdvances[previous_glyph];
 		}
 		
 		return xpos;
@@ -171,8 +171,8 @@ public class BasicFont extends BitmapFont
             return 0;
         }
 
-        if (this.glyphTable[glyph_index] > 0) {
-            width += this.glyphTable[glyph_index];
+        if (this.leftBearings[glyph_index] > 0) {
+            width += this.leftBearings[glyph_index];
         }
 
         width += this.glyphWidths[glyph_index];
@@ -182,13 +182,13 @@ public class BasicFont extends BitmapFont
         	glyph_index = findGlyph((int) s.charAt(i));
         	
             if (glyph_index >= 0) {
-                width += this.glyphHeights[glyph_index_prev] + this.glyphTable[glyph_index] + this.glyphWidths[glyph_index];
+                width += this.rightAdvances[glyph_index_prev] + this.leftBearings[glyph_index] + this.glyphWidths[glyph_index];
                 glyph_index_prev = glyph_index;
             }
         }
 
-        if (this.glyphHeights[glyph_index_prev] > 0) {
-            width += this.glyphHeights[glyph_index_prev];
+        if (this.rightAdvances[glyph_index_prev] > 0) {
+            width += this.rightAdvances[glyph_index_prev];
         }
 
         return width;
@@ -215,8 +215,8 @@ public class BasicFont extends BitmapFont
             return 0;
         }
 
-        if (this.glyphTable[glyph_index] > 0) {
-            width += this.glyphTable[glyph_index];
+        if (this.leftBearings[glyph_index] > 0) {
+            width += this.leftBearings[glyph_index];
         }
 
         width += this.glyphWidths[glyph_index];
@@ -226,13 +226,13 @@ public class BasicFont extends BitmapFont
         {
         	glyph_index = findGlyph((int) s.charAt(i));
             if (glyph_index >= 0) {
-                width += this.glyphHeights[glyph_index_prev] + this.glyphTable[glyph_index] + this.glyphWidths[glyph_index];
+                width += this.rightAdvances[glyph_index_prev] + this.leftBearings[glyph_index] + this.glyphWidths[glyph_index];
                 glyph_index_prev = glyph_index;
             }
         }
 
-        if (this.glyphHeights[glyph_index_prev] > 0) {
-            width += this.glyphHeights[glyph_index_prev];
+        if (this.rightAdvances[glyph_index_prev] > 0) {
+            width += this.rightAdvances[glyph_index_prev];
         }
 
         return width;
@@ -259,8 +259,8 @@ public class BasicFont extends BitmapFont
             return 0;
         }
 
-        if (this.glyphTable[glyph_index] > 0) {
-            xpos += this.glyphTable[glyph_index];
+        if (this.leftBearings[glyph_index] > 0) {
+            xpos += this.leftBearings[glyph_index];
         }
 
         this.drawGlyph(glyph_index, x + xpos, y, g);
@@ -270,14 +270,14 @@ public class BasicFont extends BitmapFont
         for (; i < count; ++i) {
         	glyph_index = findGlyph((int) s.charAt(i));
             if (glyph_index >= 0) {
-                xpos += this.glyphHeights[glyph_index_prev]+this.glyphTable[glyph_index];
+                xpos += this.rightAdvances[glyph_index_prev]+this.leftBearings[glyph_index];
                 this.drawGlyph(glyph_index, x + xpos, y, g);
                 xpos += this.glyphWidths[glyph_index];
                 glyph_index_prev = glyph_index;
             }
         }
-        if (this.glyphHeights[glyph_index_prev] > 0) {
-            xpos += this.glyphHeights[glyph_index_prev];
+        if (this.rightAdvances[glyph_index_prev] > 0) {
+            xpos += this.rightAdvances[glyph_index_prev];
         }
 
         return xpos;
@@ -304,6 +304,6 @@ public class BasicFont extends BitmapFont
         if (index < 0) {
             return 0;
         }
-        return this.glyphHeights[index];
+        return this.rightAdvances[index];
     }
 }

@@ -8,10 +8,10 @@ public abstract class BitmapFont {
 	protected int charCount;
 	
 	// width and height of font glyphs
-	protected byte[] glyphWidths, glyphHeights;
+	protected byte[] glyphWidths, rightAdvances;
 	protected int[] glyphOffsets;
 	protected int height;
-	protected int spacing;
+	protected int bitmapWidth;
 	private int baseline;
 	protected byte[] glyphBitmap;
 	protected boolean bold, italic;
@@ -19,10 +19,10 @@ public abstract class BitmapFont {
 	
 	protected boolean loaded = false;
 	
-	protected byte[] glyphTable;
-	protected int[] charIndex;
+	protected byte[] leftBearings;
+	protected int[] charCodes;
 	
-	public static boolean readBoldFlag(String resPath) throws IOException {
+	public static boolean hasKerningTable(String resPath) throws IOException {
 		InputStream stream = null;
 		boolean result = false;
 		
@@ -35,8 +35,7 @@ public abstract class BitmapFont {
 			if (5 != in.readByte())
 				throw new IOException("wrong font format version");
 			
-			byte boldByte;
-			if ((boldByte = in.readByte()) == 1)
+			if (in.readByte() == 1)
 				result = true;
 			else
 				result = false;
@@ -137,7 +136,7 @@ public abstract class BitmapFont {
 			return false;
 		
 		// bit position
-		int pos = (y * spacing + glyphOffsets[idx] + x);
+		int pos = (y * bitmapWidth + glyphOffsets[idx] + x);
 		// byte position
 		int bytePos = pos / 8;
 		// bit position in the byte bitmap

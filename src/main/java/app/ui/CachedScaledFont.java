@@ -19,8 +19,8 @@ public final class CachedScaledFont extends KerningFont {
 	private static Integer oneKey = new Integer(1);
 	private static Integer twoKey = new Integer(2);
 
-	public CachedScaledFont (final String fileName, int capacity, boolean bold) throws IOException {
-		super (fileName, bold);
+	public CachedScaledFont (final String fileName, int capacity, boolean loadAtOnce) throws IOException {
+		super (fileName, loadAtOnce);
 		usedCount = 0;
 		this.capacity = capacity;
 		if (loaded) {
@@ -29,7 +29,7 @@ public final class CachedScaledFont extends KerningFont {
 	}	
 	
 	private void allocateArrays () {
-		charIndex = null;
+		charCodes = null;
 		secondCodes = null;
 		while (true) {
 			try {
@@ -51,7 +51,7 @@ public final class CachedScaledFont extends KerningFont {
 	private void buildIndex () {
 		glyphIndex = new Hashtable (charCount);
 		for (int i = 0; i < charCount; i++) {
-			Integer first = new Integer (charIndex [i]);
+			Integer first = new Integer (charCodes [i]);
 			Hashtable index = (Hashtable) glyphIndex.get (first);
 			if (null == index) {
 				index = new Hashtable (1);

@@ -7,9 +7,8 @@ public final class FontManager {
 	private static Vector fonts;
 	private static BitmapFont defaultFont;
 	
-	public static void loadFonts (int fontSize, boolean multiColorFont, String[] fileNames) {
-		int maxCacheCount = fontSize;
-		boolean antiAliasing = false;
+	public static void loadFonts (int cacheSize, boolean multiColorFont, String[] fileNames) {
+		boolean loadAtOnce = false;
 		
 		if (null == fonts) fonts = new Vector ();
 		
@@ -18,17 +17,17 @@ public final class FontManager {
 			String fileName = "/fnt/" + fileNames [i];
 			
 			try {
-				if (BitmapFont.readBoldFlag (fileName)) {
-					if (maxCacheCount == 0) {
-						font = new KerningFont (fileName, antiAliasing);
+				if (BitmapFont.hasKerningTable (fileName)) {
+					if (cacheSize == 0) {
+						font = new KerningFont (fileName, loadAtOnce);
 					} else {
-						font = new CachedScaledFont (fileName, maxCacheCount, antiAliasing);
+						font = new CachedScaledFont (fileName, cacheSize, loadAtOnce);
 					}
 				} else {
-					if (maxCacheCount == 0) {
-						font = new BasicFont (fileName, antiAliasing);
+					if (cacheSize == 0) {
+						font = new BasicFont (fileName, loadAtOnce);
 					} else {
-						font = new SimpleScaledFont (fileName, maxCacheCount, antiAliasing);
+						font = new SimpleScaledFont (fileName, cacheSize, loadAtOnce);
 					}
 				}
 				

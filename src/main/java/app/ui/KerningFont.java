@@ -44,30 +44,30 @@ public class KerningFont extends BitmapFont
             dis.readBoolean();
             StreamUtil.readInt(dis);
 
-            this.charIndex = new int[this.charCount];
+            this.charCodes = new int[this.charCount];
             secondCodes = new int[this.charCount];
-            this.glyphTable = new byte[this.charCount];
+            this.leftBearings = new byte[this.charCount];
             this.glyphWidths = new byte[this.charCount];
-            this.glyphHeights = new byte[this.charCount];
+            this.rightAdvances = new byte[this.charCount];
             this.glyphOffsets = new int[this.charCount];
-            this.spacing = 0;
+            this.bitmapWidth = 0;
 
             for (int i = 0; i < this.charCount; i++) 
             {
-            	this.charIndex[i] = StreamUtil.readShort(dis);
-            	if(this.charIndex[i] == 0xFFFF)
+            	this.charCodes[i] = StreamUtil.readShort(dis);
+            	if(this.charCodes[i] == 0xFFFF)
             	{
-            		this.charIndex[i] =  StreamUtil.readShort(dis);
+            		this.charCodes[i] =  StreamUtil.readShort(dis);
             		secondCodes[i] = StreamUtil.readShort(dis);
             	}
-            	this.glyphTable[i] = dis.readByte();
+            	this.leftBearings[i] = dis.readByte();
             	this.glyphWidths[i] = dis.readByte();
-            	this.glyphHeights[i] = dis.readByte();
-            	this.glyphOffsets[i] = spacing;
-                this.spacing += this.glyphWidths[i];
+            	this.rightAdvances[i] = dis.readByte();
+            	this.glyphOffsets[i] = bitmapWidth;
+                this.bitmapWidth += this.glyphWidths[i];
             }
 
-            this.glyphBitmap = new byte[this.spacing * this.height / 8 + (this.spacing * this.height % 8 != 0 ? 1 : 0)];
+            this.glyphBitmap = new byte[this.bitmapWidth * this.height / 8 + (this.bitmapWidth * this.height % 8 != 0 ? 1 : 0)];
             StreamUtil.readFully(dis, glyphBitmap);
 
             this.loaded = true;
@@ -101,7 +101,7 @@ public class KerningFont extends BitmapFont
             code = 2;
             code2 = 0;
             for (int i = 0; i < this.charCount; i++) {
-                if (2 == this.charIndex[i] && 0 == secondCodes[i]) {
+                if (2 == this.charCodes[i] && 0 == secondCodes[i]) {
                     return i;
                 }
             }
@@ -109,13 +109,13 @@ public class KerningFont extends BitmapFont
 
         for (int i = 0; i < this.charCount; i++) 
 	        {
-	            if (code == this.charIndex[i] && code2 == secondCodes[i]) {
+	            if (code == this.charCodes[i] && code2 == secondCodes[i]) {
 	                return i;
             }
         }
 
         for (int i = 0; i < this.charCount; i++) {
-            if (1 == this.charIndex[i] && 0 == secondCodes[i]) {
+            if (1 == this.charCodes[i] && 0 == secondCodes[i]) {
                 return i;
             }
         }
@@ -125,47 +125,47 @@ public class KerningFont extends BitmapFont
     
     public final int measureCharAt(String s, int xpos)
 	{
-		int string_length = 0;
-		if((string_length = s.length() - 1) <= 0)
+		int last_index = 0;
+		if((last_index = s.length() - 1) <= 0)
 		{
 			return 0;
 		}
-		int glyph_len;
-		if(isCombiningMark(s.charAt(string_length)))
+		int last_glyph;
+		if(isCombiningMark(s.charAt(last_index)))
 		{
-			if(string_length == 1) return 0;
-			glyph_len = findGlyph((int)s.charAt(string_length-1), (int)s.charAt(string_length));
+			if(last_index == 1) return 0;
+			last_glyph = findGlyph((int)s.charAt(last_index-1), (int)s.charAt(last_index));
 		}
 		else
 		{
-			glyph_len = findGlyph((int)s.charAt(string_length), 0);
+			last_glyph = findGlyph((int)s.charAt(last_index), 0);
 		}
 		// a char without a glyph is not drawn and takes no room
-		if(glyph_len < 0)
+		if(last_glyph < 0)
 		{
 			return xpos;
 		}
 		
-		if(this.glyphHeights[glyph_len] > 0)
+		if(this.rightAdvances[last_glyph] > 0)
 		{
-			xpos -= this.glyphHeights[glyph_len];
+			xpos -= this.rightAdvances[last_glyph];
 		}
 		
-		xpos -= this.glyphTable[glyph_len]+this.glyphWidths[glyph_len];
+		xpos -= this.leftBearings[last_glyph]+this.glyphWidths[last_glyph];
 		
-		int glyph_len2;
-		if(isCombiningMark(s.charAt(string_length-1)))
+		int previous_glyph;
+		if(isCombiningMark(s.charAt(last_index-1)))
 		{
-			glyph_len2 = findGlyph((int)s.charAt(string_length - 2), (int)s.charAt(string_length -1));
+			previous_glyph = findGlyph((int)s.charAt(last_index - 2), (int)s.charAt(last_index -1));
 		}
 		else
 		{
-			glyph_len2 = findGlyph((int)s.charAt(string_length-1), 0);
+			previous_glyph = findGlyph((int)s.charAt(last_index-1), 0);
 		}
 		
-		if(glyph_len2 >= 0 && this.glyphHeights[glyph_len2] < 0) 
+		if(previous_glyph >= 0 && this.rightAdvances[previous_glyph] < 0) 
 		{
-            xpos += this.glyphHeights[glyph_len2];
+            xpos += this.rightAdvances[previous_glyph];
 		}
 		
 		return xpos;
@@ -203,8 +203,8 @@ public class KerningFont extends BitmapFont
             return 0;
         }
 
-        if (this.glyphTable[glyph_index] > 0) {
-            width += this.glyphTable[glyph_index];
+        if (this.leftBearings[glyph_index] > 0) {
+            width += this.leftBearings[glyph_index];
         }
 
         width += this.glyphWidths[glyph_index];
@@ -224,13 +224,13 @@ public class KerningFont extends BitmapFont
         	
             if (glyph_index >= 0) 
             {
-                width += this.glyphHeights[glyph_index_prev] + this.glyphTable[glyph_index] + this.glyphWidths[glyph_index];
+                width += this.rightAdvances[glyph_index_prev] + this.leftBearings[glyph_index] + this.glyphWidths[glyph_index];
                 glyph_index_prev = glyph_index;
             }
         }
 
-        if (this.glyphHeights[glyph_index_prev] > 0) {
-            width += this.glyphHeights[glyph_index_prev];
+        if (this.rightAdvances[glyph_index_prev] > 0) {
+            width += this.rightAdvances[glyph_index_prev];
         }
 
         return width;
@@ -266,8 +266,8 @@ public class KerningFont extends BitmapFont
             return 0;
         }
 
-        if (this.glyphTable[glyph_index] > 0) {
-            width += this.glyphTable[glyph_index];
+        if (this.leftBearings[glyph_index] > 0) {
+            width += this.leftBearings[glyph_index];
         }
 
         width += this.glyphWidths[glyph_index];
@@ -286,13 +286,13 @@ public class KerningFont extends BitmapFont
         	}
         	
             if (glyph_index >= 0) {
-                width += this.glyphHeights[glyph_index_prev] + this.glyphTable[glyph_index] + this.glyphWidths[glyph_index];
+                width += this.rightAdvances[glyph_index_prev] + this.leftBearings[glyph_index] + this.glyphWidths[glyph_index];
                 glyph_index_prev = glyph_index;
             }
         }
 
-        if (this.glyphHeights[glyph_index_prev] > 0) {
-            width += this.glyphHeights[glyph_index_prev];
+        if (this.rightAdvances[glyph_index_prev] > 0) {
+            width += this.rightAdvances[glyph_index_prev];
         }
 
         return width;
@@ -330,9 +330,9 @@ public class KerningFont extends BitmapFont
             return 0;
         }
 
-        if (this.glyphTable[glyph_index] > 0)
+        if (this.leftBearings[glyph_index] > 0)
         {
-            xpos += this.glyphTable[glyph_index];
+            xpos += this.leftBearings[glyph_index];
         }
 
         this.drawGlyph(glyph_index, x + xpos, y, g);
@@ -352,15 +352,15 @@ public class KerningFont extends BitmapFont
         	}
             if (glyph_index >= 0) 
             {
-                xpos += this.glyphHeights[glyph_index_prev]+this.glyphTable[glyph_index];
+                xpos += this.rightAdvances[glyph_index_prev]+this.leftBearings[glyph_index];
                 this.drawGlyph(glyph_index, x + xpos, y, g);
                 xpos += this.glyphWidths[glyph_index];
                 glyph_index_prev = glyph_index;
             }
         }
-        if (this.glyphHeights[glyph_index_prev] > 0) 
+        if (this.rightAdvances[glyph_index_prev] > 0) 
         {
-            xpos += this.glyphHeights[glyph_index_prev];
+            xpos += this.rightAdvances[glyph_index_prev];
         }
 
         return xpos;
@@ -387,7 +387,7 @@ public class KerningFont extends BitmapFont
         if (index < 0) {
             return 0;
         }
-        return this.glyphHeights[index];
+        return this.rightAdvances[index];
     }
     
     private static boolean isCombiningMark(char s)

@@ -18,8 +18,8 @@ public final class SimpleScaledFont extends BasicFont {
 	private static Integer oneKey = new Integer(1);
 	private static Integer twoKey = new Integer(2);
 
-	public SimpleScaledFont (final String fileName, int capacity, boolean bold) throws IOException {
-		super (fileName, bold);
+	public SimpleScaledFont (final String fileName, int capacity, boolean loadAtOnce) throws IOException {
+		super (fileName, loadAtOnce);
 		usedCount = 0;
 		this.capacity = capacity;
 		if (loaded) {
@@ -28,7 +28,7 @@ public final class SimpleScaledFont extends BasicFont {
 	}	
 	
 	private void allocateArrays () {
-		charIndex = null;
+		charCodes = null;
 		while (true) {
 			try {
 				glyphImages = new Image [capacity];
@@ -49,7 +49,7 @@ public final class SimpleScaledFont extends BasicFont {
 	private void buildIndex () {
 		glyphIndex = new Hashtable (charCount);
 		for (int i = 0; i < charCount; i++) {
-			Integer index = new Integer (charIndex [i]);
+			Integer index = new Integer (charCodes [i]);
 			glyphIndex.put (index, new Integer (i));
 		}
 		allocateArrays ();
