@@ -86,22 +86,21 @@ public abstract class UiController {
 
 	public final void executeCurrentCommand(int cmdId) {
 		Command cmd = getCommand(cmdId);
-		UiController contr = this;
-		
+
 		if (cmd == null) {
 			System.out.println("UiController::executeCommand - null cmd passed!");
-			contr.navigateToInitialNode();
+			navigateToInitialNode();
 			return;
 		}
 
-		UiNode sourceNode = contr.currentNode;
-		UiNode targetNode = contr.findRib(cmd, contr.currentNode);
+		UiNode sourceNode = currentNode;
+		UiNode targetNode = findRib(cmd, currentNode);
 		
 		// set target as active!!!
 		if (targetNode == null) {
 			System.out
 					.println("UiController::executeCommand - can't find rib for such node and command!");
-			contr.navigateToInitialNode();
+			navigateToInitialNode();
 			return;
 		}
 
@@ -110,7 +109,7 @@ public abstract class UiController {
 			return;
 		}
 
-		contr.setCurrentNode(targetNode);
+		setCurrentNode(targetNode);
 	}
 
 	public final void executeCommand(final Command cmd) {
