@@ -200,13 +200,13 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
 
         owner.screen.setTextWrapper((TextWrapper) null);
         owner.screen.setOwner((Widget) this);
-        owner.screen.setBounds2(0, titleLabel.getY() + titleLabel.getHeight(),
+        owner.screen.setBounds(0, titleLabel.getY() + titleLabel.getHeight(),
                 getWidth(), getHeight() - titleBar.getBarHeight() - titleLabel.getY()
                         - titleLabel.getHeight());
         owner.screen.setLinkListener((LinkListener) this);
         owner.screen.setContent(aboutText);
         linkUrl = Localization.getString("shdd.about_text4");
-        titleBar.bubbleSelf();
+        titleBar.makeCurrent();
         setVisible(true);
         invalidate();
     }

@@ -63,7 +63,7 @@ public final class AboutScreen2 extends Panel
     this.messageLabel.setText(AppStateStore.getSearchText());
     this.manager.screen.setTextWrapper((TextWrapper)null);
     this.manager.screen.setOwner(this);
-    this.manager.screen.setBounds2(0, this.messageLabel.getY() + this.messageLabel.getHeight(), getWidth(), getHeight() - this.commandBar.getBarHeight() - this.messageLabel.getY() - this.messageLabel.getHeight());
+    this.manager.screen.setBounds(0, this.messageLabel.getY() + this.messageLabel.getHeight(), getWidth(), getHeight() - this.commandBar.getBarHeight() - this.messageLabel.getY() - this.messageLabel.getHeight());
     
     this.manager.screen.setLinkListener(this);
     if (!AppStateStore.isCatalogChanged())
@@ -81,7 +81,7 @@ public final class AboutScreen2 extends Panel
     {
       this.manager.screen.setContent(AppStateStore.getCatalog());
     }
-    this.commandBar.bubbleSelf();
+    this.commandBar.makeCurrent();
     setVisible(true);
     invalidate();
   }

@@ -125,7 +125,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
 
    public final void onEnter() {
       Panel placeholder = new Panel(this, 0, 0, 1, 1);
-      placeholder.bubbleSelf();
+      placeholder.makeCurrent();
       this.mode = 0;
       MenuItem item41 = (MenuItem)this.app.getCommand(41);
       MenuItem item15 = (MenuItem)this.app.getCommand(15);
@@ -139,11 +139,11 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
       this.suggestions.addItem(Localization.getString("IDS_SELECT_PRODUCT_FOR_DOWNLOAD"), (byte)0, false, false, 0, true, false, false, false, (String)null, true);
       this.app.screen.setTextWrapper((TextWrapper)null);
       this.app.screen.setContent((Widget)this.formPanel);
-      this.app.screen.setBounds2(0, this.titleLabel.getHeight(), this.getWidth(), this.titleLabel.getHeight() << 1);
+      this.app.screen.setBounds(0, this.titleLabel.getHeight(), this.getWidth(), this.titleLabel.getHeight() << 1);
       this.app.screen.setLinkListener((LinkListener)null);
       this.app.screen.setHeader(this.suggestions);
       int contentHeight = this.app.screen.getContentHeight();
-      this.app.screen.setBounds2(0, this.titleLabel.getHeight(), this.getWidth(), contentHeight);
+      this.app.screen.setBounds(0, this.titleLabel.getHeight(), this.getWidth(), contentHeight);
       int margin = SlovoEd.pageSize / 30;
       int inputHeight = this.inputs[0].getHeight();
       int pickerHeight = this.pickers[0].getHeight();
@@ -151,8 +151,8 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
       int rowHeight = (int)((double)inputHeight * 1.2D) + pickerHeight;
 
       for(int i = 0; i < this.inputs.length; ++i) {
-         this.inputs[i].setBounds2(margin, top + i * rowHeight, this.width - margin * 2, inputHeight);
-         this.pickers[i].setBounds2(margin, top + inputHeight + 2 + i * rowHeight, this.width - margin * 2, pickerHeight);
+         this.inputs[i].setBounds(margin, top + i * rowHeight, this.width - margin * 2, inputHeight);
+         this.pickers[i].setBounds(margin, top + inputHeight + 2 + i * rowHeight, this.width - margin * 2, pickerHeight);
       }
 
       this.activePicker = 0;
@@ -215,7 +215,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
 
          this.pickers[0].setOptions(this.pickerItems[0]);
          this.loadTargets();
-         this.softKeys.bubbleSelf();
+         this.softKeys.makeCurrent();
          this.removeChild(placeholder);
          this.setVisible(true);
          this.invalidate();
@@ -268,13 +268,13 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
             this.suggestions.addItem(Localization.getString("IDS_DOWNLOADABLE_DICTIONARIES"), (byte)0, false, false, 0, true, false, false, false, (String)null, true);
             this.app.screen.setTextWrapper((TextWrapper)null);
             this.app.screen.setContent((Widget)this.listPanel);
-            this.app.screen.setBounds2(0, this.titleLabel.getHeight(), this.getWidth(), this.titleLabel.getHeight() << 1);
+            this.app.screen.setBounds(0, this.titleLabel.getHeight(), this.getWidth(), this.titleLabel.getHeight() << 1);
             this.app.screen.setLinkListener((LinkListener)null);
             this.app.screen.setHeader(this.suggestions);
             int contentHeight = this.app.screen.getContentHeight();
-            this.app.screen.setBounds2(0, this.titleLabel.getHeight(), this.getWidth(), contentHeight);
+            this.app.screen.setBounds(0, this.titleLabel.getHeight(), this.getWidth(), contentHeight);
             int listHeight = this.getHeight() - this.softKeys.getBarHeight() - (this.app.screen.getY() + this.app.screen.getHeight());
-            this.resultList.setBounds2(0, this.app.screen.getY() + this.app.screen.getHeight(), this.getWidth(), listHeight);
+            this.resultList.setBounds(0, this.app.screen.getY() + this.app.screen.getHeight(), this.getWidth(), listHeight);
             MenuItem item41 = (MenuItem)this.app.getCommand(41);
             MenuItem item15 = (MenuItem)this.app.getCommand(15);
             MenuItem item21 = (MenuItem)this.app.getCommand(21);
@@ -334,7 +334,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
    public final void onSelect(int index) {
    }
 
-   public final void onReset() {
+   public final void onChoose() {
       this.app.executeCommand(this.app.getCommand(41));
    }
 

@@ -55,7 +55,7 @@ public final class DirectionsScreen extends Panel implements UiNode, TextLookup,
         this.directions = decoder.getParent() == null ? new ArticleKey[] {pair} : new ArticleKey[] {pair, pair.reverse()};
         this.directionList.setItemCount(0, this.directions.length);
         this.directionList.setSelectedIndex(AppStateStore.getLanguagePair().equals(pair) ? 0 : 1);
-        this.commandBar.bubbleSelf();
+        this.commandBar.makeCurrent();
         setVisible(true);
         invalidate();
     }
@@ -83,7 +83,7 @@ public final class DirectionsScreen extends Panel implements UiNode, TextLookup,
     public final void onSelect(int index) {
     }
 
-    public final void onReset() {
+    public final void onChoose() {
         this.manager.executeCommandById(21);
     }
 }

@@ -62,11 +62,11 @@ public final class HelpScreen extends Panel implements UiNode {
                 false, null, true);
         this.manager.screen.setTextWrapper((TextWrapper) null);
         this.manager.screen.setOwner((Widget) this);
-        this.manager.screen.setBounds2(0, this.titleLabel.getY() + this.titleLabel.getHeight(), getWidth(),
+        this.manager.screen.setBounds(0, this.titleLabel.getY() + this.titleLabel.getHeight(), getWidth(),
                 getHeight() - this.commandBar.getBarHeight() - this.titleLabel.getY() - this.titleLabel.getHeight());
         this.manager.screen.setLinkListener((LinkListener) null);
         this.manager.screen.setContent(this.helpText);
-        this.commandBar.bubbleSelf();
+        this.commandBar.makeCurrent();
         setVisible(true);
         invalidate();
     }

@@ -61,7 +61,7 @@ public final class HistoryScreen extends Panel implements TextLookup,
     public void onEnter() {
         historyList.setItemCount(0, RecentLookups.size() - 1);
         historyList.setSelectedIndex(0);
-        titleBar.bubbleSelf();
+        titleBar.makeCurrent();
         setVisible(true);
         invalidate();
     }
@@ -91,7 +91,7 @@ public final class HistoryScreen extends Panel implements TextLookup,
     public void onSelect(int index) {
     }
 
-    public void onReset() {
+    public void onChoose() {
         app.executeCommand(app.getCommand(3));
     }
 }

@@ -94,7 +94,7 @@ public final class InfoScreen
 		this.pageList.setListener((SelectionListener) this);
 		ScreenStyles.styleList(this.pageList);
 		this.pageList.setCellPadding((int) (bitmapFont.getHeight() * 0.2));
-		this.pageList.setFocusColor(11908533);
+		this.pageList.setFrameColor(11908533);
 	}
 
 	public final void onCommand(final Command command2) {
@@ -112,16 +112,16 @@ public final class InfoScreen
 		}
 		this.titleView.setText(decoder.getMetadata().getString(
 				Localization.getCurrentLocale().getPackedCode(), 2));
-		this.titleView.setBounds2(this.titleView.getX(), this.titleView.getY(),
+		this.titleView.setBounds(this.titleView.getX(), this.titleView.getY(),
 				this.titleView.getWidth(), this.titleView.getTextHeight());
 		final int n3 = this.getHeight() - this.commandBar.getBarHeight()
 				- (this.titleView.getY() + this.titleView.getTextHeight() + 5);
 		this.pageList.setItemCount(0, decoder.countLines() - 1);
-		this.pageList.setBounds2(0, this.titleView.getY()
+		this.pageList.setBounds(0, this.titleView.getY()
 				+ this.titleView.getTextHeight() + 5, this
 				.getWidth(), n3);
 		this.pageList.setSelectedIndex(0);
-		this.commandBar.bubbleSelf();
+		this.commandBar.makeCurrent();
 		this.currentView = this.aboutView;
 		this.applyFocus();
 		this.setVisible(true);
@@ -209,7 +209,7 @@ public final class InfoScreen
 	public final void onSelect(final int n) {
 	}
 
-	public final void onReset() {
+	public final void onChoose() {
 		this.midlet.executeCommandById(CMD_GO_HELP);
 	}
 

@@ -116,7 +116,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
             }
         }
         
-        logoImage.setBounds2((getWidth() - logoImage.getWidth()) / 2,
+        logoImage.setBounds((getWidth() - logoImage.getWidth()) / 2,
             0,
             logoImage.getWidth(),
             logoImage.getHeight() + 4);
@@ -130,7 +130,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         label.setFont(FontManager.findBestFont(SlovoEd.smallFont, true, false, false));
         
         int labelWidth = (int) ((double) label.getPainter().getFont().stringWidth("Www-Www") * 1.1D);
-        titleLabel.setBounds2(width - labelWidth, 0, labelWidth, 
+        titleLabel.setBounds(width - labelWidth, 0, labelWidth, 
             Math.max(logoImage.getHeight(), titleLabel.getPainter().getFont().getHeight()));
             
         if (logoImage.getX() + logoImage.getWidth() >= titleLabel.getX()) {
@@ -157,8 +157,8 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         search.setBorderWidth(SlovoEd.pageSize / 120);
         search.setCornerRadius(SlovoEd.pageSize / 20);
         search.setPadding(SlovoEd.pageSize / 120);
-        search.setForegroundColor(0xffffff);      // White fill
-        search.setBackgroundColor(0xB5B5B5);      // Grey
+        search.setFillColor(0xffffff);      // White fill
+        search.setBorderColor(0xB5B5B5);      // Grey
         search.setTextColor(0x0);                 // Black text
         search.setHighlightBackground(0x0095E0);  // Blue highlight
         search.setMarkBackground(0x0095E0);       // Blue mark
@@ -169,16 +169,16 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         resultsList = new ChoiceField(this, 0, 0, this.getWidth(), 10);
         resultsList.setAlignment((byte) -1);
         resultsList.setInput(searchBox);
-        resultsList.setListener2(this);
+        resultsList.setSubmitListener(this);
         
         // Style the results list
         ChoiceField choice = resultsList;
         choice.enableAspectFit(true);
         choice.setAspectRatio(1.4);
         choice.setFont(FontManager.findBestFont(SlovoEd.mediumFont, false, false, false));
-        choice.resetMarginX(SlovoEd.pageSize / 20);
+        choice.setMarginX(SlovoEd.pageSize / 20);
         choice.setGapX(SlovoEd.pageSize / 60);
-        choice.resetMarginY(SlovoEd.pageSize / 120);
+        choice.setMarginY(SlovoEd.pageSize / 120);
         choice.setGapY(SlovoEd.pageSize / 120);
         choice.setCursorPadding(1);
         choice.setCornerRadius(1);
@@ -193,7 +193,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         choice.setSelectedTextColor(0xffffff);  // White selected text
         choice.setCursorColor(0xffffff);        // White cursor
         
-        resultsList.setBounds2(resultsList.getX(), getHeight() - softKeys.getBarHeight() - resultsList.getBaseHeight(),
+        resultsList.setBounds(resultsList.getX(), getHeight() - softKeys.getBarHeight() - resultsList.getBaseHeight(),
             resultsList.getBaseWidth(), resultsList.getBaseHeight());
         pageView = new ScrollList(this, 0, 0, 10, 10, this, 0, 0);
         pageView.setListener(this);
@@ -258,7 +258,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         this.updateWordList();
         titleLabel.setText(AppStateStore.getLanguagePair().getDisplayName());
         int titleWidth = (int) ((double) titleLabel.getPainter().getFont().stringWidth(titleLabel.getText()) * 1.1D);
-        titleLabel.setBounds2(this.width - titleWidth, 0, titleWidth, titleLabel.getHeight());
+        titleLabel.setBounds(this.width - titleWidth, 0, titleWidth, titleLabel.getHeight());
         logoImage.setPosition((this.getWidth() - logoImage.getWidth()) / 2, 0);
         if (this.logoImage.getX() + this.logoImage.getWidth() >= this.titleLabel.getX()) {
             this.logoImage.setPosition(this.titleLabel.getX() - this.logoImage.getWidth(), this.logoImage.getY());
@@ -273,9 +273,9 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
             listHeight -= screen.resultsList.getBaseHeight();
         }
         
-        screen.pageView.setBounds2(0, screen.searchBox.getY() + screen.searchBox.getHeight() + 1, screen.getWidth(), listHeight);
+        screen.pageView.setBounds(0, screen.searchBox.getY() + screen.searchBox.getHeight() + 1, screen.getWidth(), listHeight);
         AppStateStore.settings.clear();
-        this.bubbleSelf();
+        this.makeCurrent();
         this.setVisible(true);
         this.invalidate();
     }
@@ -295,7 +295,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
             AppStateStore.setPendingPair(AppStateStore.getLanguagePair());
         }
         
-        this.paintChild(null);
+        this.setCurrent(null);
         this.setVisible(false);
         return true;
     }
@@ -344,7 +344,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         this.pageView.invalidate();
     }
     
-    public void onFocusLost() { }
+    public void onCommit() { }
     
     public void onSubmit() {
         try {
@@ -360,7 +360,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
     
     public void onCharTyped(char typed) { }
 
-    public void onReset() {
+    public void onChoose() {
         this.app.executeCommandById(3);
     }
     

@@ -65,11 +65,11 @@ public final class MoveBaseConfirmScreen extends Panel
     
     this.manager.screen.setTextWrapper((TextWrapper)null);
     this.manager.screen.setOwner(this);
-    this.manager.screen.setBounds2(0, 0, getWidth(), getHeight() - this.commandBar.getBarHeight());
+    this.manager.screen.setBounds(0, 0, getWidth(), getHeight() - this.commandBar.getBarHeight());
     this.manager.screen.setLinkListener((LinkListener)null);
     this.manager.screen.setContent(this.confirmDialog);
     
-    this.commandBar.bubbleSelf();
+    this.commandBar.makeCurrent();
     setVisible(true);
     invalidate();
   }

@@ -25,7 +25,7 @@ public final class PagedListView extends ScrollList {
     }
     
     public final boolean paintSelf() {
-        painter.setColor(selectedColor);
+        painter.setColor(backColor);
         painter.fillRect(0, 0, width, height);
         
         if (empty) {
@@ -68,17 +68,17 @@ public final class PagedListView extends ScrollList {
                 lineHeight = selectedFont.getHeight();
                 rowHeight = 2 * cellPadding + lineHeight * lines;
                 painter.setFont(selectedFont);
-                painter.setColor(focusColor);
+                painter.setColor(selectedFillColor);
                 painter.fillRoundRect(drawX, currentY, contentWidth, rowHeight, cornerRadius, cornerRadius);
-                painter.setColor(focusTextColor);
+                painter.setColor(selectedBorderColor);
                 painter.drawRoundRect(drawX, currentY, contentWidth - 1, rowHeight - 1, cornerRadius, cornerRadius);
-                painter.setColor(borderColor);
+                painter.setColor(selectedTextColor);
             } else {
                 painter.setFont(normalFont);
                 lineHeight = normalFont.getHeight();
                 rowHeight = 2 * cellPadding + lineHeight * lines;
                 if ((topIndex + h) % 2 != 0) {
-                    painter.setColor(highlightColor);
+                    painter.setColor(stripeColor);
                     painter.fillRoundRect(drawX, currentY, contentWidth, rowHeight, cornerRadius, cornerRadius);
                 } else if (highlightIndex != -1) {
                     painter.setColor(highlightIndex);
@@ -99,8 +99,8 @@ public final class PagedListView extends ScrollList {
             ++h;
         }
         
-        if (backColor != -1) {
-            painter.setColor(backColor);
+        if (frameColor != -1) {
+            painter.setColor(frameColor);
             int bottom = currentY - paintedHeight;
             int effectiveHeight;
             

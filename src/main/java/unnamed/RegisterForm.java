@@ -127,8 +127,8 @@ public final class RegisterForm extends Panel implements UiNode {
          field.setBorderWidth(SlovoEd.pageSize / 120);
          field.setCornerRadius(SlovoEd.pageSize / 20);
          field.setPadding(SlovoEd.pageSize / 120);
-         field.setForegroundColor(16777215);
-         field.setBackgroundColor(11908533);
+         field.setFillColor(16777215);
+         field.setBorderColor(11908533);
          field.setTextColor(0);
          field.setHighlightBackground('\u95e0');
          field.setMarkBackground('\u95e0');
@@ -146,7 +146,7 @@ public final class RegisterForm extends Panel implements UiNode {
             maxLength = 5;
          }
 
-         this.inputFields[i].setBounds2(super.width - fieldWidth >> 1, 0, fieldWidth, this.inputFields[i].getHeight());
+         this.inputFields[i].setBounds(super.width - fieldWidth >> 1, 0, fieldWidth, this.inputFields[i].getHeight());
          this.inputFields[i].setMaxLength(maxLength);
       }
 
@@ -176,9 +176,9 @@ public final class RegisterForm extends Panel implements UiNode {
       this.messageBox.addItem(Localization.getString("shdd.reg_message"), (byte) 0, false, false, 0, true, false, true, false, null, true);
       this.app.screen.setTextWrapper((TextWrapper) null);
       this.app.screen.setOwner((Widget) this);
-      this.app.screen.setBounds2(0, this.titleLabel.getY() + (this.titleLabel.getHeight() << 1), this.getWidth(), this.height / 2 - (this.titleLabel.getY() + (this.titleLabel.getHeight() << 1)));
+      this.app.screen.setBounds(0, this.titleLabel.getY() + (this.titleLabel.getHeight() << 1), this.getWidth(), this.height / 2 - (this.titleLabel.getY() + (this.titleLabel.getHeight() << 1)));
       this.app.screen.setContent(this.messageBox);
-      this.app.screen.setBounds2(this.app.screen.getX(), this.app.screen.getY(), this.app.screen.getWidth(), this.app.screen.getContentHeight());
+      this.app.screen.setBounds(this.app.screen.getX(), this.app.screen.getY(), this.app.screen.getWidth(), this.app.screen.getContentHeight());
       int fieldY = this.app.screen.getY() + this.app.screen.getHeight() + this.inputFields[0].getHeight();
 
       for (int i = 0; i < 4; ++i) {
@@ -196,7 +196,7 @@ public final class RegisterForm extends Panel implements UiNode {
          lastField.setPosition(this.inputFields[1].getX(), fieldY + this.inputFields[1].getHeight() + 3);
       }
 
-      bubbleSelf();
+      makeCurrent();
       this.setVisible(true);
       this.invalidate();
    }

@@ -62,12 +62,12 @@ public final class ScreenStyles {
         list.setMarginY(SlovoEd.pageSize / 120);
         list.setCornerRadius(SlovoEd.pageSize / 30);
         list.setBackColor(0x00ffffff);
-        list.setFocusColor(-1);
+        list.setFrameColor(-1);
         list.clearTextColor(0);
-        list.setFocusTextColor(0x000095e0);
-        list.setTextColor(0x000095e0);
-        list.setBorderColor(16777215);
-        list.setRowPadding(0xf0f0f0);
+        list.setSelectedFillColor(0x000095e0);
+        list.setSelectedBorderColor(0x000095e0);
+        list.setSelectedTextColor(16777215);
+        list.setStripeColor(0xf0f0f0);
         list.setScrollBarWidth(SlovoEd.pageSize / 24);
         styleScrollBar(list.getScrollBar());
     }
@@ -89,14 +89,14 @@ public final class ScreenStyles {
     public static void styleField(OptionPicker field,
                                   boolean focus, boolean bigStyle) {
         if (!focus) {
-            field.setForegroundColor(16777215);
-            field.setBackgroundColor(11908533);
+            field.setFillColor(16777215);
+            field.setBorderColor(11908533);
             field.setTextColor(0);
             field.setArrowColor(0x000095e0);
             field.setArrowSelectedColor(0x00ffffff);
         } else {
-            field.setForegroundColor(0x000095e0);
-            field.setBackgroundColor(0x000095e0);
+            field.setFillColor(0x000095e0);
+            field.setBorderColor(0x000095e0);
             field.setTextColor(0x00ffffff);
             field.setArrowColor(16777215);
             field.setArrowSelectedColor(0x000095e0);
@@ -114,8 +114,8 @@ public final class ScreenStyles {
     }
 
     public static void styleButton(TextInputField inputField) {
-        inputField.setForegroundColor(0x00ffffff);
-        inputField.setBackgroundColor(16777215);
+        inputField.setFillColor(0x00ffffff);
+        inputField.setBorderColor(16777215);
         inputField.setTextColor(0);
         inputField.setAutoSize(true);
         inputField.setScale(1.4);

@@ -137,9 +137,9 @@ public final class SettingsScreen extends Panel
     for (int i3 = this.singleLocale ? 1 : 0; i3 < this.labels.length; i3++)
     {
       int i4 = this.singleLocale ? i3 - 1 : i3;
-      this.labels[i3].setBounds2(i, localLabel.getY() + localLabel.getHeight() + i1 + i4 * i2, this.width - i * 2, m);
+      this.labels[i3].setBounds(i, localLabel.getY() + localLabel.getHeight() + i1 + i4 * i2, this.width - i * 2, m);
       
-      this.choiceGroups[i3].setBounds2(i, localLabel.getY() + localLabel.getHeight() + i1 + m + 2 + i4 * i2, this.width - i * 2, n);
+      this.choiceGroups[i3].setBounds(i, localLabel.getY() + localLabel.getHeight() + i1 + m + 2 + i4 * i2, this.width - i * 2, n);
     }
   }
   
@@ -174,7 +174,7 @@ public final class SettingsScreen extends Panel
       }
     }
     this.choiceGroups[1].selectIndex(AppStateStore.isVibrateEnabled() ? 0 : 1);
-    this.commandBar.bubbleSelf();
+    this.commandBar.makeCurrent();
     setVisible(true);
     invalidate();
   }

@@ -52,12 +52,12 @@ public final class SplashScreen extends TimedTask {
         frames = 0;
         final FrameAnimator p = screen.getAnimation();
         p.setParent((Widget) this);
-        p.setBounds2((width-p.getWidth())/2, (height-p.getHeight())/2, p
+        p.setBounds((width-p.getWidth())/2, (height-p.getHeight())/2, p
                 .getWidth(), p.getHeight());
         p.setVisible(true);
         p.invalidate();
         p.stop();
-        bubbleSelf();
+        makeCurrent();
         setVisible(true);
         invalidate();
         ArticleLookup.getInstance()

@@ -20,9 +20,9 @@ extends TimedTask {
         TimedTask.frames = 0;
         FrameAnimator animation = this.screen.getAnimation();
         animation.setParent((Widget)this);
-        animation.setBounds2((this.width - animation.getWidth()) / 2, (this.height - animation.getHeight()) / 2, animation.getWidth(), animation.getHeight());
+        animation.setBounds((this.width - animation.getWidth()) / 2, (this.height - animation.getHeight()) / 2, animation.getWidth(), animation.getHeight());
         animation.setVisible(true);
-        this.bubbleSelf();
+        this.makeCurrent();
         // the lookup may end at once: it starts when this screen holds the keys, before the article takes them
         ArticleLookup.getInstance().start();
         this.post(this);

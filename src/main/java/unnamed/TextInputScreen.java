@@ -45,7 +45,7 @@ LinkListener {
         this.game.screen.setLinkListener((LinkListener)null);
         this.game.screen.setContent((TextWrapper)null);
         this.game.screen.setOwner((Widget)this);
-        this.game.screen.setBounds2(0, 0, this.getWidth(), this.getHeight() - this.layout.getBarHeight());
+        this.game.screen.setBounds(0, 0, this.getWidth(), this.getHeight() - this.layout.getBarHeight());
         this.game.screen.setLinkListener((LinkListener)this);
         this.game.screen.setContent(AppStateStore.activeState);
         MenuItem wrapCmd = (MenuItem)this.game.getCommand(20);
@@ -58,7 +58,7 @@ LinkListener {
         MenuItem.detach(wrapCmd, this.layout);
         wrapCmd = (MenuItem)this.game.getCommand(48);
         MenuItem.detach(wrapCmd, this.layout);
-        this.layout.bubbleSelf();
+        this.layout.makeCurrent();
         this.setVisible(true);
         this.invalidate();
     }
@@ -144,7 +144,7 @@ LinkListener {
                 }
             }
         }
-        this.paintChild(null);
+        this.setCurrent(null);
         this.setVisible(false);
         this.game.screen.setLinkListener((LinkListener)null);
         this.game.screen.setContent((TextWrapper)null);

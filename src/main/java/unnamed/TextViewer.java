@@ -99,8 +99,8 @@ public final class TextViewer extends Panel {
         return wrapper;
     }
 
-    public final void setBounds2(int x, int y, int width, int height) {
-        super.setBounds2(x, y, width, height);
+    public final void setBounds(int x, int y, int width, int height) {
+        super.setBounds(x, y, width, height);
         layout();
         selectVisible(false);
     }
@@ -196,7 +196,7 @@ public final class TextViewer extends Panel {
         scrollY = Math.max(0, Math.min(scrollY, contentHeight - height));
         boolean scrolling = contentHeight > height && height > 0;
         scrollBar.setVisible(scrolling);
-        scrollBar.setBounds2(width - scrollBarWidth, 0, scrollBarWidth, height);
+        scrollBar.setBounds(width - scrollBarWidth, 0, scrollBarWidth, height);
         scrollBar.setMaxValue(Math.max(1, contentHeight - 1));
         scrollBar.setScale(Math.max(1, height));
         scrollBar.setValue(scrollY);

@@ -69,11 +69,11 @@ public final class UpdateCheckScreen extends Panel
     localSuggestionList.addItem(Localization.getString("shdd.network_phase_1"), (byte)1, true, false, 0, true, false, true, false, null, true);
     this.manager.screen.setTextWrapper((TextWrapper)null);
     this.manager.screen.setOwner(this);
-    this.manager.screen.setBounds2(0, 0, getWidth(), getHeight());
+    this.manager.screen.setBounds(0, 0, getWidth(), getHeight());
     this.manager.screen.setLinkListener((LinkListener)null);
     this.manager.screen.setContent(localSuggestionList);
     int i = this.manager.screen.getContentHeight();
-    this.manager.screen.setBounds2(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), i);
+    this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), i);
     this.progressLabel.setVisible(false);
     MenuItem localMenuItem1 = (MenuItem)this.manager.getCommand((int)4);
     MenuItem localMenuItem2 = (MenuItem)this.manager.getCommand((int)34);
@@ -83,7 +83,7 @@ public final class UpdateCheckScreen extends Panel
     MenuItem.detach(localMenuItem3, this.commandBar);
     MenuItem.attach(localMenuItem1, this.commandBar);
     this.statusLabel.setText(Localization.getString("IDS_MENU_CHECK_UPDATES"));
-    this.commandBar.bubbleSelf();
+    this.commandBar.makeCurrent();
     setVisible(true);
     invalidate();
     this.worker.start();
@@ -196,7 +196,7 @@ public final class UpdateCheckScreen extends Panel
         this.manager.screen.setContent(localSuggestionList);
         int i = this.manager.screen.getContentHeight();
         
-        this.manager.screen.setBounds2(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), i);
+        this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), i);
         this.progressLabel.setText("");
         this.progressLabel.setPosition(0, this.manager.screen.getY() + this.manager.screen.getHeight() + 3);
         this.progressLabel.setVisible(true);
@@ -359,7 +359,7 @@ public final class UpdateCheckScreen extends Panel
       if ((this.manager.screen.getCurrent() == this) && (isVisible()))
       {
         this.progressLabel.setVisible(false);
-        this.manager.screen.setBounds2(0, this.statusLabel.getY() + this.statusLabel.getHeight(), this.width, this.height - (this.statusLabel.getY() + this.statusLabel.getHeight()) - this.commandBar.getBarHeight());
+        this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), this.width, this.height - (this.statusLabel.getY() + this.statusLabel.getHeight()) - this.commandBar.getBarHeight());
         this.manager.screen.setLinkListener(this);
         this.manager.screen.setContent(localSuggestionList1);
         this.manager.screen.invalidate();

@@ -90,7 +90,7 @@ public final class WizardForm extends Panel implements UiNode {
          e.printStackTrace();
       }
 
-      this.wizardImage.setBounds2(0, 0, super.width, this.wizardImage.getHeight());
+      this.wizardImage.setBounds(0, 0, super.width, this.wizardImage.getHeight());
       this.arrowImage.setPosition(super.width / 20, super.height - this.arrowImage.getHeight());
       if (null == this.helpBox) {
          this.helpBox = new SuggestionList();
@@ -101,12 +101,12 @@ public final class WizardForm extends Panel implements UiNode {
       this.helpBox.addItem(Localization.getString("PLEASE_PUSH"), (byte) 0, false, false, 255, true, false, true, false, null, true);
       this.app.screen.setTextWrapper((TextWrapper) null);
       this.app.screen.setOwner((Widget) this);
-      this.app.screen.setBounds2(0, this.wizardImage.getY() + this.wizardImage.getHeight() + super.height / 20, super.width, -(this.wizardImage.getY() + this.wizardImage.getHeight() + super.height / 10 - this.arrowImage.getY()));
+      this.app.screen.setBounds(0, this.wizardImage.getY() + this.wizardImage.getHeight() + super.height / 20, super.width, -(this.wizardImage.getY() + this.wizardImage.getHeight() + super.height / 10 - this.arrowImage.getY()));
       this.app.screen.setLinkListener((LinkListener) null);
       this.app.screen.setContent(this.helpBox);
       this.state = 0;
       this.lastKey = Integer.MAX_VALUE;
-      bubbleSelf();
+      makeCurrent();
       this.setVisible(true);
       this.invalidate();
    }

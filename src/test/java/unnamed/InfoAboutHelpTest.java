@@ -67,7 +67,7 @@ class InfoAboutHelpTest {
         Object view = get(Emulator.menu(), "screen");
         // the text is taller than the view: its first layout already leaves the scroll bar its room
         String lines = Emulator.viewText();
-        call(view, "setBounds2", call(view, "getX"), call(view, "getY"), call(view, "getWidth"), call(view, "getHeight"));
+        call(view, "setBounds", call(view, "getX"), call(view, "getY"), call(view, "getWidth"), call(view, "getHeight"));
         assertEquals(lines, Emulator.viewText());
         Emulator.press('9');
         assertTrue((Integer) get(view, "scrollY") > 0);

@@ -14,11 +14,11 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
     private int padX = 4;
 
     private TextInputField input;
-    private InputTarget listener2;
+    private InputTarget submitListener;
 
     private final Flag focusState = new Flag();
     private final Flag focusLock = new Flag();
-    private final DirtyRect bounds2;
+    private final DirtyRect fieldBounds;
 
     public ChoiceField(Widget parent, int nx, int ny, int nw, int nh) {
         super(parent, 0, 0, nw, 10);
@@ -26,7 +26,7 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
         this.baseY = 0;
         this.baseWidth = nw;
         this.baseHeight = 10;
-        this.bounds2 = new DirtyRect(0, 0, 0, 0);
+        this.fieldBounds = new DirtyRect(0, 0, 0, 0);
     }
 
     protected final void recalculateLayout() {
@@ -44,8 +44,8 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
         // Grab a snapshot of state so we don't hold the lock while painting.
         synchronized (state) {
             cursorSnapshot.active = state.active;
-            cursorSnapshot.end = state.end;
-            cursorSnapshot.start = state.start;
+            cursorSnapshot.slot = state.slot;
+            cursorSnapshot.key = state.key;
         }
 
         // Check focus under its own lock.
@@ -68,7 +68,7 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
             fieldY = input.y + input.height + gapY;
         }
 
-        int row = cursorSnapshot.start;
+        int row = cursorSnapshot.key;
 
         fieldHeight = painter.getFont().getHeight() + (padY << 1);
         fieldWidth = rowWidths[row] + (padX << 1);
@@ -77,9 +77,9 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
             fieldX = width - fieldWidth - 1;
         }
 
-        bounds2.setRect(fieldX, fieldY, fieldWidth + fieldX, fieldHeight + fieldY);
+        fieldBounds.setRect(fieldX, fieldY, fieldWidth + fieldX, fieldHeight + fieldY);
 
-        if (!bounds.overlaps(bounds2)) {
+        if (!bounds.overlaps(fieldBounds)) {
             return false;
         }
 
@@ -106,7 +106,7 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
 
         for (int i = 0; i < keyLabels[row].length; i++) {
 
-            if (cursorSnapshot.end == i) {
+            if (cursorSnapshot.slot == i) {
 
                 painter.setColor(cursorColor);
                 painter.fillRoundRect(
@@ -157,7 +157,7 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
     }
 
     @Override
-    public void onFocusLost() {
+    public void onCommit() {
         if (input == null) {
             return;
         }
@@ -169,8 +169,8 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
 
     @Override
     public void onSubmit() {
-        if (listener2 != null) {
-            listener2.onSubmit();
+        if (submitListener != null) {
+            submitListener.onSubmit();
         }
     }
 
@@ -244,8 +244,8 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
         padX = px;
     }
 
-    public final void setBounds2(int nx, int ny, int nw, int nh) {
-        super.setBounds2(nx, ny, nw, nh);
+    public final void setBounds(int nx, int ny, int nw, int nh) {
+        super.setBounds(nx, ny, nw, nh);
         baseX = nx;
         baseY = ny;
         baseWidth = nw;
@@ -260,7 +260,7 @@ public final class ChoiceField extends MultiTapTextBox implements InputTarget {
         return baseHeight;
     }
 
-    public final void setListener2(InputTarget in) {
-        listener2 = in;
+    public final void setSubmitListener(InputTarget in) {
+        submitListener = in;
     }
 }

@@ -3,6 +3,6 @@ package app.ui;
 final class Cursor
 {
 	public boolean active;
-	public int start;
-	public int end;
+	public int key;
+	public int slot;
 }

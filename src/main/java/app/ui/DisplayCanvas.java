@@ -32,7 +32,7 @@ final class DisplayCanvas extends Canvas {
 
         Widget widget = MainScreen.getCurrent(owner);
         while (widget != null && widget.visible && widget.handleKeyPress(keyCode, action)) {
-            widget = widget.duplicate();
+            widget = widget.getParent();
         }
 
     }
@@ -46,7 +46,7 @@ final class DisplayCanvas extends Canvas {
 
         Widget widget = MainScreen.getCurrent(owner);
         while (widget != null && widget.visible && widget.handleKeyRepeat(keyCode, action)) {
-            widget = widget.duplicate();
+            widget = widget.getParent();
         }
 
     }
@@ -60,7 +60,7 @@ final class DisplayCanvas extends Canvas {
 
         Widget widget = MainScreen.getCurrent(owner);
         while (widget != null && widget.visible && widget.handleKeyRelease(keyCode, action)) {
-            widget = widget.duplicate();
+            widget = widget.getParent();
         }
 
     }

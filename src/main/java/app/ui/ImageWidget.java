@@ -27,12 +27,12 @@ public final class ImageWidget extends Panel
 		}
 	}
 	
-	public final boolean handleKeyRelease(int x, int y)
+	public final boolean handleKeyRelease(int keyCode, int gameAction)
     {
-    	return handleKeyPress(x,y);
+    	return handleKeyPress(keyCode, gameAction);
     }
 	
-	public final boolean handleKeyPress( int x, int y)
+	public final boolean handleKeyPress(int keyCode, int gameAction)
 	{
 		return true;
 	}

@@ -4,7 +4,7 @@ public interface InputTarget {
 
     void onCharTyped(char ch);
 
-    void onFocusLost();
+    void onCommit();
 
     void onSubmit();
 }

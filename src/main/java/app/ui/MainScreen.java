@@ -57,7 +57,7 @@ public final class MainScreen extends Widget {
         this.display.setCurrent(canvas);
     }
 
-    protected final void paintChild(Panel p) {
+    protected final void setCurrent(Panel p) {
         if (current != null) {
             current.onEnabledChanged(false);
         }
@@ -71,7 +71,7 @@ public final class MainScreen extends Widget {
         this.display.callSerially(r);
     }
 
-    public final Widget duplicate() {
+    public final Widget getParent() {
         return null;
     }
 
@@ -79,7 +79,7 @@ public final class MainScreen extends Widget {
         markDirty(0, 0, width, height);
     }
 
-    public final void setBounds(int left, int top, int right, int bottom) {
+    public final void invalidate(int left, int top, int right, int bottom) {
         markDirty(left, top, right, bottom);
     }
 

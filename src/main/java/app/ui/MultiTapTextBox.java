@@ -90,7 +90,7 @@ public class MultiTapTextBox extends Panel {
         recalculateLayout();
     }
 
-    public boolean handleKeyPress(int code, int repeat) {
+    public boolean handleKeyPress(int code, int gameAction) {
         if (commitTask != null) {
             commitTask.cancel();
             commitTask = null;
@@ -146,7 +146,7 @@ public class MultiTapTextBox extends Panel {
                 }
             }
             if (listener != null && wasActive) {
-                listener.onFocusLost();
+                listener.onCommit();
             }
             if (listener != null) {
                 listener.onSubmit();
@@ -162,27 +162,27 @@ public class MultiTapTextBox extends Panel {
             synchronized (state) {
                 if (!state.active) {
                     state.active = true;
-                    state.start = key;
-                    state.end = 0;
-                    c = keyLabels[state.start][state.end];
-                } else if (key == state.start) {
-                    state.end++;
-                    if (state.end >= keyLabels[key].length) {
-                        state.end = 0;
+                    state.key = key;
+                    state.slot = 0;
+                    c = keyLabels[state.key][state.slot];
+                } else if (key == state.key) {
+                    state.slot++;
+                    if (state.slot >= keyLabels[key].length) {
+                        state.slot = 0;
                     }
-                    c = keyLabels[state.start][state.end];
+                    c = keyLabels[state.key][state.slot];
                 } else {
                     switchedKey = true;
                     c = keyLabels[key][0];
-                    state.start = key;
-                    state.end = 0;
+                    state.key = key;
+                    state.slot = 0;
                 }
                 commitTask = new PressTimerTask(this, null);
                 commitTimer.schedule(commitTask, commitDelayMs);
             }
             if (listener != null) {
                 if (switchedKey) {
-                    listener.onFocusLost();
+                    listener.onCommit();
                 }
                 listener.onCharTyped(c);
             }
@@ -191,7 +191,7 @@ public class MultiTapTextBox extends Panel {
         }
 
         // Star and 0 insert a space.
-        if (key != -1 && (code == Canvas.KEY_STAR || code == Canvas.KEY_NUM0 || code == Canvas.KEY_NUM0)) {
+        if (key != -1 && (code == Canvas.KEY_STAR || code == Canvas.KEY_NUM0)) {
             boolean wasActive = false;
             synchronized (state) {
                 if (state.active) {
@@ -200,11 +200,11 @@ public class MultiTapTextBox extends Panel {
                 }
             }
             if (listener != null && wasActive) {
-                listener.onFocusLost();
+                listener.onCommit();
             }
             if (listener != null) {
                 listener.onCharTyped(' ');
-                listener.onFocusLost();
+                listener.onCommit();
             }
             invalidate();
             return false;
@@ -219,12 +219,12 @@ public class MultiTapTextBox extends Panel {
             }
         }
         if (listener != null && wasActive) {
-            listener.onFocusLost();
+            listener.onCommit();
         }
         return true;
     }
 
-    public boolean handleKeyRelease(int code, int repeat) {
+    public boolean handleKeyRelease(int code, int gameAction) {
         return true;
     }
 
@@ -236,8 +236,8 @@ public class MultiTapTextBox extends Panel {
 
         synchronized (state) {
             cursorSnapshot.active = state.active;
-            cursorSnapshot.end = state.end;
-            cursorSnapshot.start = state.start;
+            cursorSnapshot.slot = state.slot;
+            cursorSnapshot.key = state.key;
         }
 
         for (int row = 0; row < 3; row++) {
@@ -254,7 +254,7 @@ public class MultiTapTextBox extends Panel {
                 int labelStartY = drawY + (cellHeight - painter.getFont().getHeight()) / 2;
 
                 for (int j = 0; j < keyLabels[keyIndex].length; j++) {
-                    if (cursorSnapshot.active && cursorSnapshot.start == keyIndex && cursorSnapshot.end == j) {
+                    if (cursorSnapshot.active && cursorSnapshot.key == keyIndex && cursorSnapshot.slot == j) {
                         painter.setColor(cursorColor);
                         painter.fillRoundRect(labelStartX - cursorPadding, labelStartY - cursorPadding,
                                 keyLabelWidths[keyIndex][j] + 2 * cursorPadding, painter.getFont().getHeight() + 2 * cursorPadding,
@@ -347,18 +347,18 @@ public class MultiTapTextBox extends Panel {
         recalculateLayout();
     }
 
-    public final void resetMarginY(int margin) {
+    public final void setMarginY(int margin) {
         marginY = margin;
         recalculateLayout();
     }
 
-    public final void resetMarginX(int margin) {
+    public final void setMarginX(int margin) {
         marginX = margin;
         recalculateLayout();
     }
 
-    public void setBounds2(int x, int y, int width, int height) {
-        super.setBounds2(x, y, width, height);
+    public void setBounds(int x, int y, int width, int height) {
+        super.setBounds(x, y, width, height);
         recalculateLayout();
     }
 

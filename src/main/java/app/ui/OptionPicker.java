@@ -238,14 +238,14 @@ public final class OptionPicker extends TextInputField {
 		selectedArrowColor = color;
 	}
 	
-	public final void setBackgroundColor(int color)
+	public final void setBorderColor(int color)
 	{
-		this.backgroundColor = color;
+		this.borderColor = color;
 	}
 
-	public final void setForegroundColor(int color)
+	public final void setFillColor(int color)
 	{
-		this.foregroundColor = color;
+		this.fillColor = color;
 	}
 
 	public final void setPadding(int padding)

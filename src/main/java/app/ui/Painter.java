@@ -377,7 +377,7 @@ public final class Painter {
 		// tile the pattern over the area
 		for (int x1 = 0; x1 <= width; x1 += patternSize)
 			for (int y1 = 0; y1 <= height; y1 += patternSize)
-				graphics.drawImage(pattern, x1 + 0, y1 + 0, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(pattern, x1, y1, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(clipx, clipy, clipw, cliph);
 
 	}

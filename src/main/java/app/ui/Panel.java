@@ -100,15 +100,15 @@ public class Panel extends Widget
     
     public final void invalidate()
     {
-    	setBounds(0,0, width, height);
+    	invalidate(0,0, width, height);
     }
     
-    public final void setBounds(int l, int t, int r, int b)
+    public final void invalidate(int l, int t, int r, int b)
     {
-    	if(parent != null) parent.setBounds(l + x, t+y, r+x, b+y);
+    	if(parent != null) parent.invalidate(l + x, t+y, r+x, b+y);
     }
     
-    public void setBounds2(int x, int y, int width, int height)
+    public void setBounds(int x, int y, int width, int height)
     {
         this.x = x;
         this.y = y;
@@ -146,17 +146,17 @@ public class Panel extends Widget
     	
     }
     
-    protected final void paintChild(Panel c)
+    protected final void setCurrent(Panel c)
     {
-    	if(parent != null) parent.paintChild(c);
+    	if(parent != null) parent.setCurrent(c);
     }
     
-    public final void bubbleSelf()
+    public final void makeCurrent()
     {
-    	if(parent != null) parent.paintChild(this);
+    	if(parent != null) parent.setCurrent(this);
     }
     
-    public final Widget duplicate()
+    public final Widget getParent()
     {
     	return parent;
     }

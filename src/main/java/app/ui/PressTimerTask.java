@@ -24,8 +24,8 @@ final class PressTimerTask extends TimerTask {
 				box.state.active = false;
 			}
 		}
-		if (box.listener != null && change == true) {
-			box.listener.onFocusLost();
+		if (box.listener != null && change) {
+			box.listener.onCommit();
 		}
 		box.invalidate();
 	}

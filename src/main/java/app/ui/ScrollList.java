@@ -1,5 +1,7 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ScrollList extends Panel {
 	protected int visibleRows = 5;
 
@@ -41,19 +43,19 @@ public class ScrollList extends Panel {
 
 	private boolean wrapSelection = true;
 
-	protected int selectedColor = 0xbeffbe;
+	protected int backColor = 0xbeffbe;
 
-	protected int highlightColor = 0xbebebe;
+	protected int stripeColor = 0xbebebe;
 
-	protected int backColor = 0x0;
+	protected int frameColor = 0x0;
 
 	protected int textColor = 0x0;
 
-	protected int focusColor = 0xffffff;
+	protected int selectedFillColor = 0xffffff;
 
-	protected int focusTextColor = 0x0;
+	protected int selectedBorderColor = 0x0;
 
-	protected int borderColor = 0x00ff;
+	protected int selectedTextColor = 0x00ff;
 
 	/**
 	 * Horizontal padding of the text inside a row
@@ -81,9 +83,9 @@ public class ScrollList extends Panel {
 	protected BitmapFont selectedFont;
 
 	public boolean paintSelf() {
-		painter.setColor(selectedColor);
-		painter.fillRect(0, 0, width, height);
 		painter.setColor(backColor);
+		painter.fillRect(0, 0, width, height);
+		painter.setColor(frameColor);
 		painter.drawRect(0, 0, width - 1, height - 1);
 		if (empty) {
 			return false;
@@ -101,15 +103,15 @@ public class ScrollList extends Panel {
 				// draw item background
 				if (selectedIndex == topIndex + row) {
 					painter.setFont(selectedFont);
-					painter.setColor(focusColor);
+					painter.setColor(selectedFillColor);
 					painter.fillRoundRect(rowX, rowY, contentWidth, rowHeight, cornerRadius, cornerRadius);
-					painter.setColor(focusTextColor);
+					painter.setColor(selectedBorderColor);
 					painter.drawRoundRect(rowX, rowY, contentWidth - 1, rowHeight - 1, cornerRadius, cornerRadius);
-					painter.setColor(borderColor);
+					painter.setColor(selectedTextColor);
 				} else {
 					painter.setFont(normalFont);
 					if ((topIndex + row) % 2 != 0) {
-						painter.setColor(highlightColor);
+						painter.setColor(stripeColor);
 						painter.fillRoundRect(rowX, rowY, contentWidth, rowHeight, cornerRadius, cornerRadius);
 					}
 					painter.setColor(textColor);
@@ -192,7 +194,7 @@ public class ScrollList extends Panel {
 
 	public boolean handleKeyPress(int keyCode, int action) {
 		switch (action) {
-		case 1:
+		case Canvas.UP:
 			// move the selection up
 			if (selectedIndex == firstIndex) {
 				return true;
@@ -204,7 +206,7 @@ public class ScrollList extends Panel {
 			}
 			invalidate();
 			break;
-		case 6:
+		case Canvas.DOWN:
 			// move the selection down
 			if (selectedIndex == lastIndex) {
 				return true;
@@ -216,9 +218,9 @@ public class ScrollList extends Panel {
 			}
 			invalidate();
 			break;
-		case 8:
+		case Canvas.FIRE:
 			if (listener != null) {
-				listener.onReset();
+				listener.onChoose();
 				break;
 			}
 		default:
@@ -245,31 +247,31 @@ public class ScrollList extends Panel {
 	}
 
 	public final void setBackColor(int color) {
-		this.selectedColor = color;
+		this.backColor = color;
 	}
 
-	public final void setFocusColor(int color) {
-		this.backColor = color;
+	public final void setFrameColor(int color) {
+		this.frameColor = color;
 	}
 
 	public final void clearTextColor(int color) {
 		textColor = 0;
 	}
 
-	public final void setFocusTextColor(int color) {
-		this.focusColor = color;
+	public final void setSelectedFillColor(int color) {
+		this.selectedFillColor = color;
 	}
 
-	public final void setTextColor(int color) {
-		this.focusTextColor = color;
+	public final void setSelectedBorderColor(int color) {
+		this.selectedBorderColor = color;
 	}
 
-	public final void setBorderColor(int color) {
-		this.borderColor = color;
+	public final void setSelectedTextColor(int color) {
+		this.selectedTextColor = color;
 	}
 
-	public final void setRowPadding(int color) {
-		this.highlightColor = color;
+	public final void setStripeColor(int color) {
+		this.stripeColor = color;
 	}
 
 	public final void setMarginX(int marginX) {
@@ -294,7 +296,7 @@ public class ScrollList extends Panel {
 
 	public final void setScrollBarWidth(int scrollBarWidth) {
 		this.scrollBarWidth = scrollBarWidth;
-		setBounds2(x, y, width, height);
+		setBounds(x, y, width, height);
 	}
 
 	public final void setPaddingX(int paddingX) {
@@ -320,9 +322,9 @@ public class ScrollList extends Panel {
 		scrollToSelection();
 	}
 
-	public final void setBounds2(int x, int y, int width, int height) {
-		super.setBounds2(x, y, width, height);
-		scrollBar.setBounds2(width - scrollBarWidth, 0, scrollBarWidth, height);
+	public final void setBounds(int x, int y, int width, int height) {
+		super.setBounds(x, y, width, height);
+		scrollBar.setBounds(width - scrollBarWidth, 0, scrollBarWidth, height);
 		layoutRows();
 		scrollToSelection();
 	}

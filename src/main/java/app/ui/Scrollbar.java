@@ -109,8 +109,8 @@ public final class Scrollbar extends Panel {
     updateThumbLength ();
   }
 
-  public final void setBounds2 (int x, int y, int width, int height) {
-    super.setBounds2 (x, y, width, height);
+  public final void setBounds (int x, int y, int width, int height) {
+    super.setBounds (x, y, width, height);
     updateThumbLength ();
   }
   

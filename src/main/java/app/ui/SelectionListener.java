@@ -1,6 +1,6 @@
 package app.ui;
 
 public interface SelectionListener {
-	void onSelect (int _context);
-	void onReset ();
+	void onSelect (int index);
+	void onChoose ();
 }

@@ -90,14 +90,14 @@ public final class SoftKeyStore {
 		}
 	}
 
-	protected static void onSoftKey(String text, int keyCode, int state) {
+	protected static void onSoftKey(String text, int keyCode, int gameAction) {
 		// ignore different kinds of events
-		switch (state) {
-			case 1:
-			case 2:
-			case 5:
-			case 6:
-			case 8:
+		switch (gameAction) {
+			case Canvas.UP:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
+			case Canvas.FIRE:
 				return;
 		}
 		// ignore digits, star/hash keys and a few other key codes

@@ -18,9 +18,9 @@ public class TextInputField extends Panel implements Runnable {
 	private boolean autoSize = false;
 	private double scale = 1.2;
 
-	protected int backgroundColor = 0x000000; // default - black
-	protected int foregroundColor = 0xFFFDFF;
-	private int textColor = backgroundColor;
+	protected int borderColor = 0x000000; // default - black
+	protected int fillColor = 0xFFFDFF;
+	private int textColor = borderColor;
 	private int highlightBackground = 0x0000ff; // default - blue
 	private int highlightText = 0xffffff; // default - white
 	private int markBackground = 0x0000ff;
@@ -90,10 +90,10 @@ public class TextInputField extends Panel implements Runnable {
 	public boolean paintSelf()
 	{
 		// fill body
-		painter.setColor(foregroundColor);
+		painter.setColor(fillColor);
 		painter.fillRoundRect(0, 0, width, height, this.cornerRadius, this.cornerRadius);
 		// border
-		painter.setColor(backgroundColor);
+		painter.setColor(borderColor);
 		painter.drawThickRect(0, 0, width - 1, height - 1, cornerRadius, cornerRadius, borderWidth);
 		
 		// selection highlight
@@ -389,7 +389,7 @@ public class TextInputField extends Panel implements Runnable {
 					setRedrawPending(!isRedrawPending());
 
 					// setup caret repainting
-					setBounds(padding + borderWidth + caretX, 
+					invalidate(padding + borderWidth + caretX, 
 							(height / 2) - fontHeight / 2, 
 							padding + borderWidth + caretX + 1, 
 							(height / 2) + fontHeight / 2 + 1);
@@ -437,9 +437,9 @@ public class TextInputField extends Panel implements Runnable {
 		return selectAll;
 	}
 
-	public void setBackgroundColor(int color)
+	public void setBorderColor(int color)
 	{
-		this.backgroundColor = color;
+		this.borderColor = color;
 	}
 	
 	public final void setHighlightBackground(int color)
@@ -457,9 +457,9 @@ public class TextInputField extends Panel implements Runnable {
 		this.cursorColor = 0x000000;
 	}
 
-	public void setForegroundColor(int color)
+	public void setFillColor(int color)
 	{
-		this.foregroundColor = color;
+		this.fillColor = color;
 	}
 
 	public final void setMarked(boolean marked)

@@ -54,9 +54,9 @@ public abstract class Widget
         return height;
     }
 
-    public abstract void setBounds(int x, int y, int width, int height);
+    public abstract void invalidate(int left, int top, int right, int bottom);
 
-    protected abstract void paintChild(Panel child);
+    protected abstract void setCurrent(Panel child);
 
     public abstract void post(Runnable run);
 
@@ -80,7 +80,7 @@ public abstract class Widget
         return visible;
     }
 
-    public abstract Widget duplicate();
+    public abstract Widget getParent();
 
     public final void setVisible(boolean visible)
     {
