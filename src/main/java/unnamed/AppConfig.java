@@ -8,9 +8,9 @@ public final class AppConfig {
     public static boolean debugMode = false;
 
     /**
-     * The application version code.
+     * The product id of this application in the catalog.
      */
-    public static int version = 5006;
+    public static int productId = 5006;
   
     public static String dictCode = "02B3";
 

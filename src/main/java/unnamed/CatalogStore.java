@@ -13,8 +13,9 @@ import app.ui.FontManager;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
-import lib.xml.parser.XmlParseException;
-import lib.xml.parser.XmlParser;
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 // Parser event types: 1 end of document, 2 start tag, 3 end tag, 4 text.
 public final class CatalogStore {
@@ -123,12 +124,12 @@ public final class CatalogStore {
         InputStreamReader utf8in = null;
         try {
             utf8in = new InputStreamReader(in, "UTF-8");
-            XmlParser xml = new XmlParser();
+            KXmlParser xml = new KXmlParser();
             xml.setInput(utf8in);
             eventCode = xml.getEventType();
-            while(eventCode!=1) {
+            while(eventCode!=XmlPullParser.END_DOCUMENT) {
                 elementName = xml.getName();
-                if (eventCode==2) {
+                if (eventCode==XmlPullParser.START_TAG) {
                     if (elementName.equals("catalog")) {
                         parseProducts(xml, c);
                     } else if (elementName.equals("shell")) {
@@ -143,7 +144,7 @@ public final class CatalogStore {
             e.printStackTrace();
         } catch(IOException e) {
             e.printStackTrace();
-        } catch(XmlParseException e) {
+        } catch(XmlPullParserException e) {
             e.printStackTrace();
         } finally {
             try {
@@ -156,8 +157,8 @@ public final class CatalogStore {
         }
     }
 
-    private static void parseShell(XmlParser p, Lexicon c)
-            throws XmlParseException, IOException {
+    private static void parseShell(KXmlParser p, Lexicon c)
+            throws XmlPullParserException, IOException {
         int eventCode = p.getEventType();
         boolean localized = false;
         boolean readIt = false;
@@ -165,13 +166,13 @@ public final class CatalogStore {
         String locale = AppStateStore.getLanguage()
                 .getCode();
         String chosenLocale = null;
-        while(eventCode!=1) {
+        while(eventCode!=XmlPullParser.END_DOCUMENT) {
             elementName = p.getName();
-            if (eventCode==2) {
+            if (eventCode==XmlPullParser.START_TAG) {
                 if (elementName.equals("strings")) {
                     // Prefer the user's locale, then English, else any other one.
                     if (!localized) {
-                        String curLocale = p.getAttribute(null, "locale");
+                        String curLocale = p.getAttributeValue(null, "locale");
                         if (curLocale.equals(locale)) {
                             chosenLocale = curLocale;
                             localized = true;
@@ -190,14 +191,14 @@ public final class CatalogStore {
                     }
                 } else if (readIt) {
                     if (elementName.equals("description")) {
-                        c.title = readText(p);
+                        c.description = readText(p);
                     } else if (elementName.equals("changes")) {
-                        c.author = readText(p);
+                        c.changes = readText(p);
                     } else if (elementName.equals("conditions")) {
-                        c.copyright = readText(p);
+                        c.conditions = readText(p);
                     }
                 }
-            } else if ((eventCode==3)&&
+            } else if ((eventCode==XmlPullParser.END_TAG)&&
                     elementName.equals("shell")) {
                 return;
             }
@@ -206,42 +207,42 @@ public final class CatalogStore {
         throw new IOException();
     }
 
-    private static void parseProducts(XmlParser p, Lexicon c)
-            throws XmlParseException, IOException {
-        c.formatVersion = Integer.parseInt(p.getAttribute(null, "id"));
-        c.buildNumber = Integer.parseInt(p.getAttribute(null, "version"));
+    private static void parseProducts(KXmlParser p, Lexicon c)
+            throws XmlPullParserException, IOException {
+        c.id = Integer.parseInt(p.getAttributeValue(null, "id"));
+        c.version = Integer.parseInt(p.getAttributeValue(null, "version"));
         int eventCode = p.getEventType();
         String tagName;
         boolean localized = false;
         String locale = AppStateStore.getLanguage()
                 .getCode();
-        while(eventCode!=1) {
+        while(eventCode!=XmlPullParser.END_DOCUMENT) {
             tagName = p.getName();
-            if (eventCode==2) {
+            if (eventCode==XmlPullParser.START_TAG) {
                 if (tagName.equals("product")) {
                     DictionaryInfo g = new DictionaryInfo();
-                    g.version = Integer.parseInt(p.getAttribute(null, "id"));
-                    g.revision = Integer.parseInt(p.getAttribute(null,
+                    g.id = Integer.parseInt(p.getAttributeValue(null, "id"));
+                    g.priority = Integer.parseInt(p.getAttributeValue(null,
                             "priority"));
                     boolean invalid = false;
                     int eventType2 = p.getEventType();
                     AppStateStore.getLanguage();
                     String curLocale;
                     String displayName;
-                    while(eventType2!=1) {
+                    while(eventType2!=XmlPullParser.END_DOCUMENT) {
                         String tag2Name = p.getName();
-                        if (eventType2==2) {
+                        if (eventType2==XmlPullParser.START_TAG) {
                             if (tag2Name.equals("strings")) {
-                                curLocale = p.getAttribute(null, "locale");
+                                curLocale = p.getAttributeValue(null, "locale");
                                 int eventType3 = p.getEventType();
                                 while(true) {
-                                    if (eventType3==1) {
+                                    if (eventType3==XmlPullParser.END_DOCUMENT) {
                                         throw new IOException();
                                     }
                                     String tag3Name = p.getName();
-                                    if ((eventType3==2)&&
+                                    if ((eventType3==XmlPullParser.START_TAG)&&
                                             tag3Name.equals("name")) {
-                                        displayName = p.getAttribute(null,
+                                        displayName = p.getAttributeValue(null,
                                                 "text");
                                         g.translations.put(curLocale,
                                                 displayName);
@@ -250,32 +251,32 @@ public final class CatalogStore {
                                     eventType3 = p.next();
                                 }
                             } else if (tag2Name.equals("component")) {
-                                String componentType = p.getAttribute(null,
+                                String componentType = p.getAttributeValue(null,
                                         "type");
                                 if (componentType.equals("dict")) {
                                     try {
-                                        if (g.firstPos==null) {
-                                            g.firstPos = new ArticleKey(p.getAttribute(null, "from_lang"),
-                                                    p.getAttribute(null, "to_lang"));
+                                        if (g.direction==null) {
+                                            g.direction = new ArticleKey(p.getAttributeValue(null, "from_lang"),
+                                                    p.getAttributeValue(null, "to_lang"));
                                         } else {
-                                            g.secondPos = new ArticleKey(p.getAttribute(null, "from_lang"),
-                                                    p.getAttribute(null, "to_lang"));
+                                            g.reverseDirection = new ArticleKey(p.getAttributeValue(null, "from_lang"),
+                                                    p.getAttributeValue(null, "to_lang"));
                                         }
                                     } catch(IllegalArgumentException iae) {
                                         invalid = true;
                                     }
                                 } else if (componentType.equals("file")) {
-                                    g.displayName = p.getAttribute(null, "url");
-                                    g.shortName = p.getAttribute(null,
+                                    g.url = p.getAttributeValue(null, "url");
+                                    g.updated = p.getAttributeValue(null,
                                             "updated");
-                                    if (g.shortName==null||g.shortName.length()==0){
-                                        g.shortName = "2010-06-28";
+                                    if (g.updated==null||g.updated.length()==0){
+                                        g.updated = "2010-06-28";
                                     }
-                                    g.flags = Integer.parseInt(p
-                                            .getAttribute(null, "size"));
+                                    g.size = Integer.parseInt(p
+                                            .getAttributeValue(null, "size"));
                                 }
                             }
-                        } else if ((eventType2==3)&&
+                        } else if ((eventType2==XmlPullParser.END_TAG)&&
                                 tag2Name.equals("product")) {
                             if (!invalid) {
                                 c.dictionaries.addElement(g);
@@ -285,22 +286,22 @@ public final class CatalogStore {
                         eventType2 = p.next();
                     }
                     // The document ended inside a product.
-                    if (eventType2==1) {
+                    if (eventType2==XmlPullParser.END_DOCUMENT) {
                         throw new IOException();
                     }
                 } else if (!localized&&tagName.equals("description")) {
-                    String curLocale = p.getAttribute(null, "lang");
+                    String curLocale = p.getAttributeValue(null, "lang");
                     if (locale.equals(curLocale)) {
-                        c.notes = readText(p);
-                        c.url = curLocale;
+                        c.catalogDescription = readText(p);
+                        c.catalogDescriptionLang = curLocale;
                         localized = true;
                     } else if (curLocale.equals("English")||
-                            c.url==null||!c.url.equals("English")) {
-                        c.notes = readText(p);
-                        c.url = curLocale;
+                            c.catalogDescriptionLang==null||!c.catalogDescriptionLang.equals("English")) {
+                        c.catalogDescription = readText(p);
+                        c.catalogDescriptionLang = curLocale;
                     }
                 }
-            } else if ((eventCode==3)&&
+            } else if ((eventCode==XmlPullParser.END_TAG)&&
                     tagName.equals("catalog")) {
                 return;
             }
@@ -309,11 +310,11 @@ public final class CatalogStore {
         throw new IOException();
     }
 
-    private static String readText(XmlParser p)
-            throws XmlParseException, IOException {
+    private static String readText(KXmlParser p)
+            throws XmlPullParserException, IOException {
         int eventCode = p.getEventType();
-        while(eventCode!=1) {
-            if (eventCode==4) {
+        while(eventCode!=XmlPullParser.END_DOCUMENT) {
+            if (eventCode==XmlPullParser.TEXT) {
                 return p.getText();
             }
             eventCode = p.next();

@@ -6,18 +6,18 @@ import java.util.Hashtable;
 import app.ui.StreamUtil;
 
 public final class DictionaryInfo {
-    int flags;
-    String displayName;
-    String shortName;
-    int revision;
+    int size;
+    String url;
+    String updated;
+    int priority;
     Hashtable translations = new Hashtable();
-    ArticleKey firstPos;
-    ArticleKey secondPos;
-    int version;
+    ArticleKey direction;
+    ArticleKey reverseDirection;
+    int id;
 
     public final void read(DataInputStream dataInputStream) throws IOException {
-        this.version = dataInputStream.readInt();
-        this.revision = dataInputStream.readInt();
+        this.id = dataInputStream.readInt();
+        this.priority = dataInputStream.readInt();
         byte count = dataInputStream.readByte();
         this.translations.clear();
         int n = 0;
@@ -25,13 +25,13 @@ public final class DictionaryInfo {
             this.translations.put(dataInputStream.readUTF(), dataInputStream.readUTF());
             ++n;
         }
-        this.displayName = StreamUtil.readNullableUtf(dataInputStream);
-        this.shortName = StreamUtil.readNullableUtf(dataInputStream);
-        this.flags = dataInputStream.readInt();
-        this.firstPos = ArticleKey.read(dataInputStream);
+        this.url = StreamUtil.readNullableUtf(dataInputStream);
+        this.updated = StreamUtil.readNullableUtf(dataInputStream);
+        this.size = dataInputStream.readInt();
+        this.direction = ArticleKey.read(dataInputStream);
         boolean hasPair = dataInputStream.readBoolean();
         if (hasPair) {
-            this.secondPos = ArticleKey.read(dataInputStream);
+            this.reverseDirection = ArticleKey.read(dataInputStream);
         }
     }
 

@@ -174,25 +174,25 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
 
          for(int i = this.dictionaryList.size() - 1; i >= 0; --i) {
             DictionaryInfo info;
-            if((info = (DictionaryInfo)this.dictionaryList.elementAt(i)).version != AppConfig.version) {
-               if(info.firstPos != null) {
+            if((info = (DictionaryInfo)this.dictionaryList.elementAt(i)).id != AppConfig.productId) {
+               if(info.direction != null) {
                   Hashtable targets;
-                  if((targets = (Hashtable)this.languageMap.get(info.firstPos.getFrom())) == null) {
+                  if((targets = (Hashtable)this.languageMap.get(info.direction.getFrom())) == null) {
                      targets = new Hashtable();
-                     this.languageMap.put(info.firstPos.getFrom(), targets);
+                     this.languageMap.put(info.direction.getFrom(), targets);
                   }
 
-                  targets.put(info.firstPos.getTo(), this);
+                  targets.put(info.direction.getTo(), this);
                }
 
-               if(info.secondPos != null) {
+               if(info.reverseDirection != null) {
                   Hashtable targets;
-                  if((targets = (Hashtable)this.languageMap.get(info.secondPos.getFrom())) == null) {
+                  if((targets = (Hashtable)this.languageMap.get(info.reverseDirection.getFrom())) == null) {
                      targets = new Hashtable();
-                     this.languageMap.put(info.secondPos.getFrom(), targets);
+                     this.languageMap.put(info.reverseDirection.getFrom(), targets);
                   }
 
-                  targets.put(info.secondPos.getTo(), this);
+                  targets.put(info.reverseDirection.getTo(), this);
                }
             }
          }
@@ -251,7 +251,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
             DictionaryInfo info = (DictionaryInfo)this.filteredDicts.elementAt(this.resultList.getSelectedIndex());
 
             try {
-               ((MIDlet)this.app.getSlovoEd()).platformRequest(StreamUtil.urlEncode(info.displayName));
+               ((MIDlet)this.app.getSlovoEd()).platformRequest(StreamUtil.urlEncode(info.url));
                return true;
             } catch (ConnectionNotFoundException e) {
                e.printStackTrace();
@@ -290,14 +290,14 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
 
             for(int i = this.dictionaryList.size() - 1; i >= 0; --i) {
                DictionaryInfo info;
-               if((info = (DictionaryInfo)this.dictionaryList.elementAt(i)).version != AppConfig.version) {
-                  if(info.firstPos.equals(key)) {
+               if((info = (DictionaryInfo)this.dictionaryList.elementAt(i)).id != AppConfig.productId) {
+                  if(info.direction.equals(key)) {
                      this.filteredDicts.addElement(info);
-                  } else if(info.firstPos.getFrom().sameAs(key.getFrom()) && info.firstPos.getTo().sameAs(key.getFrom())) {
+                  } else if(info.direction.getFrom().sameAs(key.getFrom()) && info.direction.getTo().sameAs(key.getFrom())) {
                      this.filteredDicts.addElement(info);
-                  } else if(info.firstPos.getFrom().sameAs(key.getTo()) && info.firstPos.getTo().sameAs(key.getTo())) {
+                  } else if(info.direction.getFrom().sameAs(key.getTo()) && info.direction.getTo().sameAs(key.getTo())) {
                      this.filteredDicts.addElement(info);
-                  } else if(info.secondPos != null && info.secondPos.equals(key)) {
+                  } else if(info.reverseDirection != null && info.reverseDirection.equals(key)) {
                      this.filteredDicts.addElement(info);
                   }
                }
@@ -328,7 +328,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
 
    public final String lookup(int index) {
       DictionaryInfo info = (DictionaryInfo)this.filteredDicts.elementAt(index);
-      return new StringBuffer().append(info.getTranslation(Localization.getCurrentLocale().getEnglishName()).trim()).append(" (").append(CatalogStore.formatSize(info.flags)).append(")").toString();
+      return new StringBuffer().append(info.getTranslation(Localization.getCurrentLocale().getEnglishName()).trim()).append(" (").append(CatalogStore.formatSize(info.size)).append(")").toString();
    }
 
    public final void onSelect(int index) {

@@ -9,28 +9,28 @@ import java.util.Vector;
 import app.ui.StreamUtil;
 
 public final class Lexicon {
-    String title;
-    String notes;
-    String copyright;
-    String author;
-    int formatVersion;
-    int buildNumber;
-    String url;
+    String description;
+    String catalogDescription;
+    String conditions;
+    String changes;
+    int id;
+    int version;
+    String catalogDescriptionLang;
     Vector dictionaries;
 
     public final void write(DataOutputStream out) throws IOException {
-        out.writeInt(this.formatVersion);
-        out.writeInt(this.buildNumber);
-        StreamUtil.writeNullableUtf(out, this.title);
-        StreamUtil.writeNullableUtf(out, this.author);
-        StreamUtil.writeNullableUtf(out, this.copyright);
-        StreamUtil.writeNullableUtf(out, this.notes);
+        out.writeInt(this.id);
+        out.writeInt(this.version);
+        StreamUtil.writeNullableUtf(out, this.description);
+        StreamUtil.writeNullableUtf(out, this.changes);
+        StreamUtil.writeNullableUtf(out, this.conditions);
+        StreamUtil.writeNullableUtf(out, this.catalogDescription);
         out.writeInt(this.dictionaries.size());
 
         for(int i = 0; i < this.dictionaries.size(); ++i) {
             DictionaryInfo info = (DictionaryInfo) this.dictionaries.elementAt(i);
-            out.writeInt(info.version);
-            out.writeInt(info.revision);
+            out.writeInt(info.id);
+            out.writeInt(info.priority);
             out.writeByte(info.translations.size());
             Enumeration keys = info.translations.keys();
             while(keys.hasMoreElements()) {
@@ -38,14 +38,14 @@ public final class Lexicon {
                 out.writeUTF(key);
                 out.writeUTF((String) info.translations.get(key));
             }
-            StreamUtil.writeNullableUtf(out, info.displayName);
-            StreamUtil.writeNullableUtf(out, info.shortName);
-            out.writeInt(info.flags);
-            info.firstPos.write(out);
+            StreamUtil.writeNullableUtf(out, info.url);
+            StreamUtil.writeNullableUtf(out, info.updated);
+            out.writeInt(info.size);
+            info.direction.write(out);
             // The reverse direction is optional and preceded by a presence flag.
-            if(info.secondPos != null) {
+            if(info.reverseDirection != null) {
                 out.writeBoolean(true);
-                info.secondPos.write(out);
+                info.reverseDirection.write(out);
             } else {
                 out.writeBoolean(false);
             }
@@ -54,12 +54,12 @@ public final class Lexicon {
     }
 
     public final void read(DataInputStream in) throws IOException {
-        this.formatVersion = in.readInt();
-        this.buildNumber = in.readInt();
-        this.title = StreamUtil.readNullableUtf(in);
-        this.author = StreamUtil.readNullableUtf(in);
-        this.copyright = StreamUtil.readNullableUtf(in);
-        this.notes = StreamUtil.readNullableUtf(in);
+        this.id = in.readInt();
+        this.version = in.readInt();
+        this.description = StreamUtil.readNullableUtf(in);
+        this.changes = StreamUtil.readNullableUtf(in);
+        this.conditions = StreamUtil.readNullableUtf(in);
+        this.catalogDescription = StreamUtil.readNullableUtf(in);
         int count = in.readInt();
         if(this.dictionaries == null) {
             this.dictionaries = new Vector(count);

@@ -240,19 +240,19 @@ public final class UpdateCheckScreen extends Panel
         {
           localRecordStore1.closeRecordStore();
         }
-        AppStateStore.setRepeatCount(localCatalog.buildNumber);
+        AppStateStore.setRepeatCount(localCatalog.version);
         AppStateStore.setRetryLimit(localCatalog.dictionaries.size());
         AppStateStore.saveState();
       }
-      else if ((localCatalog.title != null) || (localCatalog.author != null) || (localCatalog.copyright != null))
+      else if ((localCatalog.description != null) || (localCatalog.changes != null) || (localCatalog.conditions != null))
       {
         // Only the texts came back: merge them into the stored catalog.
         Lexicon localCatalog1 = CatalogStore.loadCatalog();
         if (localCatalog1 != null)
         {
-          localCatalog1.author = localCatalog.author;
-          localCatalog1.copyright = localCatalog.copyright;
-          localCatalog1.title = localCatalog.title;
+          localCatalog1.changes = localCatalog.changes;
+          localCatalog1.conditions = localCatalog.conditions;
+          localCatalog1.description = localCatalog.description;
           localCatalog = localCatalog1;
         }
         RecordStore localRecordStore3 = RecordStore.openRecordStore("shddLangenscheidtCatalog", true);
@@ -294,13 +294,13 @@ public final class UpdateCheckScreen extends Panel
         for (int k = localCatalog.dictionaries.size() - 1; k >= 0; k--)
         {
           DictionaryInfo localDictionaryInfo = (DictionaryInfo)localCatalog.dictionaries.elementAt(k);
-          if (localDictionaryInfo.version == AppConfig.version)
+          if (localDictionaryInfo.id == AppConfig.productId)
           {
-            if (!localDictionaryInfo.shortName.equals("2010-06-28"))
+            if (!localDictionaryInfo.updated.equals("2010-06-28"))
             {
               localObject1 = localDictionaryInfo;
             }
-            else if ((localObject2 != null) && (!localDictionaryInfo.shortName.equals(localObject2)))
+            else if ((localObject2 != null) && (!localDictionaryInfo.updated.equals(localObject2)))
             {
               localObject1 = localDictionaryInfo;
               break;
@@ -312,43 +312,43 @@ public final class UpdateCheckScreen extends Panel
       SuggestionList localSuggestionList1 = new SuggestionList();
       if (localObject1 != null)
       {
-        if ((localCatalog != null) && (localCatalog.notes != null) && (localCatalog.notes.trim().length() > 2)) {
-          localSuggestionList1.addItem(localCatalog.notes, (byte)2, false, false, 0, true, false, false, false, null, true);
+        if ((localCatalog != null) && (localCatalog.catalogDescription != null) && (localCatalog.catalogDescription.trim().length() > 2)) {
+          localSuggestionList1.addItem(localCatalog.catalogDescription, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if ((localCatalog.title != null) && (localCatalog.title.length() > 2))
+        if ((localCatalog.description != null) && (localCatalog.description.length() > 2))
         {
           if (localSuggestionList1.blocks.size() > 0) {
             localSuggestionList1.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
           }
           localSuggestionList1.addItem(Localization.getString("IDS_DESCRIPTION_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
           
-          localSuggestionList1.addItem(localCatalog.title, (byte)2, false, false, 0, true, false, false, false, null, true);
+          localSuggestionList1.addItem(localCatalog.description, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if ((localCatalog.author != null) && (localCatalog.author.length() > 2))
+        if ((localCatalog.changes != null) && (localCatalog.changes.length() > 2))
         {
           if (localSuggestionList1.blocks.size() > 0) {
             localSuggestionList1.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
           }
           localSuggestionList1.addItem(Localization.getString("IDS_CANGES_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
           
-          localSuggestionList1.addItem(localCatalog.author, (byte)2, false, false, 0, true, false, false, false, null, true);
+          localSuggestionList1.addItem(localCatalog.changes, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if ((localCatalog.copyright != null) && (localCatalog.copyright.length() > 2))
+        if ((localCatalog.conditions != null) && (localCatalog.conditions.length() > 2))
         {
           if (localSuggestionList1.blocks.size() > 0) {
             localSuggestionList1.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
           }
           localSuggestionList1.addItem(Localization.getString("IDS_CONDITION_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
           
-          localSuggestionList1.addItem(localCatalog.copyright, (byte)2, false, false, 0, true, false, false, false, null, true);
+          localSuggestionList1.addItem(localCatalog.conditions, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
         if (localSuggestionList1.blocks.size() > 0) {
           localSuggestionList1.addItem("", (byte)0, false, false, 0, true, false, false, false, null, false);
         }
         String str2 = Localization.getCurrentLocale().getEnglishName();
-        localSuggestionList1.addItem(localObject1.getTranslation(str2), (byte)2, false, false, 255, true, true, false, true, localObject1.displayName, true);
+        localSuggestionList1.addItem(localObject1.getTranslation(str2), (byte)2, false, false, 255, true, true, false, true, localObject1.url, true);
         
-        localSuggestionList1.addItem(" (" + CatalogStore.formatSize(localObject1.flags) + ").", (byte)2, false, false, 0, false, false, false, false, null, true);
+        localSuggestionList1.addItem(" (" + CatalogStore.formatSize(localObject1.size) + ").", (byte)2, false, false, 0, false, false, false, false, null, true);
       }
       if (localSuggestionList1.blocks.size() < 1) {
         localSuggestionList1.addItem(Localization.getString("IDS_MSG_USE_NEWEST_VERSION"), (byte)2, false, false, 0, true, false, false, false, null, true);
