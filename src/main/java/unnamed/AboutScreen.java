@@ -53,19 +53,19 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
     }
 
     public void onEnter() {
-        Decoder slovoEd = owner.getSlovoEd().getDecoder();
-        int langPrimary = slovoEd.getMetadata().getSourceLanguage();
-        int langSecondary = slovoEd.getMetadata().getTargetLanguage();
-        final ArticleKey language1 = new ArticleKey(langPrimary, langSecondary);
-        final ArticleKey language2 = AppStateStore.getLanguagePair();
-        if (!language2.equals(language1) && slovoEd.getParent() != null)
-            slovoEd = (Decoder) slovoEd.getParent();
+        Decoder decoder = owner.getSlovoEd().getDecoder();
+        int sourceLanguage = decoder.getMetadata().getSourceLanguage();
+        int targetLanguage = decoder.getMetadata().getTargetLanguage();
+        final ArticleKey decoderPair = new ArticleKey(sourceLanguage, targetLanguage);
+        final ArticleKey currentPair = AppStateStore.getLanguagePair();
+        if (!currentPair.equals(decoderPair) && decoder.getParent() != null)
+            decoder = decoder.getParent();
         // setup about screen text
         if (null == aboutText) aboutText = new SuggestionList();
         aboutText.clearItems();
         final String aboutTitle = "Exempla Standard-W\u00f6rterbuch Spanisch %for% Java";
         if (aboutTitle.length() == 0) {
-            final String title = slovoEd.getMetadata().getString(
+            final String title = decoder.getMetadata().getString(
                     Localization.getCurrentLocale().getPackedCode(), 0);
             aboutText.addItem(title, (byte) 1, true, false, 0,
                     true, false, true, false, null, true);
@@ -77,7 +77,7 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
                 tmpstr.append(aboutTitle);
                 tmpstr.deleteCharAt(index);
                 tmpstr.deleteCharAt(index);
-                String dicName = slovoEd.getMetadata().getString(
+                String dicName = decoder.getMetadata().getString(
                     Localization.getCurrentLocale().getPackedCode(), 0);
                 tmpstr.insert(index, dicName);
             }
@@ -157,7 +157,7 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
                 false, 0, true, false, false, false, null, true);
         String articlesText = Localization.getString("shdd.about.articles");
         articlesText = Localization.fillPlaceholders(articlesText,
-                new String[] { "" + slovoEd.getMetadata().getWordCount() });
+                new String[] { "" + decoder.getMetadata().getWordCount() });
         aboutText.addItem(articlesText, (byte) 2, false, false,
                 0, true, false, false, false, null, true);
         final String advText1 = "<left text=' '>";
@@ -181,17 +181,17 @@ public final class AboutScreen extends Panel implements UiNode, TagHandler,
             aboutText.addItem(Localization.getString("shdd.about_text7"),
                     (byte) 2, false, false, 0, true, false,
                     false, false, null, true);
-            aboutText.addItem(slovoEd.getMetadata().getString(
+            aboutText.addItem(decoder.getMetadata().getString(
                     Localization.getCurrentLocale().getPackedCode(), 9),
                     (byte) 2, false, false, 0, false, false,
                     false, false, null, true);
-            aboutText.addItem(slovoEd.getMetadata().getString(
+            aboutText.addItem(decoder.getMetadata().getString(
                     Localization.getCurrentLocale().getPackedCode(), 10),
                     (byte) 2, false, false, 0xff, true, false,
                     false, false, null, true);
         }
 
-        String dbVer = ((HeaderParser) slovoEd.getMetadata()).getVersionString();
+        String dbVer = ((HeaderParser) decoder.getMetadata()).getVersionString();
         if (null != dbVer) {
             aboutText.addItem("Database version: " + dbVer,
                         (byte) 2, false, false, 0,

@@ -12,19 +12,19 @@ import javax.microedition.midlet.MIDlet;
 public final class AboutScreen2 extends Panel
   implements UiNode, LinkListener
 {
-  public final boolean handleKeyPress(int paramInt1, int paramInt2)
+  public final boolean handleKeyPress(int keyCode, int gameAction)
   {
-    return this.manager.screen.handleKeyPress(paramInt1, paramInt2);
+    return this.manager.screen.handleKeyPress(keyCode, gameAction);
   }
   
-  public final boolean handleKeyRelease(int paramInt1, int paramInt2)
+  public final boolean handleKeyRelease(int keyCode, int gameAction)
   {
-    return this.manager.screen.handleKeyRelease(paramInt1, paramInt2);
+    return this.manager.screen.handleKeyRelease(keyCode, gameAction);
   }
   
-  public final boolean handleKeyRepeat(int paramInt1, int paramInt2)
+  public final boolean handleKeyRepeat(int keyCode, int gameAction)
   {
-    return this.manager.screen.handleKeyRepeat(paramInt1, paramInt2);
+    return this.manager.screen.handleKeyRepeat(keyCode, gameAction);
   }
   
   private MainMenu manager = null;
@@ -33,14 +33,14 @@ public final class AboutScreen2 extends Panel
   private static SuggestionList dialog;
   private String url;
   
-  public AboutScreen2(MainMenu paramMainMenu)
+  public AboutScreen2(MainMenu menu)
   {
     super(MainMenu.getScreen());
     setVisible(false);
     
-    this.manager = paramMainMenu;
+    this.manager = menu;
     this.commandBar = new SoftKeyMenu(this, 36);
-    this.commandBar.setListener(paramMainMenu);
+    this.commandBar.setListener(menu);
     this.commandBar.setAlignment((byte)-2);
     ScreenStyles.styleTitleBar(this.commandBar);
     
@@ -49,61 +49,61 @@ public final class AboutScreen2 extends Panel
     ScreenStyles.styleHighlight(this.messageLabel);
   }
   
-  public final void onCommand(Command paramCommand2)
+  public final void onCommand(Command command)
   {
-    if ((paramCommand2 instanceof MenuItem))
+    if ((command instanceof MenuItem))
     {
-      MenuItem localMenuItem = (MenuItem)paramCommand2;
-      MenuItem.attach(localMenuItem, this.commandBar);
+      MenuItem item = (MenuItem)command;
+      MenuItem.attach(item, this.commandBar);
     }
   }
   
   public final void onEnter()
   {
-    this.messageLabel.setText(AppStateStore.getSearchText());
+    this.messageLabel.setText(AppStateStore.getMessageTitle());
     this.manager.screen.setTextWrapper((TextWrapper)null);
     this.manager.screen.setOwner(this);
     this.manager.screen.setBounds(0, this.messageLabel.getY() + this.messageLabel.getHeight(), getWidth(), getHeight() - this.commandBar.getBarHeight() - this.messageLabel.getY() - this.messageLabel.getHeight());
     
     this.manager.screen.setLinkListener(this);
-    if (!AppStateStore.isCatalogChanged())
+    if (!AppStateStore.isMessagePageSet())
     {
       if (null == dialog) {
         dialog = new SuggestionList();
       }
       dialog.clearItems();
-      dialog.addItem(AppStateStore.getCurrentTitle(), (byte)0, false, false, 0, true, false, true, false, null, true);
+      dialog.addItem(AppStateStore.getMessageText(), (byte)0, false, false, 0, true, false, true, false, null, true);
       
 
       this.manager.screen.setContent(dialog);
     }
     else
     {
-      this.manager.screen.setContent(AppStateStore.getCatalog());
+      this.manager.screen.setContent(AppStateStore.getMessagePage());
     }
     this.commandBar.makeCurrent();
     setVisible(true);
     invalidate();
   }
   
-  public final boolean canExecute(Command paramCommand2)
+  public final boolean canExecute(Command command)
   {
-    if (paramCommand2.getId() == 34)
+    if (command.getId() == 34)
     {
       try
       {
-        MIDlet localMIDlet = (MIDlet)this.manager.getSlovoEd();
-        localMIDlet.platformRequest(StreamUtil.urlEncode(this.url));
+        MIDlet midlet = (MIDlet)this.manager.getSlovoEd();
+        midlet.platformRequest(StreamUtil.urlEncode(this.url));
         return true;
       }
-      catch (ConnectionNotFoundException localConnectionNotFoundException)
+      catch (ConnectionNotFoundException e)
       {
-        localConnectionNotFoundException.printStackTrace();
+        e.printStackTrace();
         return false;
       }
-      catch (SecurityException localSecurityException)
+      catch (SecurityException e)
       {
-        localSecurityException.printStackTrace();
+        e.printStackTrace();
         return false;
       }
     }
@@ -112,22 +112,22 @@ public final class AboutScreen2 extends Panel
     return true;
   }
   
-  public final void onUrlSelected(String paramString)
+  public final void onUrlSelected(String url)
   {
-    if (paramString != null) {
+    if (url != null) {
       this.manager.executeCommandById(34);
     }
   }
   
-  public final void setPendingUrl(boolean paramBoolean, String paramString)
+  public final void setPendingUrl(boolean pending, String url)
   {
-    MenuItem localMenuItem = (MenuItem)this.manager.getCommand((int)34);
-    MenuItem.detach(localMenuItem, this.commandBar);
+    MenuItem goItem = (MenuItem)this.manager.getCommand(34);
+    MenuItem.detach(goItem, this.commandBar);
     this.url = null;
-    if ((paramBoolean) && (paramString != null))
+    if ((pending) && (url != null))
     {
-      MenuItem.attach(localMenuItem, this.commandBar);
-      this.url = paramString;
+      MenuItem.attach(goItem, this.commandBar);
+      this.url = url;
     }
     this.commandBar.invalidate();
   }

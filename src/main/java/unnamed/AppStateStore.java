@@ -17,7 +17,7 @@ final class AppStateStore
 {
 	private static boolean stateStale;
 	private static String appVersion;
-	private static int repeatCount;
+	private static int catalogVersion;
 	private static Language language;
 	private static boolean languageChecked;
 	private static String languageName;
@@ -27,13 +27,13 @@ final class AppStateStore
 	private static String lastQuery;
 	private static ArticleKey pendingPair;
 	private static boolean hasCatalog;
-	private static String searchText;
-	private static String currentTitle;
-	private static SuggestionList catalog;
+	private static String messageTitle;
+	private static String messageText;
+	private static SuggestionList messagePage;
 	private static String loadingTitle = "";
-	private static boolean catalogChanged;
+	private static boolean messagePageSet;
 	private static boolean dirty = false;
-	private static boolean vibrateEnabled = true;
+	private static boolean keyboardShown = true;
 	private static boolean tutorialShown = false;
 
 	// Cached data objects
@@ -42,11 +42,11 @@ final class AppStateStore
 	static final TextWrapper defaultCatalog = new SuggestionList();
 	private static Vector historyEntries = new Vector(); // save
 	private static Vector bookmarks = new Vector(); // save
-	protected static NavHistory settings = new NavHistory();
+	protected static NavHistory navHistory = new NavHistory();
 	private static int[][] indexedValues;
 	private static int loadingIndex = 0;
 	private static int counter;
-	private static int retryLimit;
+	private static int dictionaryCount;
 	private static String errorMessage = null;
 
 	private AppStateStore()
@@ -403,9 +403,9 @@ final class AppStateStore
 			languageName = dis.readUTF();
 			languagePair = ArticleKey.read(dis);
 			hasCatalog = dis.readBoolean();
-			vibrateEnabled = dis.readBoolean();
+			keyboardShown = dis.readBoolean();
 			dirty = dis.readBoolean();
-			retryLimit = dis.readInt();
+			dictionaryCount = dis.readInt();
 			int numBlocks = 0;
 			if((numBlocks = dis.readInt()) > 0)
 				indexedValues = new int[numBlocks][];
@@ -419,7 +419,7 @@ final class AppStateStore
 			tutorialShown = dis.readBoolean();
 			TimedTask.setFps(dis.readLong() / 1000.0);
 			TimedTask.setFrameCount(dis.readLong());
-			repeatCount = dis.readInt();
+			catalogVersion = dis.readInt();
 			stateStale = false;
 			dis.close();
 			bais.close();
@@ -460,9 +460,9 @@ final class AppStateStore
 		languageChecked = true;
 		languageName = "";
 		languagePair = new ArticleKey("en-en");
-		vibrateEnabled = true;
-		repeatCount = 3;
-		retryLimit = 10;
+		keyboardShown = true;
+		catalogVersion = 3;
+		dictionaryCount = 10;
 	}
 
 	public static synchronized void saveHistory()
@@ -523,9 +523,9 @@ final class AppStateStore
 			dos.writeUTF(languageName);
 			languagePair.write(dos);
 			dos.writeBoolean(hasCatalog);
-			dos.writeBoolean(vibrateEnabled);
+			dos.writeBoolean(keyboardShown);
 			dos.writeBoolean(dirty);
-			dos.writeInt(retryLimit);
+			dos.writeInt(dictionaryCount);
 			if(null == indexedValues)
 				dos.writeInt(0);
 			else
@@ -546,7 +546,7 @@ final class AppStateStore
 			dos.writeBoolean(tutorialShown);
 			dos.writeLong((long)(TimedTask.getFps() * 1000L));
 			dos.writeLong(TimedTask.getFrameCount());
-			dos.writeInt(repeatCount);
+			dos.writeInt(catalogVersion);
 			byte[] data = baos.toByteArray();
 			dos.close();
 			baos.close();
@@ -678,35 +678,35 @@ final class AppStateStore
 		listIndex = value;
 	}
 
-	public static synchronized boolean isVibrateEnabled()
+	public static synchronized boolean isKeyboardShown()
 	{
-		return vibrateEnabled;
+		return keyboardShown;
 	}
 
-	public static synchronized void setVibrateEnabled(boolean value)
+	public static synchronized void setKeyboardShown(boolean value)
 	{
-		vibrateEnabled = value;
+		keyboardShown = value;
 	}
 
-	public static synchronized String getSearchText()
+	public static synchronized String getMessageTitle()
 	{
-		return searchText;
+		return messageTitle;
 	}
 
-	public static synchronized void setSearchText(String value)
+	public static synchronized void setMessageTitle(String value)
 	{
-		searchText = value;
+		messageTitle = value;
 	}
 
-	public static synchronized String getCurrentTitle()
+	public static synchronized String getMessageText()
 	{
-		return currentTitle;
+		return messageText;
 	}
 
-	public static synchronized void setCurrentTitle(String value)
+	public static synchronized void setMessageText(String value)
 	{
-		currentTitle = value;
-		catalogChanged = false;
+		messageText = value;
+		messagePageSet = false;
 	}
 
 	public static synchronized int getSortOrder()
@@ -791,30 +791,30 @@ final class AppStateStore
 		tutorialShown = true;
 	}
 
-	public static int getRepeatCount()
+	public static int getCatalogVersion()
 	{
-		return repeatCount;
+		return catalogVersion;
 	}
 
-	public static void setRepeatCount(int value)
+	public static void setCatalogVersion(int value)
 	{
-		repeatCount = value;
+		catalogVersion = value;
 	}
 
-	public static SuggestionList getCatalog()
+	public static SuggestionList getMessagePage()
 	{
-		return catalog;
+		return messagePage;
 	}
 
-	public static void setCatalog(SuggestionList catalog)
+	public static void setMessagePage(SuggestionList messagePage)
 	{
-		AppStateStore.catalog = catalog;
-		catalogChanged = true;
+		AppStateStore.messagePage = messagePage;
+		messagePageSet = true;
 	}
 
-	public static boolean isCatalogChanged()
+	public static boolean isMessagePageSet()
 	{
-		return catalogChanged;
+		return messagePageSet;
 	}
 
 	public static int getCounter()
@@ -832,14 +832,14 @@ final class AppStateStore
 		return null;
 	}
 
-	public static int getRetryLimit()
+	public static int getDictionaryCount()
 	{
-		return retryLimit;
+		return dictionaryCount;
 	}
 
-	public static void setRetryLimit(int value)
+	public static void setDictionaryCount(int value)
 	{
-		retryLimit = value;
+		dictionaryCount = value;
 	}
 
 	public static String getErrorMessage()

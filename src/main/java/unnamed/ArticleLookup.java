@@ -23,25 +23,25 @@ public final class ArticleLookup extends LoopThread {
     }
 
     protected void runTask() {
-        Decoder slovoEd = app.getSlovoEd().getDecoder();
-        int langPrimary = slovoEd.getMetadata().getSourceLanguage();
-        int langSecondary = slovoEd.getMetadata().getTargetLanguage();
-        final ArticleKey language1 = new ArticleKey(langPrimary, langSecondary);
-        final ArticleKey language2 = AppStateStore.getPendingPair();
-        if (!language2.equals(language1))
-            slovoEd = (Decoder) slovoEd.getParent();
-        if (null == slovoEd) {
+        Decoder decoder = app.getSlovoEd().getDecoder();
+        int sourceLanguage = decoder.getMetadata().getSourceLanguage();
+        int targetLanguage = decoder.getMetadata().getTargetLanguage();
+        final ArticleKey decoderPair = new ArticleKey(sourceLanguage, targetLanguage);
+        final ArticleKey pendingPair = AppStateStore.getPendingPair();
+        if (!pendingPair.equals(decoderPair))
+            decoder = decoder.getParent();
+        if (null == decoder) {
             app.executeCommandById(4);
             return;
         }
         final Entry entry = new Entry();
-        entry.setValue(slovoEd);
+        entry.setValue(decoder);
         String text = null;
         if (AppStateStore.getSortOrder() == 1) {
             // load by index
             try {
                 final int listIndex = AppStateStore.getListIndex();
-                text = slovoEd.readString(listIndex, 1);
+                text = decoder.readString(listIndex, 1);
                 entry.setText(text);
             } catch (AppException ex) {
                 ((Throwable)ex).printStackTrace();
@@ -54,8 +54,8 @@ public final class ArticleLookup extends LoopThread {
                 AppStateStore.saveLoadingState();
                 final String errorMessage = Localization
                         .getString("shdd.error.cant_init_downloaded_prc");
-                AppStateStore.setCurrentTitle(errorMessage);
-                AppStateStore.setSearchText(Localization.getString("shdd.error"));
+                AppStateStore.setMessageText(errorMessage);
+                AppStateStore.setMessageTitle(Localization.getString("shdd.error"));
                 app.executeCommandById(16);
                 return;
             }
@@ -65,9 +65,9 @@ public final class ArticleLookup extends LoopThread {
             final char[] query = new char[lookupText.length() + 1];
             lookupText.getChars(0, lookupText.length(), query, 0);
             try {
-                int index = slovoEd.searchChars(query);
-                char[] dictChars = slovoEd.readChars(index, 0);
-                int valid = slovoEd.compareChars(dictChars, query);
+                int index = decoder.searchChars(query);
+                char[] dictChars = decoder.readChars(index, 0);
+                int valid = decoder.compareChars(dictChars, query);
                 if (valid != 0) {
                     // something wrong
                     AppStateStore.setLanguagePair(AppStateStore.getPendingPair());
@@ -84,14 +84,14 @@ public final class ArticleLookup extends LoopThread {
                         break;
                     }
                     index++;
-                    if (index >= slovoEd.getMetadata().getWordCount()) break;
-                    dictChars = slovoEd.readChars(index, 0);
-                    valid = slovoEd.compareChars(dictChars, query);
+                    if (index >= decoder.getMetadata().getWordCount()) break;
+                    dictChars = decoder.readChars(index, 0);
+                    valid = decoder.compareChars(dictChars, query);
                     if (valid != 0) break;
                 }
                 if (!match) index = head;
                 // Set text from decoder
-                text = slovoEd.readString(index, 1);
+                text = decoder.readString(index, 1);
                 entry.setText(text);
             } catch (AppException ex) {
                 ((Throwable)ex).printStackTrace();
@@ -103,17 +103,17 @@ public final class ArticleLookup extends LoopThread {
                 AppStateStore.saveLoadingState();
                 final String errorMessage = Localization
                         .getString("shdd.error.cant_init_downloaded_prc");
-                AppStateStore.setCurrentTitle(errorMessage);
-                AppStateStore.setSearchText(Localization.getString("shdd.error"));
+                AppStateStore.setMessageText(errorMessage);
+                AppStateStore.setMessageTitle(Localization.getString("shdd.error"));
                 app.executeCommandById(16);
                 return;
             }
         } else {
             try {
                 final int it = AppStateStore.getListIndex();
-                slovoEd.readEntries(it);
+                decoder.readEntries(it);
                 entry.markDirty(true);
-                entry.setText(slovoEd.readLine(it));
+                entry.setText(decoder.readLine(it));
             } catch (AppException ex) {
                 ((Throwable)ex).printStackTrace();
                 app.executeCommandById(4);
@@ -124,7 +124,7 @@ public final class ArticleLookup extends LoopThread {
         if (AppStateStore.getSortOrder() != 2 
                 && text != null)
             RecentLookups.add(text, AppStateStore.getPendingPair());
-        AppStateStore.settings.add(entry);
+        AppStateStore.navHistory.add(entry);
         app.executeCurrentCommand(23);
     }
 

@@ -98,7 +98,7 @@ public final class CatalogStore {
                 rms.addRecord(bytes, 0, bytes.length);
             }
             rms.closeRecordStore();
-            AppStateStore.setRetryLimit(l.dictionaries.size());
+            AppStateStore.setDictionaryCount(l.dictionaries.size());
             AppStateStore.saveState();
         } catch(Exception e) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 public final class DictionaryScreen extends Panel implements SelectionListener, UiNode, Handler {
@@ -37,7 +38,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
 
    public final boolean handleKeyPress(int keyCode, int action) {
       if(this.mode == 0) {
-         if(action == 6) {
+         if(action == Canvas.DOWN) {
             ++this.activePicker;
             if(this.activePicker >= this.pickers.length) {
                this.activePicker = 0;
@@ -46,7 +47,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
             this.refreshPickers();
             this.invalidate();
             return false;
-         } else if(action == 1) {
+         } else if(action == Canvas.UP) {
             --this.activePicker;
             if(this.activePicker < 0) {
                this.activePicker = this.pickers.length - 1;
@@ -55,7 +56,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
             this.refreshPickers();
             this.invalidate();
             return false;
-         } else if(action != 5 && action != 2) {
+         } else if(action != Canvas.RIGHT && action != Canvas.LEFT) {
             return true;
          } else if(!this.pickers[this.activePicker].handleKeyPress(keyCode, action)) {
             if(this.activePicker == 0) {
@@ -78,7 +79,7 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
 
    public final boolean handleKeyRepeat(int keyCode, int action) {
       if(this.mode == 0) {
-         return action != 5 && action != 2?true:this.pickers[this.activePicker].handleKeyRepeat(keyCode, action);
+         return action != Canvas.RIGHT && action != Canvas.LEFT?true:this.pickers[this.activePicker].handleKeyRepeat(keyCode, action);
       } else {
          return this.resultList.handleKeyRepeat(keyCode, action);
       }
@@ -163,8 +164,8 @@ public final class DictionaryScreen extends Panel implements SelectionListener, 
       try {
          this.dictionaryList = CatalogStore.loadCatalog().dictionaries;
       } catch (OutOfMemoryError oom) {
-         AppStateStore.setSearchText(Localization.getString("shdd.error"));
-         AppStateStore.setCurrentTitle(Localization.getString("shdd.out_of_memory"));
+         AppStateStore.setMessageTitle(Localization.getString("shdd.error"));
+         AppStateStore.setMessageText(Localization.getString("shdd.out_of_memory"));
          this.app.executeCommandById(16);
          return;
       }

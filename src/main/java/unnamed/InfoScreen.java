@@ -108,7 +108,7 @@ public final class InfoScreen
 		ArticleKey key = new ArticleKey(first, second);
 		// switch to the reverse decoder when the stored pair does not match
 		if (!AppStateStore.getPendingPair().equals(key)) {
-			decoder = (Decoder) decoder.getParent();
+			decoder = decoder.getParent();
 		}
 		this.titleView.setText(decoder.getMetadata().getString(
 				Localization.getCurrentLocale().getPackedCode(), 2));
@@ -154,7 +154,7 @@ public final class InfoScreen
 		int second = decoder.getMetadata().getTargetLanguage();
 		ArticleKey key = new ArticleKey(first, second);
 		if (!AppStateStore.getPendingPair().equals(key)) {
-			decoder = (Decoder) decoder.getParent();
+			decoder = decoder.getParent();
 		}
 		String result = "";
 		try {

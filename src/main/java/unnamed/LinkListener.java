@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract interface LinkListener
 {
-  public abstract void onUrlSelected(String paramString);
+  public abstract void onUrlSelected(String url);
   
-  public abstract void setPendingUrl(boolean paramBoolean, String paramString);
+  public abstract void setPendingUrl(boolean pending, String url);
 }

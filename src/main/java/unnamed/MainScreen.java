@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -34,9 +35,9 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
     
     public boolean handleKeyPress(int keyCode, int gameAction) {
         if (!SoftKeyStore.isLeftKeySet() && !SoftKeyStore.isRightKeySet()
-            && gameAction != 8 && gameAction != 1 && gameAction != 2 
-            && gameAction != 5 && gameAction != 6) {
-            if ((keyCode < 48 || keyCode > 57) && keyCode != 42 && keyCode != 35
+            && gameAction != Canvas.FIRE && gameAction != Canvas.UP && gameAction != Canvas.LEFT 
+            && gameAction != Canvas.RIGHT && gameAction != Canvas.DOWN) {
+            if ((keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_POUND
                 && keyCode != -8 && keyCode != -11 && keyCode != -10) {
                 app.executeCommandById(40);
                 return true;
@@ -57,7 +58,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         }
         
         if (softKeys.handleKeyPress(keyCode, gameAction)) {
-            if (resultsList.handleKeyPress(keyCode, gameAction)) {
+            if (keypad.handleKeyPress(keyCode, gameAction)) {
                 return pageView.handleKeyPress(keyCode, gameAction);
             }
             
@@ -77,18 +78,18 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
     
     public boolean handleKeyRelease(int keyCode, int gameAction) {
         return softKeys.handleKeyRelease(keyCode, gameAction)
-               && resultsList.handleKeyRelease(keyCode, gameAction)
+               && keypad.handleKeyRelease(keyCode, gameAction)
                && pageView.handleKeyRelease(keyCode, gameAction);
     }
     
     public boolean handleKeyRepeat(int keyCode, int gameAction) {
         return softKeys.handleKeyRepeat(keyCode, gameAction)
-               && resultsList.handleKeyRepeat(keyCode, gameAction)
+               && keypad.handleKeyRepeat(keyCode, gameAction)
                && pageView.handleKeyRepeat(keyCode, gameAction);
     }
 
     private StringBuffer queryBuffer;
-    private ChoiceField resultsList;
+    private ChoiceField keypad;
     private ScrollList pageView;
     private Decoder dictionary;
     private TextInputField searchBox;
@@ -150,51 +151,49 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         searchBox.setListener(this);
         
         // Style the search box
-        TextInputField search = searchBox;
-        search.setAutoSize(true);
-        search.setScale(1.4);
-        search.setFont(FontManager.findBestFont(SlovoEd.largeFont, true, false, false));
-        search.setBorderWidth(SlovoEd.pageSize / 120);
-        search.setCornerRadius(SlovoEd.pageSize / 20);
-        search.setPadding(SlovoEd.pageSize / 120);
-        search.setFillColor(0xffffff);      // White fill
-        search.setBorderColor(0xB5B5B5);      // Grey
-        search.setTextColor(0x0);                 // Black text
-        search.setHighlightBackground(0x0095E0);  // Blue highlight
-        search.setMarkBackground(0x0095E0);       // Blue mark
-        search.setHighlightText(0xffffff);        // White highlight text
-        search.clearCursorColor(0x0);             // Black cursor
-        search.setMarkText(0xffffff);             // White mark text
+        searchBox.setAutoSize(true);
+        searchBox.setScale(1.4);
+        searchBox.setFont(FontManager.findBestFont(SlovoEd.largeFont, true, false, false));
+        searchBox.setBorderWidth(SlovoEd.pageSize / 120);
+        searchBox.setCornerRadius(SlovoEd.pageSize / 20);
+        searchBox.setPadding(SlovoEd.pageSize / 120);
+        searchBox.setFillColor(0xffffff);      // White fill
+        searchBox.setBorderColor(0xB5B5B5);      // Grey
+        searchBox.setTextColor(0x0);                 // Black text
+        searchBox.setHighlightBackground(0x0095E0);  // Blue highlight
+        searchBox.setMarkBackground(0x0095E0);       // Blue mark
+        searchBox.setHighlightText(0xffffff);        // White highlight text
+        searchBox.clearCursorColor(0x0);             // Black cursor
+        searchBox.setMarkText(0xffffff);             // White mark text
         
-        resultsList = new ChoiceField(this, 0, 0, this.getWidth(), 10);
-        resultsList.setAlignment((byte) -1);
-        resultsList.setInput(searchBox);
-        resultsList.setSubmitListener(this);
+        keypad = new ChoiceField(this, 0, 0, this.getWidth(), 10);
+        keypad.setAlignment((byte) -1);
+        keypad.setInput(searchBox);
+        keypad.setSubmitListener(this);
         
-        // Style the results list
-        ChoiceField choice = resultsList;
-        choice.enableAspectFit(true);
-        choice.setAspectRatio(1.4);
-        choice.setFont(FontManager.findBestFont(SlovoEd.mediumFont, false, false, false));
-        choice.setMarginX(SlovoEd.pageSize / 20);
-        choice.setGapX(SlovoEd.pageSize / 60);
-        choice.setMarginY(SlovoEd.pageSize / 120);
-        choice.setGapY(SlovoEd.pageSize / 120);
-        choice.setCursorPadding(1);
-        choice.setCornerRadius(1);
-        choice.setPadX(SlovoEd.pageSize / 60);
-        choice.setPadY(SlovoEd.pageSize / 60);
-        choice.setBackgroundColor(0x0095E0);         // Blue focus
-        choice.setCellFillColor(0x0095E0);   // Blue focus border
-        choice.setCellStrokeColor(0x0095E0);     // Blue focus text
-        choice.setBorderColor(0xB5B5B5);        // Grey border
-        choice.setCursorStrokeColor(0xffffff);          // White fill
-        choice.setTextColor(0x0);               // Black text
-        choice.setSelectedTextColor(0xffffff);  // White selected text
-        choice.setCursorColor(0xffffff);        // White cursor
+        // Style the keypad
+        keypad.enableAspectFit(true);
+        keypad.setAspectRatio(1.4);
+        keypad.setFont(FontManager.findBestFont(SlovoEd.mediumFont, false, false, false));
+        keypad.setMarginX(SlovoEd.pageSize / 20);
+        keypad.setGapX(SlovoEd.pageSize / 60);
+        keypad.setMarginY(SlovoEd.pageSize / 120);
+        keypad.setGapY(SlovoEd.pageSize / 120);
+        keypad.setCursorPadding(1);
+        keypad.setCornerRadius(1);
+        keypad.setPadX(SlovoEd.pageSize / 60);
+        keypad.setPadY(SlovoEd.pageSize / 60);
+        keypad.setBackgroundColor(0x0095E0);         // Blue focus
+        keypad.setCellFillColor(0x0095E0);   // Blue focus border
+        keypad.setCellStrokeColor(0x0095E0);     // Blue focus text
+        keypad.setBorderColor(0xB5B5B5);        // Grey border
+        keypad.setCursorStrokeColor(0xffffff);          // White fill
+        keypad.setTextColor(0x0);               // Black text
+        keypad.setSelectedTextColor(0xffffff);  // White selected text
+        keypad.setCursorColor(0xffffff);        // White cursor
         
-        resultsList.setBounds(resultsList.getX(), getHeight() - softKeys.getBarHeight() - resultsList.getBaseHeight(),
-            resultsList.getBaseWidth(), resultsList.getBaseHeight());
+        keypad.setBounds(keypad.getX(), getHeight() - softKeys.getBarHeight() - keypad.getBaseHeight(),
+            keypad.getBaseWidth(), keypad.getBaseHeight());
         pageView = new ScrollList(this, 0, 0, 10, 10, this, 0, 0);
         pageView.setListener(this);
         ScreenStyles.styleList(pageView);
@@ -217,7 +216,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         ArticleKey currentPair = new ArticleKey(sourceId, targetId);
         if (!AppStateStore.getLanguagePair().equals(currentPair)) {
             if (this.dictionary.getParent() != null) {
-                this.dictionary = (Decoder) this.dictionary.getParent();
+                this.dictionary = this.dictionary.getParent();
             } else {
                 AppStateStore.setLanguagePair(currentPair);
             }
@@ -264,17 +263,16 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
             this.logoImage.setPosition(this.titleLabel.getX() - this.logoImage.getWidth(), this.logoImage.getY());
         }
         
-        this.resultsList.setKeyLabels(AppStateStore.getLanguagePair().getFrom().getKeyLayout());
-        boolean hasMenu = AppStateStore.isVibrateEnabled();
-        MainScreen screen = this;
-        screen.resultsList.setFocused(!hasMenu);
-        int listHeight = screen.getHeight() - screen.searchBox.getY() - screen.searchBox.getHeight() - screen.softKeys.getBarHeight() - 1;
-        if (hasMenu) {
-            listHeight -= screen.resultsList.getBaseHeight();
+        this.keypad.setKeyLabels(AppStateStore.getLanguagePair().getFrom().getKeyLayout());
+        boolean keyboardShown = AppStateStore.isKeyboardShown();
+        this.keypad.setFocused(!keyboardShown);
+        int listHeight = this.getHeight() - this.searchBox.getY() - this.searchBox.getHeight() - this.softKeys.getBarHeight() - 1;
+        if (keyboardShown) {
+            listHeight -= this.keypad.getBaseHeight();
         }
         
-        screen.pageView.setBounds(0, screen.searchBox.getY() + screen.searchBox.getHeight() + 1, screen.getWidth(), listHeight);
-        AppStateStore.settings.clear();
+        this.pageView.setBounds(0, this.searchBox.getY() + this.searchBox.getHeight() + 1, this.getWidth(), listHeight);
+        AppStateStore.navHistory.clear();
         this.makeCurrent();
         this.setVisible(true);
         this.invalidate();
@@ -352,7 +350,7 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
             (textBox = new TextBox("", this.queryBuffer.toString(), this.maxInputLength, 0))
                 .addCommand(new Command(Localization.getString("shdd.ok"), 4, 0));
             ((TextBox)textBox).setCommandListener(this);
-            this.app.getDisplay().setCurrent((Displayable) textBox);
+            this.app.getDisplay().setCurrent(textBox);
         } catch (Exception ex) {
             
         }
@@ -400,8 +398,8 @@ public final class MainScreen extends Panel implements TextLookup, SelectionList
         AppStateStore.setLoadingTitle("");
         AppStateStore.saveLoadingState();
         String title;
-        AppStateStore.setCurrentTitle(title = Localization.getString("shdd.error.cant_init_downloaded_prc"));
-        AppStateStore.setSearchText(Localization.getString("shdd.error"));
+        AppStateStore.setMessageText(title = Localization.getString("shdd.error.cant_init_downloaded_prc"));
+        AppStateStore.setMessageTitle(Localization.getString("shdd.error"));
         this.app.executeCommandById(16);
     }
 }

@@ -8,40 +8,40 @@ import app.ui.controller.UiNode;
 public final class MoveBaseConfirmScreen extends Panel
   implements UiNode
 {
-  public final boolean handleKeyPress(int paramInt1, int paramInt2)
+  public final boolean handleKeyPress(int keyCode, int gameAction)
   {
-    return this.manager.screen.handleKeyPress(paramInt1, paramInt2);
+    return this.manager.screen.handleKeyPress(keyCode, gameAction);
   }
   
-  public final boolean handleKeyRelease(int paramInt1, int paramInt2)
+  public final boolean handleKeyRelease(int keyCode, int gameAction)
   {
-    return this.manager.screen.handleKeyRelease(paramInt1, paramInt2);
+    return this.manager.screen.handleKeyRelease(keyCode, gameAction);
   }
   
-  public final boolean handleKeyRepeat(int paramInt1, int paramInt2)
+  public final boolean handleKeyRepeat(int keyCode, int gameAction)
   {
-    return this.manager.screen.handleKeyRepeat(paramInt1, paramInt2);
+    return this.manager.screen.handleKeyRepeat(keyCode, gameAction);
   }
   
   private MainMenu manager = null;
   private SoftKeyMenu commandBar;
   private SuggestionList confirmDialog;
   
-  public MoveBaseConfirmScreen(MainMenu paramMainMenu)
+  public MoveBaseConfirmScreen(MainMenu menu)
   {
     super(MainMenu.getScreen());
     setVisible(false);
-    this.manager = paramMainMenu;
+    this.manager = menu;
     this.commandBar = new SoftKeyMenu(this, 36);
-    this.commandBar.setListener(paramMainMenu);
+    this.commandBar.setListener(menu);
     this.commandBar.setAlignment((byte)-2);
     ScreenStyles.styleTitleBar(this.commandBar);
   }
   
-  public final void onCommand(Command paramCommand2)
+  public final void onCommand(Command command)
   {
-    MenuItem localMenuItem = (MenuItem)paramCommand2;
-    MenuItem.attach(localMenuItem, this.commandBar);
+    MenuItem item = (MenuItem)command;
+    MenuItem.attach(item, this.commandBar);
   }
   
   public final void onEnter()
@@ -50,18 +50,18 @@ public final class MoveBaseConfirmScreen extends Panel
       this.confirmDialog = new SuggestionList();
     }
     this.confirmDialog.clearItems();
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append('\n');
-    localStringBuffer.append(AppStateStore.getEmptyText()).append(AppConfig.dictCode).append(".prc");
+    StringBuffer files = new StringBuffer();
+    files.append('\n');
+    files.append(AppStateStore.getEmptyText()).append(AppConfig.dictCode).append(".prc");
     if (AppConfig.downloadUrl.length() > 0) {
-      localStringBuffer.append('\n').append(AppStateStore.getEmptyText()).append(AppConfig.dictId).append(".prc");
+      files.append('\n').append(AppStateStore.getEmptyText()).append(AppConfig.dictId).append(".prc");
     }
-    localStringBuffer.append('\n');
-    String[] arrayOfString = new String[1];
-    arrayOfString[0] = localStringBuffer.toString();
-    String str = Localization.getString("shdd.moveBaseToStorageConfirm");
-    str = Localization.fillPlaceholders(str, arrayOfString);
-    this.confirmDialog.addItem(str, (byte)0, false, false, 0, false, false, true, false, null, true);
+    files.append('\n');
+    String[] args = new String[1];
+    args[0] = files.toString();
+    String message = Localization.getString("shdd.moveBaseToStorageConfirm");
+    message = Localization.fillPlaceholders(message, args);
+    this.confirmDialog.addItem(message, (byte)0, false, false, 0, false, false, true, false, null, true);
     
     this.manager.screen.setTextWrapper((TextWrapper)null);
     this.manager.screen.setOwner(this);
@@ -74,9 +74,9 @@ public final class MoveBaseConfirmScreen extends Panel
     invalidate();
   }
   
-  public final boolean canExecute(Command paramCommand2)
+  public final boolean canExecute(Command command)
   {
-    if (paramCommand2.getId() == 43)
+    if (command.getId() == 43)
     {
       AppStateStore.setLoadingIndex(2);
       AppStateStore.saveLoadingState();

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 import app.ui.ScrollList;
 import app.ui.Widget;
 
@@ -299,7 +301,7 @@ public final class PagedListView extends ScrollList {
         int itemIndex;
         
         switch(gameAction) {
-            case 1:
+            case Canvas.UP:
                 if ((itemIndex = getSelectedIndex()) == getFirstIndex()) {
                     return true;
                 } else {
@@ -319,13 +321,13 @@ public final class PagedListView extends ScrollList {
                     return false;
                 }
                 
-            case 2:
+            case Canvas.LEFT:
             case 3:
             case 4:
             default:
                 return super.handleKeyPress(keyCode, gameAction);
                 
-            case 6:
+            case Canvas.DOWN:
                 if ((itemIndex = getSelectedIndex()) == getLastIndex()) {
                     return true;
                 } else {

@@ -219,13 +219,13 @@ public final class RegisterForm extends Panel implements UiNode {
          }
 
          if (commandId == 42) {
-            AppStateStore.setSearchText(Localization.getString("shdd.registration"));
+            AppStateStore.setMessageTitle(Localization.getString("shdd.registration"));
             this.messageBox.clearItems();
             this.messageBox.addItem(Localization.getString("shdd.sms.rules1"), (byte) 0, false, false, 0, true, false, true, false, null, true);
             this.messageBox.addItem("", (byte) 1, false, false, 0, true, false, false, false, null, false);
             this.messageBox.addItem(Localization.getString("shdd.sms.rules2"), (byte) 2, false, false, 0, true, false, true, false, null, true);
             this.messageBox.addItem("", (byte) 1, false, false, 0, true, false, false, false, null, false);
-            AppStateStore.setCatalog(this.messageBox);
+            AppStateStore.setMessagePage(this.messageBox);
          }
 
          this.inputFields[this.activeIndex].setMarked(false);
@@ -255,12 +255,12 @@ public final class RegisterForm extends Panel implements UiNode {
             }
 
             messageArgs[0] = this.serialKeys.getMetadata().getString(Localization.getCurrentLocale().getPackedCode(), 0);
-            AppStateStore.setSearchText(Localization.getString("shdd.registration"));
-            AppStateStore.setCurrentTitle(Localization.fillPlaceholders(messageKey, messageArgs));
+            AppStateStore.setMessageTitle(Localization.getString("shdd.registration"));
+            AppStateStore.setMessageText(Localization.fillPlaceholders(messageKey, messageArgs));
             this.app.executeCommandById(16);
          } else {
-            AppStateStore.setSearchText(Localization.getString("shdd.registration"));
-            AppStateStore.setCurrentTitle(Localization.getString("IDS_INVALID_SN"));
+            AppStateStore.setMessageTitle(Localization.getString("shdd.registration"));
+            AppStateStore.setMessageText(Localization.getString("IDS_INVALID_SN"));
             this.app.executeCommandById(17);
          }
 

@@ -8,21 +8,21 @@ public final class ScaledLabel extends Label
   private int arcWidth = 20;
   private int arcHeight = 20;
   
-  private double scale2 = 2.0D;
+  private double widthScale = 2.0D;
   
   private int offsetX = 0;
   
   private boolean centerText = true;
   
-  public ScaledLabel(Widget paramWidget, int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString)
+  public ScaledLabel(Widget parent, int x, int y, int width, int height, String text)
   {
-    super(paramWidget, paramInt1, paramInt2, paramInt3, 10, paramString);
+    super(parent, x, y, width, 10, text);
   }
   
-  public final void setText(String paramString)
+  public final void setText(String text)
   {
-    super.setText(paramString);
-    this.width = ((int)(this.scale2 * this.textWidth));
+    super.setText(text);
+    this.width = ((int)(this.widthScale * this.textWidth));
   }
   
   public final boolean paintSelf()
@@ -43,19 +43,19 @@ public final class ScaledLabel extends Label
     return true;
   }
   
-  public final void setOffsetX(int paramInt)
+  public final void setOffsetX(int offsetX)
   {
-    this.offsetX = paramInt;
+    this.offsetX = offsetX;
   }
   
-  public final void setCentered(boolean paramBoolean)
+  public final void setCentered(boolean centered)
   {
-    this.centerText = paramBoolean;
+    this.centerText = centered;
   }
   
-  public final void setCornerRadius(double paramDouble)
+  public final void setCornerRadius(double radius)
   {
-    this.arcWidth = ((int)paramDouble);
-    this.arcHeight = ((int)paramDouble);
+    this.arcWidth = ((int)radius);
+    this.arcHeight = ((int)radius);
   }
 }

@@ -9,13 +9,15 @@ import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class SettingsScreen extends Panel
   implements UiNode
 {
-  public final boolean handleKeyPress(int paramInt1, int paramInt2)
+  public final boolean handleKeyPress(int keyCode, int gameAction)
   {
     if (!this.singleLocale) {
-      if (paramInt2 == 6)
+      if (gameAction == Canvas.DOWN)
       {
         this.focusIndex += 1;
         if (this.focusIndex >= this.choiceGroups.length) {
@@ -25,7 +27,7 @@ public final class SettingsScreen extends Panel
         invalidate();
         return false;
       }
-      if (paramInt2 == 1)
+      if (gameAction == Canvas.UP)
       {
         this.focusIndex -= 1;
         if (this.focusIndex < 0) {
@@ -36,21 +38,21 @@ public final class SettingsScreen extends Panel
         return false;
       }
     }
-    if ((paramInt2 == 5) || (paramInt2 == 2)) {
-      return this.choiceGroups[this.focusIndex].handleKeyPress(paramInt1, paramInt2);
+    if ((gameAction == Canvas.RIGHT) || (gameAction == Canvas.LEFT)) {
+      return this.choiceGroups[this.focusIndex].handleKeyPress(keyCode, gameAction);
     }
     return true;
   }
   
-  public final boolean handleKeyRelease(int paramInt1, int paramInt2)
+  public final boolean handleKeyRelease(int keyCode, int gameAction)
   {
     return true;
   }
   
-  public final boolean handleKeyRepeat(int paramInt1, int paramInt2)
+  public final boolean handleKeyRepeat(int keyCode, int gameAction)
   {
-    if ((paramInt2 == 5) || (paramInt2 == 2)) {
-      return this.choiceGroups[this.focusIndex].handleKeyRepeat(paramInt1, paramInt2);
+    if ((gameAction == Canvas.RIGHT) || (gameAction == Canvas.LEFT)) {
+      return this.choiceGroups[this.focusIndex].handleKeyRepeat(keyCode, gameAction);
     }
     return true;
   }
@@ -74,19 +76,19 @@ public final class SettingsScreen extends Panel
   private OptionPicker[] choiceGroups = new OptionPicker[2];
   private Vector[] optionLists = new Vector[2];
   
-  public SettingsScreen(MainMenu paramMainMenu)
+  public SettingsScreen(MainMenu menu)
   {
     super(MainMenu.getScreen());
     this.singleLocale = (Localization.getLocales().length == 1);
     setVisible(false);
-    this.manager = paramMainMenu;
+    this.manager = menu;
     this.commandBar = new SoftKeyMenu(this, 36);
-    this.commandBar.setListener(paramMainMenu);
+    this.commandBar.setListener(menu);
     this.commandBar.setAlignment((byte)-2);
     ScreenStyles.styleTitleBar(this.commandBar);
-    Label localLabel = new Label(this, 0, 0, getWidth(), 10, Localization.getString("shdd.settings"));
+    Label titleLabel = new Label(this, 0, 0, getWidth(), 10, Localization.getString("shdd.settings"));
     
-    ScreenStyles.styleHighlight(localLabel);
+    ScreenStyles.styleHighlight(titleLabel);
     this.focusIndex = 0;
     // With a single locale the locale row (index 0) is left out.
     for (int i = this.singleLocale ? 1 : 0; i < this.choiceGroups.length; i++)
@@ -98,21 +100,21 @@ public final class SettingsScreen extends Panel
       
       this.optionLists[i] = new Vector(2);
       this.choiceGroups[i].setOptions(this.optionLists[i]);
-      Language[] arrayOfLanguage1;
+      Language[] locales;
       if (i == 0)
       {
-        arrayOfLanguage1 = Localization.getLocales();
+        locales = Localization.getLocales();
         this.labels[i].setText(Localization.getString("shdd.settings.locale"));
         
         this.optionLists[i].addElement(Localization.getString("shdd.settings.locale.auto"));
         if (AppStateStore.isLanguageChecked()) {
           this.choiceGroups[i].selectIndex(0);
         }
-        for (int k = 0; k < arrayOfLanguage1.length; k++)
+        for (int k = 0; k < locales.length; k++)
         {
-          this.optionLists[i].addElement(arrayOfLanguage1[k].getNativeName());
+          this.optionLists[i].addElement(locales[k].getNativeName());
           if (!AppStateStore.isLanguageChecked()) {
-            if (arrayOfLanguage1[k].sameAs(Localization.getCurrentLocale())) {
+            if (locales[k].sameAs(Localization.getCurrentLocale())) {
               this.choiceGroups[i].selectIndex(k + 1);
             }
           }
@@ -124,29 +126,29 @@ public final class SettingsScreen extends Panel
         
         this.optionLists[i].addElement(Localization.getString("shdd.on"));
         this.optionLists[i].addElement(Localization.getString("shdd.off"));
-        this.choiceGroups[i].selectIndex(AppStateStore.isVibrateEnabled() ? 0 : 1);
+        this.choiceGroups[i].selectIndex(AppStateStore.isKeyboardShown() ? 0 : 1);
       }
       ScreenStyles.styleButton(this.labels[i]);
       ScreenStyles.styleField(this.choiceGroups[i], i == this.focusIndex, true);
     }
-    int i = SlovoEd.pageSize / 30;
-    int m = this.labels[0] != null ? this.labels[0].getHeight() : this.labels[1].getHeight();
-    int n = this.choiceGroups[0] != null ? this.choiceGroups[0].getHeight() : this.choiceGroups[1].getHeight();
-    int i1 = localLabel.getHeight();
-    int i2 = m + 2 * n;
-    for (int i3 = this.singleLocale ? 1 : 0; i3 < this.labels.length; i3++)
+    int margin = SlovoEd.pageSize / 30;
+    int labelHeight = this.labels[0] != null ? this.labels[0].getHeight() : this.labels[1].getHeight();
+    int pickerHeight = this.choiceGroups[0] != null ? this.choiceGroups[0].getHeight() : this.choiceGroups[1].getHeight();
+    int titleGap = titleLabel.getHeight();
+    int rowHeight = labelHeight + 2 * pickerHeight;
+    for (int row = this.singleLocale ? 1 : 0; row < this.labels.length; row++)
     {
-      int i4 = this.singleLocale ? i3 - 1 : i3;
-      this.labels[i3].setBounds(i, localLabel.getY() + localLabel.getHeight() + i1 + i4 * i2, this.width - i * 2, m);
+      int position = this.singleLocale ? row - 1 : row;
+      this.labels[row].setBounds(margin, titleLabel.getY() + titleLabel.getHeight() + titleGap + position * rowHeight, this.width - margin * 2, labelHeight);
       
-      this.choiceGroups[i3].setBounds(i, localLabel.getY() + localLabel.getHeight() + i1 + m + 2 + i4 * i2, this.width - i * 2, n);
+      this.choiceGroups[row].setBounds(margin, titleLabel.getY() + titleLabel.getHeight() + titleGap + labelHeight + 2 + position * rowHeight, this.width - margin * 2, pickerHeight);
     }
   }
   
-  public final void onCommand(Command paramCommand2)
+  public final void onCommand(Command command)
   {
-    MenuItem localMenuItem = (MenuItem)paramCommand2;
-    MenuItem.attach(localMenuItem, this.commandBar);
+    MenuItem item = (MenuItem)command;
+    MenuItem.attach(item, this.commandBar);
   }
   
   public final void onEnter()
@@ -159,9 +161,9 @@ public final class SettingsScreen extends Panel
     if (!this.singleLocale) {
       if (!AppStateStore.isLanguageChecked())
       {
-        Language[] arrayOfLanguage = Localization.getLocales();
-        for (int i = 0; i < arrayOfLanguage.length; i++) {
-          if (arrayOfLanguage[i].sameAs(Localization.getCurrentLocale()))
+        Language[] locales = Localization.getLocales();
+        for (int i = 0; i < locales.length; i++) {
+          if (locales[i].sameAs(Localization.getCurrentLocale()))
           {
             this.choiceGroups[0].selectIndex(i + 1);
             break;
@@ -173,18 +175,18 @@ public final class SettingsScreen extends Panel
         this.choiceGroups[0].selectIndex(0);
       }
     }
-    this.choiceGroups[1].selectIndex(AppStateStore.isVibrateEnabled() ? 0 : 1);
+    this.choiceGroups[1].selectIndex(AppStateStore.isKeyboardShown() ? 0 : 1);
     this.commandBar.makeCurrent();
     setVisible(true);
     invalidate();
   }
   
-  public final boolean canExecute(Command paramCommand2)
+  public final boolean canExecute(Command command)
   {
-    if (paramCommand2.getId() == 39)
+    if (command.getId() == 39)
     {
       boolean changed = false;
-      Language localLanguage = null;
+      Language language = null;
       if (!this.singleLocale)
       {
         boolean bool;
@@ -193,12 +195,12 @@ public final class SettingsScreen extends Panel
         {
           bool = true;
           Localization.detectLocale();
-          localLanguage = Localization.getCurrentLocale();
+          language = Localization.getCurrentLocale();
         }
         else
         {
           bool = false;
-          localLanguage = Localization.getLocales()[(this.choiceGroups[0].getSelectedIndex() - 1)];
+          language = Localization.getLocales()[(this.choiceGroups[0].getSelectedIndex() - 1)];
         }
         if (bool != AppStateStore.isLanguageChecked())
         {
@@ -207,20 +209,20 @@ public final class SettingsScreen extends Panel
         }
       }
       boolean bool = this.choiceGroups[1].getSelectedIndex() == 0;
-      if (AppStateStore.isVibrateEnabled() != bool)
+      if (AppStateStore.isKeyboardShown() != bool)
       {
-        AppStateStore.setVibrateEnabled(bool);
+        AppStateStore.setKeyboardShown(bool);
         changed = true;
       }
       if (changed) {
         AppStateStore.saveState();
       }
       if ((!this.singleLocale) && 
-        (!AppStateStore.getLanguage().sameAs(localLanguage)))
+        (!AppStateStore.getLanguage().sameAs(language)))
       {
-        AppStateStore.setLanguage(localLanguage);
+        AppStateStore.setLanguage(language);
         AppStateStore.saveState();
-        Localization.setCurrentLocale(localLanguage);
+        Localization.setCurrentLocale(language);
         this.manager.reset();
       }
     }

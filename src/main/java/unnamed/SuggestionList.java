@@ -5,10 +5,10 @@ import app.codec.stream.LookupDictionary;
 
 final class SuggestionList
 extends TextWrapper {
-    public final boolean matches(LookupDictionary lookupDictionary, HeaderInfo headerInfo, char[] chars, int position, int frameCount) {
-        if (0 == position) {
+    public final boolean matches(LookupDictionary lookupDictionary, HeaderInfo headerInfo, char[] chars, int phase, int frameCount) {
+        if (0 == phase) {
             AppStateStore.setCounter(0);
-            AppStateStore.settings.clear();
+            AppStateStore.navHistory.clear();
             AppStateStore.activeState = this;
             this.blocks.removeAllElements();
             TextLine demoHeader = new TextLine();
@@ -19,13 +19,13 @@ extends TextWrapper {
             }
             demoHeader.type = 3;
             demoHeader.color = 0xFFFFFF;
-            demoHeader.valueO = 2;
+            demoHeader.fontSize = 2;
             this.blocks.addElement(demoHeader);
             TextLine demoLine = new TextLine();
             demoLine.text = Localization.getString("IDS_STR_DEMO_DICT");
             demoLine.type = 6;
             demoLine.color = 0;
-            demoLine.valueO = 0;
+            demoLine.fontSize = 0;
             demoLine.lineBreak = true;
             this.blocks.addElement(demoLine);
             TimedTask.setFrames(frameCount);
@@ -42,10 +42,10 @@ extends TextWrapper {
         TextLine item = new TextLine();
         item.type = primary ? (byte)0 : (byte)6;
         item.text = text;
-        item.flagM = bold;
+        item.bold = bold;
         item.highlighted = false;
         item.color = color;
-        item.valueO = style;
+        item.fontSize = style;
         item.lineBreak = lineBreak || this.forceBreak;
         item.grouped = grouped;
         item.marked = marked;

@@ -97,7 +97,7 @@ LinkListener {
                     int index = decoder.getMetadata().getTargetLanguage();
                     ArticleKey key = new ArticleKey(flags, index);
                     if (!AppStateStore.getPendingPair().equals(key)) {
-                        decoder = (Decoder)decoder.getParent();
+                        decoder = decoder.getParent();
                     }
                     if ((index = TextInputScreen.findMatchIndex(record.name, decoder)) == -1) {
                         // no such page: the article stays, with its direction and query
@@ -124,7 +124,7 @@ LinkListener {
         } else if (n == 39) {
             AppStateStore.setCounter(0);
         } else if (n == 48 || n == 49) {
-            NavHistory history = AppStateStore.settings;
+            NavHistory history = AppStateStore.navHistory;
             if (history.size() > 0) {
                 Entry result = null;
                 if (n == 48) {

@@ -9,10 +9,10 @@ final class TextLine {
     boolean cut;
     String text;
     BitmapFont font;
-    boolean flagM;
+    boolean bold;
     boolean flagN;
-    boolean flagP;
-    byte valueO;
+    boolean underlined;
+    byte fontSize;
     byte valueQ;
     int color;
     int type;
@@ -32,10 +32,10 @@ final class TextLine {
 
     public TextLine(TextLine other) {
         this.text = other.text;
-        this.flagM = other.flagM;
+        this.bold = other.bold;
         this.flagN = other.flagN;
-        this.flagP = other.flagP;
-        this.valueO = other.valueO;
+        this.underlined = other.underlined;
+        this.fontSize = other.fontSize;
         this.valueQ = other.valueQ;
         this.color = other.color;
         this.type = other.type;
@@ -55,12 +55,12 @@ final class TextLine {
         }
 
         this.text = new String(chars, 0, length);
-        this.flagM = header.isBold();
+        this.bold = header.isBold();
         this.flagN = header.isFlagN();
         this.valueQ = (byte) header.getValueQ();
-        this.valueO = (byte) header.getFontSize();
+        this.fontSize = (byte) header.getFontSize();
         this.color = header.getColor();
-        this.flagP = header.isUnderlined();
+        this.underlined = header.isUnderlined();
         this.type = 6;
         switch(header.getKind()) {
             case 0:

@@ -175,7 +175,7 @@ public final class TextViewer extends Panel {
             tall = new int[lines];
             for (int i = 0; i < blocks.size(); i++) {
                 TextLine line = block(i);
-                tall[line.lineIndex] = Math.max(tall[line.lineIndex], font(line.valueO).getHeight());
+                tall[line.lineIndex] = Math.max(tall[line.lineIndex], font(line.fontSize).getHeight());
             }
             contentHeight = margin;
             for (int i = 0; i < lines; i++) {
@@ -207,7 +207,7 @@ public final class TextViewer extends Panel {
         int line = 0, x = 0;
         for (int i = 0; i < blocks.size(); i++) {
             TextLine block = block(i);
-            int w = font(block.valueO).stringWidth(block.text) + (block.flagM ? 1 : 0);
+            int w = font(block.fontSize).stringWidth(block.text) + (block.bold ? 1 : 0);
             boolean first = i == 0;
             if (!first && (block.lineBreak || i == headerCount)) {
                 line++;
@@ -215,7 +215,7 @@ public final class TextViewer extends Panel {
             } else if (!first && !block.attached && x > 0) {
                 int unit = w;
                 for (int j = i + 1; j < blocks.size() && block(j).attached && !block(j).lineBreak; j++) {
-                    unit += font(block(j).valueO).stringWidth(block(j).text);
+                    unit += font(block(j).fontSize).stringWidth(block(j).text);
                 }
                 if (x + unit > available && !isSpace(block)) {
                     line++;
@@ -385,13 +385,13 @@ public final class TextViewer extends Panel {
             if (top + tall < 0 || top > height || line.wrapped) {
                 continue;
             }
-            BitmapFont font = font(line.valueO);
+            BitmapFont font = font(line.fontSize);
             int w = font.stringWidth(line.text);
             int y = top + tall - font.getHeight();
             int color = line.color;
             if (selected >= 0 && i >= unitStart[selected] && i <= unitEnd[selected]) {
                 painter.setColor(highlightColor);
-                painter.fillRect(line.offsetX, top, w + (line.flagM ? 1 : 0), tall);
+                painter.fillRect(line.offsetX, top, w + (line.bold ? 1 : 0), tall);
                 color = 0xFFFFFF;
             } else if (isLinked(line) && color == 0) {
                 color = 0x0000FF;
@@ -399,10 +399,10 @@ public final class TextViewer extends Panel {
             painter.setFont(font);
             painter.setColor(color);
             painter.drawString(line.text, line.offsetX, y);
-            if (line.flagM) {
+            if (line.bold) {
                 painter.drawString(line.text, line.offsetX + 1, y);
             }
-            if (line.flagP || (isLinked(line) && line.marked)) {
+            if (line.underlined || (isLinked(line) && line.marked)) {
                 painter.drawLine(line.offsetX, y + font.getBaseline() + 1, line.offsetX + w - 1, y + font.getBaseline() + 1);
             }
         }

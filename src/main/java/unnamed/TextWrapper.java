@@ -46,7 +46,7 @@ class TextWrapper implements Navigator, TagHandler {
             (title = new TextLine()).text = dictionary.getString(Localization.getCurrentLocale().getPackedCode(), 2);
             title.type = 3;
             title.color = 16777215;
-            title.valueO = 2;
+            title.fontSize = 2;
             this.chunkSize = AppConfig.maxFontBytes;
             this.layoutBlock(title, this.chunkSize);
             this.forceBreak = true;
@@ -71,12 +71,9 @@ class TextWrapper implements Navigator, TagHandler {
             return true;
          } else if(this.memoryLow) {
             try {
-               TextWrapper self = this;
                TextLine block = new TextLine();
                if (AppStateStore.getCounter() <= 0){
-                  String e = Localization.getString("shdd.out_of_memory");
-                  block.text = e;
-                  block.text = e;
+                  block.text = Localization.getString("shdd.out_of_memory");
                } else {
                   String[] args = new String[]{Localization.getString("shdd.more")};
                   block.text = Localization.fillPlaceholders(Localization.getString("shdd.hasMoreBlocks"), args);
@@ -85,7 +82,7 @@ class TextWrapper implements Navigator, TagHandler {
                block.type = 6;
                block.lineBreak = true;
                block.preformatted = false;
-               self.layoutBlock(block, 0);
+               this.layoutBlock(block, 0);
                return false;
             } catch (OutOfMemoryError ignored) {
                return false;
@@ -389,15 +386,12 @@ class TextWrapper implements Navigator, TagHandler {
             }
 
             try {
-               TextWrapper self = this;
                TextLine block = new TextLine();
-               String e = Localization.getString("shdd.out_of_memory");
-               block.text = e;
-               block.text = e;
+               block.text = Localization.getString("shdd.out_of_memory");
                block.type = 6;
                block.lineBreak = true;
                block.preformatted = false;
-               self.layoutBlock(block, 0);
+               this.layoutBlock(block, 0);
             } catch (OutOfMemoryError ignored) {
             }
          }

@@ -27,30 +27,30 @@ public final class UpdateCheckScreen extends Panel
 {
   private Label statusLabel;
   private Label progressLabel;
-  public final boolean handleKeyPress(int paramInt1, int paramInt2)
+  public final boolean handleKeyPress(int keyCode, int gameAction)
   {
-    return this.manager.screen.handleKeyPress(paramInt1, paramInt2);
+    return this.manager.screen.handleKeyPress(keyCode, gameAction);
   }
-  public final boolean handleKeyRelease(int paramInt1, int paramInt2)
+  public final boolean handleKeyRelease(int keyCode, int gameAction)
   {
-    return this.manager.screen.handleKeyRelease(paramInt1, paramInt2);
+    return this.manager.screen.handleKeyRelease(keyCode, gameAction);
   }
-  public final boolean handleKeyRepeat(int paramInt1, int paramInt2)
+  public final boolean handleKeyRepeat(int keyCode, int gameAction)
   {
-    return this.manager.screen.handleKeyRepeat(paramInt1, paramInt2);
+    return this.manager.screen.handleKeyRepeat(keyCode, gameAction);
   }
   private MainMenu manager = null;
   private SoftKeyMenu commandBar;
   private LoopThread worker;
   private String downloadUrl;
   
-  public UpdateCheckScreen(MainMenu paramMainMenu)
+  public UpdateCheckScreen(MainMenu menu)
   {
     super(MainMenu.getScreen());
     setVisible(false);
-    this.manager = paramMainMenu;
+    this.manager = menu;
     this.commandBar = new SoftKeyMenu(this, 36);
-    this.commandBar.setListener(paramMainMenu);
+    this.commandBar.setListener(menu);
     this.commandBar.setAlignment((byte)-2);
     ScreenStyles.styleTitleBar(this.commandBar);
     this.statusLabel = new Label(this, 0, 0, this.width, 10, "");
@@ -61,27 +61,27 @@ public final class UpdateCheckScreen extends Panel
     this.worker.setTask(this);
   }
   
-  public final void onCommand(Command paramCommand2) {}
+  public final void onCommand(Command command) {}
   
   public final void onEnter()
   {
-    SuggestionList localSuggestionList = new SuggestionList();
-    localSuggestionList.addItem(Localization.getString("shdd.network_phase_1"), (byte)1, true, false, 0, true, false, true, false, null, true);
+    SuggestionList statusText = new SuggestionList();
+    statusText.addItem(Localization.getString("shdd.network_phase_1"), (byte)1, true, false, 0, true, false, true, false, null, true);
     this.manager.screen.setTextWrapper((TextWrapper)null);
     this.manager.screen.setOwner(this);
     this.manager.screen.setBounds(0, 0, getWidth(), getHeight());
     this.manager.screen.setLinkListener((LinkListener)null);
-    this.manager.screen.setContent(localSuggestionList);
-    int i = this.manager.screen.getContentHeight();
-    this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), i);
+    this.manager.screen.setContent(statusText);
+    int contentHeight = this.manager.screen.getContentHeight();
+    this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), contentHeight);
     this.progressLabel.setVisible(false);
-    MenuItem localMenuItem1 = (MenuItem)this.manager.getCommand((int)4);
-    MenuItem localMenuItem2 = (MenuItem)this.manager.getCommand((int)34);
-    MenuItem localMenuItem3 = (MenuItem)this.manager.getCommand((int)15);
-    MenuItem.detach(localMenuItem1, this.commandBar);
-    MenuItem.detach(localMenuItem2, this.commandBar);
-    MenuItem.detach(localMenuItem3, this.commandBar);
-    MenuItem.attach(localMenuItem1, this.commandBar);
+    MenuItem stopItem = (MenuItem)this.manager.getCommand(4);
+    MenuItem goItem = (MenuItem)this.manager.getCommand(34);
+    MenuItem cancelItem = (MenuItem)this.manager.getCommand(15);
+    MenuItem.detach(stopItem, this.commandBar);
+    MenuItem.detach(goItem, this.commandBar);
+    MenuItem.detach(cancelItem, this.commandBar);
+    MenuItem.attach(stopItem, this.commandBar);
     this.statusLabel.setText(Localization.getString("IDS_MENU_CHECK_UPDATES"));
     this.commandBar.makeCurrent();
     setVisible(true);
@@ -89,31 +89,31 @@ public final class UpdateCheckScreen extends Panel
     this.worker.start();
   }
   
-  public final boolean canExecute(Command paramCommand2)
+  public final boolean canExecute(Command command)
   {
-    MIDlet localMIDlet;
-    if (paramCommand2.getId() == 4)
+    MIDlet midlet;
+    if (command.getId() == 4)
     {
       this.worker.stop();
     }
     else
     {
-      if ((paramCommand2.getId() == 34) && (this.downloadUrl != null))
+      if ((command.getId() == 34) && (this.downloadUrl != null))
       {
         try
         {
-          localMIDlet = (MIDlet)this.manager.getSlovoEd();
-          localMIDlet.platformRequest(StreamUtil.urlEncode(this.downloadUrl));
+          midlet = (MIDlet)this.manager.getSlovoEd();
+          midlet.platformRequest(StreamUtil.urlEncode(this.downloadUrl));
           return true;
         }
-        catch (ConnectionNotFoundException localConnectionNotFoundException)
+        catch (ConnectionNotFoundException e)
         {
-          localConnectionNotFoundException.printStackTrace();
+          e.printStackTrace();
           return false;
         }
-        catch (SecurityException localSecurityException)
+        catch (SecurityException e)
         {
-          localSecurityException.printStackTrace();
+          e.printStackTrace();
           return false;
         }
       }
@@ -124,234 +124,234 @@ public final class UpdateCheckScreen extends Panel
     return true;
   }
   
-  public final void onUrlSelected(String paramString)
+  public final void onUrlSelected(String url)
   {
-    if (paramString != null) {
+    if (url != null) {
       this.manager.executeCommandById(34);
     }
   }
   
-  public final void setPendingUrl(boolean paramBoolean, String paramString)
+  public final void setPendingUrl(boolean pending, String url)
   {
-    MenuItem localMenuItem = (MenuItem)this.manager.getCommand((int)34);
-    MenuItem.detach(localMenuItem, this.commandBar);
+    MenuItem goItem = (MenuItem)this.manager.getCommand(34);
+    MenuItem.detach(goItem, this.commandBar);
     this.downloadUrl = null;
-    if ((paramBoolean) && (paramString != null))
+    if ((pending) && (url != null))
     {
-      MenuItem.attach(localMenuItem, this.commandBar);
-      this.downloadUrl = paramString;
+      MenuItem.attach(goItem, this.commandBar);
+      this.downloadUrl = url;
     }
     this.commandBar.invalidate();
   }
   
   public final void run()
   {
-    String url = "http://updates.example/fcgid/sou.fcg?protocol=4&shell_id=4838&brand_mod=common&catalog_id=96&catalog_ver=" + AppStateStore.getRepeatCount() + "&compress=0";
+    String url = "http://updates.example/fcgid/sou.fcg?protocol=4&shell_id=4838&brand_mod=common&catalog_id=96&catalog_ver=" + AppStateStore.getCatalogVersion() + "&compress=0";
     String developmentName = ((MIDlet)this.manager.getSlovoEd()).getAppProperty("shdd.sou.development");
     if (developmentName != null) {
       url = url + "&development=1";
     }
-    HttpConnection localHttpConnection = null;
-    InputStream localInputStream = null;
+    HttpConnection connection = null;
+    InputStream in = null;
     int errorCode = 0;
-    FrameAnimator localFrameAnimator = this.manager.getAnimation();
-    localFrameAnimator.setParent(this);
-    localFrameAnimator.setPosition((this.width - localFrameAnimator.getWidth()) / 2, (this.height - localFrameAnimator.getHeight()) / 2);
-    localFrameAnimator.setVisible(true);
-    localFrameAnimator.stop();
+    FrameAnimator animation = this.manager.getAnimation();
+    animation.setParent(this);
+    animation.setPosition((this.width - animation.getWidth()) / 2, (this.height - animation.getHeight()) / 2);
+    animation.setVisible(true);
+    animation.stop();
     String message = null;
     try
     {
-      localHttpConnection = (HttpConnection)Connector.open(StreamUtil.urlEncode(url));
+      connection = (HttpConnection)Connector.open(StreamUtil.urlEncode(url));
       // Redirects are followed by hand.
-      while ((localHttpConnection.getResponseCode() == 301) || (localHttpConnection.getResponseCode() == 302))
+      while ((connection.getResponseCode() == 301) || (connection.getResponseCode() == 302))
       {
-        String str = localHttpConnection.getHeaderField("location");
-        if (str == null) {
-          str = localHttpConnection.getHeaderField("Location");
+        String location = connection.getHeaderField("location");
+        if (location == null) {
+          location = connection.getHeaderField("Location");
         }
-        if (str == null) {
+        if (location == null) {
           throw new IOException("wrong redirect response!");
         }
-        if ((str.startsWith("/")) || (str.startsWith("\\"))) {
-          str = localHttpConnection.getHost() + str;
+        if ((location.startsWith("/")) || (location.startsWith("\\"))) {
+          location = connection.getHost() + location;
         }
-        if (!str.startsWith("http://")) {
-          str = "http://" + str;
+        if (!location.startsWith("http://")) {
+          location = "http://" + location;
         }
-        localHttpConnection.close();
-        localHttpConnection = (HttpConnection)Connector.open(str);
+        connection.close();
+        connection = (HttpConnection)Connector.open(location);
       }
-      if (localHttpConnection.getResponseCode() != 200) {
+      if (connection.getResponseCode() != 200) {
         throw new IOException();
       }
-      localInputStream = localHttpConnection.openInputStream();
-      SuggestionList localSuggestionList = new SuggestionList();
-      localSuggestionList.addItem(Localization.getString("IDS_STATUS_CHECK_UPDATE_IN_PROGRESS"), (byte)1, true, false, 0, true, false, true, false, null, true);
+      in = connection.openInputStream();
+      SuggestionList statusText = new SuggestionList();
+      statusText.addItem(Localization.getString("IDS_STATUS_CHECK_UPDATE_IN_PROGRESS"), (byte)1, true, false, 0, true, false, true, false, null, true);
       if (this.worker.isStopped()) {
         return;
       }
       if ((this.manager.screen.getCurrent() == this) && (isVisible()))
       {
-        this.manager.screen.setContent(localSuggestionList);
-        int i = this.manager.screen.getContentHeight();
+        this.manager.screen.setContent(statusText);
+        int contentHeight = this.manager.screen.getContentHeight();
         
-        this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), i);
+        this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), getWidth(), contentHeight);
         this.progressLabel.setText("");
         this.progressLabel.setPosition(0, this.manager.screen.getY() + this.manager.screen.getHeight() + 3);
         this.progressLabel.setVisible(true);
       }
       this.manager.screen.invalidate();
-      int j = (int)localHttpConnection.getLength();
-      if (j < 0) {
+      int length = (int)connection.getLength();
+      if (length < 0) {
         throw new IOException();
       }
-      byte[]  arrayOfByte = new byte[j];
-      boolean complete = readBody(arrayOfByte, localInputStream);
+      byte[]  body = new byte[length];
+      boolean complete = readBody(body, in);
       if (this.worker.isStopped()) {
         return;
       }
       if (!complete) {
         throw new IOException("connection closed before the whole catalog came");
       }
-      Lexicon localCatalog = new Lexicon();
-      CatalogStore.parseCatalog(new ByteArrayInputStream(arrayOfByte), localCatalog);
-      if (localCatalog.dictionaries.size() != 0)
+      Lexicon catalog = new Lexicon();
+      CatalogStore.parseCatalog(new ByteArrayInputStream(body), catalog);
+      if (catalog.dictionaries.size() != 0)
       {
-        RecordStore localRecordStore1 = RecordStore.openRecordStore("shddLangenscheidtCatalog", true);
+        RecordStore store = RecordStore.openRecordStore("shddLangenscheidtCatalog", true);
         try
         {
-          ByteArrayOutputStream localByteArrayOutputStream1 = new ByteArrayOutputStream();
-          DataOutputStream localDataOutputStream1 = new DataOutputStream(localByteArrayOutputStream1);
+          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+          DataOutputStream out = new DataOutputStream(bytes);
           
-          localCatalog.write(localDataOutputStream1);
+          catalog.write(out);
           
-          byte[] arrayOfByte1 = localByteArrayOutputStream1.toByteArray();
+          byte[] record = bytes.toByteArray();
           
-          localDataOutputStream1.close();
-          localByteArrayOutputStream1.close();
-          if (localRecordStore1.getNumRecords() > 0) {
-            localRecordStore1.setRecord(1, arrayOfByte1, 0, arrayOfByte1.length);
+          out.close();
+          bytes.close();
+          if (store.getNumRecords() > 0) {
+            store.setRecord(1, record, 0, record.length);
           } else {
-            localRecordStore1.addRecord(arrayOfByte1, 0, arrayOfByte1.length);
+            store.addRecord(record, 0, record.length);
           }
         }
         finally
         {
-          localRecordStore1.closeRecordStore();
+          store.closeRecordStore();
         }
-        AppStateStore.setRepeatCount(localCatalog.version);
-        AppStateStore.setRetryLimit(localCatalog.dictionaries.size());
+        AppStateStore.setCatalogVersion(catalog.version);
+        AppStateStore.setDictionaryCount(catalog.dictionaries.size());
         AppStateStore.saveState();
       }
-      else if ((localCatalog.description != null) || (localCatalog.changes != null) || (localCatalog.conditions != null))
+      else if ((catalog.description != null) || (catalog.changes != null) || (catalog.conditions != null))
       {
         // Only the texts came back: merge them into the stored catalog.
-        Lexicon localCatalog1 = CatalogStore.loadCatalog();
-        if (localCatalog1 != null)
+        Lexicon storedCatalog = CatalogStore.loadCatalog();
+        if (storedCatalog != null)
         {
-          localCatalog1.changes = localCatalog.changes;
-          localCatalog1.conditions = localCatalog.conditions;
-          localCatalog1.description = localCatalog.description;
-          localCatalog = localCatalog1;
+          storedCatalog.changes = catalog.changes;
+          storedCatalog.conditions = catalog.conditions;
+          storedCatalog.description = catalog.description;
+          catalog = storedCatalog;
         }
-        RecordStore localRecordStore3 = RecordStore.openRecordStore("shddLangenscheidtCatalog", true);
+        RecordStore store = RecordStore.openRecordStore("shddLangenscheidtCatalog", true);
         try
         {
-          ByteArrayOutputStream localByteArrayOutputStream3 = new ByteArrayOutputStream();
-          DataOutputStream localDataOutputStream3 = new DataOutputStream(localByteArrayOutputStream3);
+          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+          DataOutputStream out = new DataOutputStream(bytes);
           
-          localCatalog.write(localDataOutputStream3);
+          catalog.write(out);
           
-          byte[] arrayOfByte3 = localByteArrayOutputStream3.toByteArray();
+          byte[] record = bytes.toByteArray();
           
-          localDataOutputStream3.close();
-          localByteArrayOutputStream3.close();
+          out.close();
+          bytes.close();
           
-          if (localRecordStore3.getNumRecords() > 0) {
-            localRecordStore3.setRecord(1, arrayOfByte3, 0, arrayOfByte3.length);
+          if (store.getNumRecords() > 0) {
+            store.setRecord(1, record, 0, record.length);
           } else {
-            localRecordStore3.addRecord(arrayOfByte3, 0, arrayOfByte3.length);
+            store.addRecord(record, 0, record.length);
           }
         }
         finally
         {
-          localRecordStore3.closeRecordStore();
+          store.closeRecordStore();
         }
-        AppStateStore.setRetryLimit(localCatalog.dictionaries.size());
+        AppStateStore.setDictionaryCount(catalog.dictionaries.size());
         AppStateStore.saveState();
       }
       else
       {
-        localCatalog = CatalogStore.loadCatalog();
+        catalog = CatalogStore.loadCatalog();
       }
-      DictionaryInfo localObject1 = null;
-      if (localCatalog != null)
+      DictionaryInfo update = null;
+      if (catalog != null)
       {
-        MIDlet localMIDlet = (MIDlet)this.manager.getSlovoEd();
-        String localObject2 = localMIDlet.getAppProperty("shdd.sou.updated");
+        MIDlet midlet = (MIDlet)this.manager.getSlovoEd();
+        String installedDate = midlet.getAppProperty("shdd.sou.updated");
         // The last entry for this build's version decides whether an update is offered.
-        for (int k = localCatalog.dictionaries.size() - 1; k >= 0; k--)
+        for (int k = catalog.dictionaries.size() - 1; k >= 0; k--)
         {
-          DictionaryInfo localDictionaryInfo = (DictionaryInfo)localCatalog.dictionaries.elementAt(k);
-          if (localDictionaryInfo.id == AppConfig.productId)
+          DictionaryInfo info = (DictionaryInfo)catalog.dictionaries.elementAt(k);
+          if (info.id == AppConfig.productId)
           {
-            if (!localDictionaryInfo.updated.equals("2010-06-28"))
+            if (!info.updated.equals("2010-06-28"))
             {
-              localObject1 = localDictionaryInfo;
+              update = info;
             }
-            else if ((localObject2 != null) && (!localDictionaryInfo.updated.equals(localObject2)))
+            else if ((installedDate != null) && (!info.updated.equals(installedDate)))
             {
-              localObject1 = localDictionaryInfo;
+              update = info;
               break;
             }
             break;
           }
         }
       }
-      SuggestionList localSuggestionList1 = new SuggestionList();
-      if (localObject1 != null)
+      SuggestionList resultText = new SuggestionList();
+      if (update != null)
       {
-        if ((localCatalog != null) && (localCatalog.catalogDescription != null) && (localCatalog.catalogDescription.trim().length() > 2)) {
-          localSuggestionList1.addItem(localCatalog.catalogDescription, (byte)2, false, false, 0, true, false, false, false, null, true);
+        if ((catalog != null) && (catalog.catalogDescription != null) && (catalog.catalogDescription.trim().length() > 2)) {
+          resultText.addItem(catalog.catalogDescription, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if ((localCatalog.description != null) && (localCatalog.description.length() > 2))
+        if ((catalog.description != null) && (catalog.description.length() > 2))
         {
-          if (localSuggestionList1.blocks.size() > 0) {
-            localSuggestionList1.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
+          if (resultText.blocks.size() > 0) {
+            resultText.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
           }
-          localSuggestionList1.addItem(Localization.getString("IDS_DESCRIPTION_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
+          resultText.addItem(Localization.getString("IDS_DESCRIPTION_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
           
-          localSuggestionList1.addItem(localCatalog.description, (byte)2, false, false, 0, true, false, false, false, null, true);
+          resultText.addItem(catalog.description, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if ((localCatalog.changes != null) && (localCatalog.changes.length() > 2))
+        if ((catalog.changes != null) && (catalog.changes.length() > 2))
         {
-          if (localSuggestionList1.blocks.size() > 0) {
-            localSuggestionList1.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
+          if (resultText.blocks.size() > 0) {
+            resultText.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
           }
-          localSuggestionList1.addItem(Localization.getString("IDS_CANGES_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
+          resultText.addItem(Localization.getString("IDS_CANGES_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
           
-          localSuggestionList1.addItem(localCatalog.changes, (byte)2, false, false, 0, true, false, false, false, null, true);
+          resultText.addItem(catalog.changes, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if ((localCatalog.conditions != null) && (localCatalog.conditions.length() > 2))
+        if ((catalog.conditions != null) && (catalog.conditions.length() > 2))
         {
-          if (localSuggestionList1.blocks.size() > 0) {
-            localSuggestionList1.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
+          if (resultText.blocks.size() > 0) {
+            resultText.addItem("", (byte)2, false, false, 0, true, false, false, false, null, false);
           }
-          localSuggestionList1.addItem(Localization.getString("IDS_CONDITION_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
+          resultText.addItem(Localization.getString("IDS_CONDITION_STR"), (byte)2, true, false, 0, true, false, false, false, null, true);
           
-          localSuggestionList1.addItem(localCatalog.conditions, (byte)2, false, false, 0, true, false, false, false, null, true);
+          resultText.addItem(catalog.conditions, (byte)2, false, false, 0, true, false, false, false, null, true);
         }
-        if (localSuggestionList1.blocks.size() > 0) {
-          localSuggestionList1.addItem("", (byte)0, false, false, 0, true, false, false, false, null, false);
+        if (resultText.blocks.size() > 0) {
+          resultText.addItem("", (byte)0, false, false, 0, true, false, false, false, null, false);
         }
-        String str2 = Localization.getCurrentLocale().getEnglishName();
-        localSuggestionList1.addItem(localObject1.getTranslation(str2), (byte)2, false, false, 255, true, true, false, true, localObject1.url, true);
+        String languageName = Localization.getCurrentLocale().getEnglishName();
+        resultText.addItem(update.getTranslation(languageName), (byte)2, false, false, 255, true, true, false, true, update.url, true);
         
-        localSuggestionList1.addItem(" (" + CatalogStore.formatSize(localObject1.size) + ").", (byte)2, false, false, 0, false, false, false, false, null, true);
+        resultText.addItem(" (" + CatalogStore.formatSize(update.size) + ").", (byte)2, false, false, 0, false, false, false, false, null, true);
       }
-      if (localSuggestionList1.blocks.size() < 1) {
-        localSuggestionList1.addItem(Localization.getString("IDS_MSG_USE_NEWEST_VERSION"), (byte)2, false, false, 0, true, false, false, false, null, true);
+      if (resultText.blocks.size() < 1) {
+        resultText.addItem(Localization.getString("IDS_MSG_USE_NEWEST_VERSION"), (byte)2, false, false, 0, true, false, false, false, null, true);
       }
       if (this.worker.isStopped()) {
         return;
@@ -361,36 +361,36 @@ public final class UpdateCheckScreen extends Panel
         this.progressLabel.setVisible(false);
         this.manager.screen.setBounds(0, this.statusLabel.getY() + this.statusLabel.getHeight(), this.width, this.height - (this.statusLabel.getY() + this.statusLabel.getHeight()) - this.commandBar.getBarHeight());
         this.manager.screen.setLinkListener(this);
-        this.manager.screen.setContent(localSuggestionList1);
+        this.manager.screen.setContent(resultText);
         this.manager.screen.invalidate();
       }
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
       message = Localization.getString("shdd.out_of_memory");
       errorCode = 2;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       message = Localization.getString("shdd.error.failed_to_connect");
       errorCode = 1;
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
       message = Localization.getString("shdd.error.failed_to_connect");
       errorCode = 1;
     }
-    catch (InvalidRecordIDException localInvalidRecordIDException)
+    catch (InvalidRecordIDException e)
     {
       message = Localization.getString("shdd.error.cant_write_to_storage");
       errorCode = 2;
     }
-    catch (RecordStoreNotFoundException localRecordStoreNotFoundException)
+    catch (RecordStoreNotFoundException e)
     {
       message = Localization.getString("shdd.error.cant_write_to_storage");
       errorCode = 2;
     }
-    catch (RecordStoreException localRecordStoreException)
+    catch (RecordStoreException e)
     {
       message = Localization.getString("shdd.error.cant_write_to_storage");
       errorCode = 2;
@@ -399,31 +399,31 @@ public final class UpdateCheckScreen extends Panel
     {
       try
       {
-        if (localInputStream != null) {
-          localInputStream.close();
+        if (in != null) {
+          in.close();
         }
-        if (localHttpConnection != null) {
-          localHttpConnection.close();
+        if (connection != null) {
+          connection.close();
         }
       }
-      catch (IOException localIOException4)
+      catch (IOException e)
       {
-        localIOException4.printStackTrace();
+        e.printStackTrace();
       }
-      localFrameAnimator = this.manager.getAnimation();
-      localFrameAnimator.setVisible(false);
-      localFrameAnimator.pause();
+      animation = this.manager.getAnimation();
+      animation.setVisible(false);
+      animation.pause();
     }
-    MenuItem localMenuItem1 = (MenuItem)this.manager.getCommand((int)4);
-    MenuItem localMenuItem2 = (MenuItem)this.manager.getCommand((int)15);
-    MenuItem.detach(localMenuItem1, this.commandBar);
-    MenuItem.detach(localMenuItem2, this.commandBar);
-    MenuItem.attach(localMenuItem2, this.commandBar);
+    MenuItem stopItem = (MenuItem)this.manager.getCommand(4);
+    MenuItem cancelItem = (MenuItem)this.manager.getCommand(15);
+    MenuItem.detach(stopItem, this.commandBar);
+    MenuItem.detach(cancelItem, this.commandBar);
+    MenuItem.attach(cancelItem, this.commandBar);
     this.commandBar.invalidate();
     if ((this.manager.screen.getCurrent() == this) && (isVisible()) && (message != null))
     {
-      AppStateStore.setCurrentTitle(message);
-      AppStateStore.setSearchText(Localization.getString("shdd.error"));
+      AppStateStore.setMessageText(message);
+      AppStateStore.setMessageTitle(Localization.getString("shdd.error"));
       if (errorCode == 1) {
         this.manager.executeCommandById(16);
       } else {
@@ -432,28 +432,28 @@ public final class UpdateCheckScreen extends Panel
     }
   }
   
-  private boolean readBody(byte[] paramArrayOfByte, InputStream paramInputStream)
+  private boolean readBody(byte[] body, InputStream in)
     throws IOException
   {
-    String str = " (" + CatalogStore.formatSize(paramArrayOfByte.length) + ")";
-    int k;
-    int m=0;
-    int l=0;
+    String totalText = " (" + CatalogStore.formatSize(body.length) + ")";
+    int count;
+    int received=0;
+    int offset=0;
     // Reads in 1 KB chunks, updating the progress text after each one.
-    while ((k = paramInputStream.read(paramArrayOfByte, l, Math.min(paramArrayOfByte.length - l, 1024))) != -1)
+    while ((count = in.read(body, offset, Math.min(body.length - offset, 1024))) != -1)
     {
-      l += k;
-      m += k;
+      offset += count;
+      received += count;
       
-      this.progressLabel.setText(CatalogStore.formatSize(m) + str);
+      this.progressLabel.setText(CatalogStore.formatSize(received) + totalText);
       this.progressLabel.invalidate();
-      if (l >= paramArrayOfByte.length) {
+      if (offset >= body.length) {
         break;
       }
       if (this.worker.isStopped()) {
         return false;
       }
     }
-    return l == paramArrayOfByte.length;
+    return offset == body.length;
   }
 }

@@ -47,7 +47,7 @@ class HistorySettingsTest {
         Emulator.press(Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.DOWN, Emulator.RIGHT, Emulator.SOFT_LEFT);
         assertEquals(main, Emulator.waitFor("MainScreen"));
         assertEquals("Ger-Spa", call(get(main, "titleLabel"), "getText"));
-        assertEquals(Boolean.TRUE, call(Emulator.type("AppStateStore"), "isVibrateEnabled"));
+        assertEquals(Boolean.TRUE, call(Emulator.type("AppStateStore"), "isKeyboardShown"));
 
         Emulator.press(Emulator.SOFT_RIGHT, '3');
         Emulator.waitFor("SettingsScreen");
@@ -56,7 +56,7 @@ class HistorySettingsTest {
         assertEquals("Deu-Spa", call(get(main, "titleLabel"), "getText"));
         Object[] slots = (Object[]) call(get(main, "softKeys"), "getSlots");
         assertEquals("Übersetzen|Menü", get(slots[0], "label") + "|" + get(slots[1], "label"));
-        assertEquals(Boolean.FALSE, call(Emulator.type("AppStateStore"), "isVibrateEnabled"));
+        assertEquals(Boolean.FALSE, call(Emulator.type("AppStateStore"), "isKeyboardShown"));
         assertTrue((Integer) call(get(main, "pageView"), "getHeight") > listHeight);
     }
 

@@ -65,7 +65,7 @@ class UpdateTest {
         server = new UpdateServer(port, "src/main/resources/catalog.xml");
         checkThrough(port);
         waitForText("You have the most recent version, update is not required.");
-        assertEquals(6, call(Emulator.type("AppStateStore"), "getRetryLimit"));
+        assertEquals(6, call(Emulator.type("AppStateStore"), "getDictionaryCount"));
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitFor("MainScreen");
     }
@@ -77,7 +77,7 @@ class UpdateTest {
         checkThrough(port);
         String text = waitForText("German-Spanish Dictionary 2.0 (448.0 Kb).");
         assertTrue(text.startsWith("Dictionaries for Java phonesDescription:SlovoEd dictionaries for Java phones.Changes:"), text);
-        assertEquals(4, call(Emulator.type("AppStateStore"), "getRepeatCount"));
+        assertEquals(4, call(Emulator.type("AppStateStore"), "getCatalogVersion"));
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals("http://downloads.example/sou/Java/02B3-2.0.jar", Emulator.requests());
         assertEquals("unnamed.ExitListener", Emulator.current().getClass().getName());
@@ -93,7 +93,7 @@ class UpdateTest {
         server = new UpdateServer(port, own.toString());
         checkThrough(port);
         waitForText("You have the most recent version");
-        assertEquals(1, call(Emulator.type("AppStateStore"), "getRetryLimit"));
+        assertEquals(1, call(Emulator.type("AppStateStore"), "getDictionaryCount"));
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitFor("MainScreen");
         Emulator.press(Emulator.SOFT_RIGHT, '1', Emulator.DOWN, Emulator.DOWN, Emulator.SOFT_RIGHT);
