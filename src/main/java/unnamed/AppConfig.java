@@ -16,21 +16,21 @@ public final class AppConfig {
 
     public static String dictId = "02B4";
 
-    private static final int DEFAULT_FLAGS = 0;
-    private static final int TRADITIONAL_LIGHT = 0x80;
+    private static final int NO_FONT_CACHE = 0;
+    private static final int SAMSUNG_FONT_CACHE = 0x80;
 
     /**
-     * A bit mask that holds the application compatibility flags.
+     * How many glyph images the fonts cache (0: none).
      * Its initializer runs before the static block below, which may set it.
      */
-    public static int flags = DEFAULT_FLAGS;
+    public static int fontCacheSize = NO_FONT_CACHE;
 
     static {
 		try {
 	  		Class.forName("com.samsung.util.LCDLight");
-	  		flags = TRADITIONAL_LIGHT;
+	  		fontCacheSize = SAMSUNG_FONT_CACHE;
 		} catch (ClassNotFoundException
-		        etwas		) {}
+		        e		) {}
 		 
     }
 

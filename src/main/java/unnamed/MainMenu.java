@@ -23,11 +23,11 @@ public final class MainMenu extends UiController {
     private Hashtable items = new Hashtable();
     protected static app.ui.MainScreen screenManager;
     private FrameAnimator animation;
-    private AboutScreen2 pool;
-    private static TimedTask tabA;
-    private static TimedTask tabB;
-    private static TimedTask tabC;
-    private static TimedTask tabD;
+    private AboutScreen2 lookupNotice;
+    private static TimedTask infoBusy;
+    private static TimedTask historyBusy;
+    private static TimedTask articleBusy;
+    private static TimedTask mainBusy;
 
     public final SlovoEd getSlovoEd() {
         return this.editor;
@@ -238,27 +238,27 @@ public final class MainMenu extends UiController {
         new MoveBaseConfirmScreen(this);
 
         if (screenManager.isDoubleBuffered()) {
-            tabD = new SplashScreen(this);
+            mainBusy = new SplashScreen(this);
 
-            tabC = new SplashScreen(this);
+            articleBusy = new SplashScreen(this);
 
-            tabB = new SplashScreen(this);
+            historyBusy = new SplashScreen(this);
 
-            tabA = new SplashScreen(this);
+            infoBusy = new SplashScreen(this);
         } else {
-            tabD = new SplashScreen2(this);
+            mainBusy = new SplashScreen2(this);
 
-            tabC = new SplashScreen2(this);
+            articleBusy = new SplashScreen2(this);
 
-            tabB = new SplashScreen2(this);
+            historyBusy = new SplashScreen2(this);
 
-            tabA = new SplashScreen2(this);
+            infoBusy = new SplashScreen2(this);
         }
 
         RegisterForm registerForm = new RegisterForm(this);
         AboutScreen2 noticePage = new AboutScreen2(this);
         AboutScreen2 registerNotice = new AboutScreen2(this);
-        this.pool = new AboutScreen2(this);
+        this.lookupNotice = new AboutScreen2(this);
         new AboutScreen2(this);
         AboutScreen2 errorPage = new AboutScreen2(this);
         WizardForm wizardForm = new WizardForm(this);
@@ -302,31 +302,31 @@ public final class MainMenu extends UiController {
 
         addRib(
                 mainScreen, translate,
-                tabD);
+                mainBusy);
 
         addRib(
-                tabD, typeCommand,
+                mainBusy, typeCommand,
                 textInputScreen);
 
         addRib(
-                tabD, stop,
+                mainBusy, stop,
                 mainScreen);
 
         addRib(
-                tabD, nextCommand,
-                this.pool);
+                mainBusy, nextCommand,
+                this.lookupNotice);
 
         addRib(
-                tabC, nextCommand,
-                this.pool);
+                articleBusy, nextCommand,
+                this.lookupNotice);
 
         addRib(
-                tabB, nextCommand,
-                this.pool);
+                historyBusy, nextCommand,
+                this.lookupNotice);
 
         addRib(
-                tabA, nextCommand,
-                this.pool);
+                infoBusy, nextCommand,
+                this.lookupNotice);
 
         addRib(
                 mainScreen, exit,
@@ -334,7 +334,7 @@ public final class MainMenu extends UiController {
 
         addRib(
                 mainScreen, nextCommand,
-                this.pool);
+                this.lookupNotice);
 
         addRib(
                 textInputScreen, done,
@@ -342,26 +342,26 @@ public final class MainMenu extends UiController {
 
         addRib(
                 textInputScreen, historyForward,
-                tabC);
+                articleBusy);
 
         addRib(
                 textInputScreen, historyBack,
-                tabC);
+                articleBusy);
 
         addRib(
                 textInputScreen, translate,
-                tabC);
+                articleBusy);
 
         addRib(
                 textInputScreen, more,
-                tabD);
+                mainBusy);
 
         addRib(
-                tabC, typeCommand,
+                articleBusy, typeCommand,
                 textInputScreen);
 
         addRib(
-                tabC, stop,
+                articleBusy, stop,
                 mainScreen);
 
         if (directions != null) {
@@ -410,14 +410,14 @@ public final class MainMenu extends UiController {
 
         addRib(
                 historyScreen, translate,
-                tabB);
+                historyBusy);
 
         addRib(
-                tabB, typeCommand,
+                historyBusy, typeCommand,
                 textInputScreen);
 
         addRib(
-                tabB, stop,
+                historyBusy, stop,
                 historyScreen);
 
         addRib(
@@ -473,14 +473,14 @@ public final class MainMenu extends UiController {
 
         addRib(
                 infoScreen,
-                altCommand, tabA);
+                altCommand, infoBusy);
 
         addRib(
-                tabA, typeCommand,
+                infoBusy, typeCommand,
                 textInputScreen);
 
         addRib(
-                tabA, stop,
+                infoBusy, stop,
                 infoScreen);
 
         addRib(
@@ -622,20 +622,20 @@ public final class MainMenu extends UiController {
     }
 
     public static void shutdownTabs() {
-        if (tabD != null) {
-            tabD.refresh();
+        if (mainBusy != null) {
+            mainBusy.refresh();
         }
 
-        if (tabC != null) {
-            tabC.refresh();
+        if (articleBusy != null) {
+            articleBusy.refresh();
         }
 
-        if (tabB != null) {
-            tabB.refresh();
+        if (historyBusy != null) {
+            historyBusy.refresh();
         }
 
-        if (tabA != null) {
-            tabA.refresh();
+        if (infoBusy != null) {
+            infoBusy.refresh();
         }
 
     }

@@ -100,7 +100,7 @@ public class SlovoEd extends MIDlet implements Runnable {
             return;
         }
         this.splashCanvas = null;
-        FontManager.loadFonts(AppConfig.flags, false, AppConfig.fontFiles);
+        FontManager.loadFonts(AppConfig.fontCacheSize, false, AppConfig.fontFiles);
         this.mainMenu = new MainMenu(this);
         long now = System.currentTimeMillis();
         // Keep the splash visible for at least one second in total.

@@ -2,7 +2,6 @@ package unnamed;
 
 import app.ui.FrameAnimator;
 import app.ui.Painter;
-import app.ui.Widget;
 import javax.microedition.lcdui.Image;
 
 public final class SplashScreen extends TimedTask {
@@ -10,10 +9,10 @@ public final class SplashScreen extends TimedTask {
     private Image image;
     private boolean drawn = false;
 
-    public SplashScreen(MainMenu screen) {
+    public SplashScreen(MainMenu menu) {
         super(MainMenu.getScreen());
         setVisible(false);
-        this.screen = screen;
+        this.menu = menu;
     }
 
     public final boolean paintSelf() {
@@ -50,13 +49,13 @@ public final class SplashScreen extends TimedTask {
         drawn = false;
         lastTime = System.currentTimeMillis();
         frames = 0;
-        final FrameAnimator p = screen.getAnimation();
-        p.setParent((Widget) this);
-        p.setBounds((width-p.getWidth())/2, (height-p.getHeight())/2, p
-                .getWidth(), p.getHeight());
-        p.setVisible(true);
-        p.invalidate();
-        p.stop();
+        final FrameAnimator animation = menu.getAnimation();
+        animation.setParent(this);
+        animation.setBounds((width-animation.getWidth())/2, (height-animation.getHeight())/2, animation
+                .getWidth(), animation.getHeight());
+        animation.setVisible(true);
+        animation.invalidate();
+        animation.stop();
         makeCurrent();
         setVisible(true);
         invalidate();

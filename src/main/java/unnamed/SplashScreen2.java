@@ -1,14 +1,13 @@
 package unnamed;
 
 import app.ui.FrameAnimator;
-import app.ui.Widget;
 
 public final class SplashScreen2
 extends TimedTask {
     public SplashScreen2(MainMenu mainMenu) {
         super(MainMenu.getScreen());
         this.setVisible(false);
-        this.screen = mainMenu;
+        this.menu = mainMenu;
     }
 
     public final boolean paintSelf() {
@@ -18,8 +17,8 @@ extends TimedTask {
     public final void onEnter() {
         TimedTask.lastTime = System.currentTimeMillis();
         TimedTask.frames = 0;
-        FrameAnimator animation = this.screen.getAnimation();
-        animation.setParent((Widget)this);
+        FrameAnimator animation = this.menu.getAnimation();
+        animation.setParent(this);
         animation.setBounds((this.width - animation.getWidth()) / 2, (this.height - animation.getHeight()) / 2, animation.getWidth(), animation.getHeight());
         animation.setVisible(true);
         this.makeCurrent();
@@ -38,14 +37,14 @@ extends TimedTask {
                 this.post(this);
             } else {
                 this.invalidate();
-                this.screen.getAnimation().stop();
+                this.menu.getAnimation().stop();
                 this.setVisible(true);
             }
             return;
         }
         if ((double)median * 1000.0 / speed >= 2000.0) {
             this.invalidate();
-            this.screen.getAnimation().stop();
+            this.menu.getAnimation().stop();
             this.setVisible(true);
         } else {
             this.post(this);

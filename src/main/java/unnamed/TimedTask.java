@@ -8,7 +8,7 @@ import app.ui.controller.UiNode;
 
 public abstract class TimedTask extends Panel implements UiNode, Runnable {
 
-    protected MainMenu screen;
+    protected MainMenu menu;
     protected static int frames = 0;
     protected static long lastTime = 0;
     private static double fps = 0;
@@ -35,7 +35,7 @@ public abstract class TimedTask extends Panel implements UiNode, Runnable {
                 frameCount = frmCount+1;
             }
         }
-        FrameAnimator anim = screen.getAnimation();
+        FrameAnimator anim = menu.getAnimation();
         anim.setVisible(false);
         anim.pause();
         switch(cmd.getId()) {

@@ -33,7 +33,7 @@ class FontsTest {
         // the caches can be cleared before any font is loaded
         manager.getMethod("clearCaches").invoke(null);
         manager.getMethod("loadFonts", int.class, boolean.class, String[].class)
-                .invoke(null, config.getField("flags").get(null), false, config.getField("fontFiles").get(null));
+                .invoke(null, config.getField("fontCacheSize").get(null), false, config.getField("fontFiles").get(null));
 
         Method best = manager.getMethod("findBestFont", int.class, boolean.class, boolean.class, boolean.class);
         Class<?> bitmap = loader.loadClass("app.ui.BitmapFont");
