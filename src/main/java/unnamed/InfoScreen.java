@@ -11,12 +11,14 @@ import app.ui.SoftKeyMenu;
 import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class InfoScreen
 		extends Panel
 		implements SelectionListener, UiNode, Handler, Runnable {
 	static final int CMD_GO_HELP = 21;
 
-	private MainMenu midlet;
+	private MainMenu manager;
 	private SoftKeyMenu commandBar;
 	private Panel currentView;
 	private PagedListView pageList;
@@ -25,24 +27,24 @@ public final class InfoScreen
 	private ScaledLabel aboutView;
 	private WrappedLabel titleView;
 
-	public final boolean handleKeyPress(int keyCode, int key) {
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
 		if (this.currentView == this.aboutView) {
-			if (key == 8) {
-				this.midlet.executeCommandById(16);
+			if (gameAction == Canvas.FIRE) {
+				this.manager.executeCommandById(16);
 				return true;
 			}
-			if (key == 6) {
+			if (gameAction == Canvas.DOWN) {
 				this.currentView = this.pageList;
 				this.pageList.setSelectedIndex(0);
 				this.applyFocus();
 				return true;
 			}
-		} else if (key == 1 && this.pageList.getSelectedIndex() == 0) {
+		} else if (gameAction == Canvas.UP && this.pageList.getSelectedIndex() == 0) {
 			this.currentView = this.aboutView;
 			this.applyFocus();
 			return true;
 		}
-		return this.pageList.handleKeyPress(keyCode, key);
+		return this.pageList.handleKeyPress(keyCode, gameAction);
 	}
 
 	public final boolean handleKeyRelease(int keyCode, int key) {
@@ -53,14 +55,14 @@ public final class InfoScreen
 		return this.pageList.handleKeyRepeat(keyCode, key);
 	}
 
-	public InfoScreen(MainMenu midlet) {
+	public InfoScreen(MainMenu manager) {
 		super(MainMenu.getScreen());
 		this.pageTexts = new String[2][];
 		this.pageIds = new int[2];
 		this.setVisible(false);
-		this.midlet = midlet;
+		this.manager = manager;
 		this.commandBar = new SoftKeyMenu(this, 36);
-		this.commandBar.setListener(midlet);
+		this.commandBar.setListener(manager);
 		this.commandBar.setAlignment((byte) -2);
 		ScreenStyles.styleTitleBar(this.commandBar);
 		BitmapFont bitmapFont = FontManager.findBestFont(SlovoEd.mediumFont,
@@ -102,7 +104,7 @@ public final class InfoScreen
 	}
 
 	public final void onEnter() {
-		Decoder decoder = this.midlet.getSlovoEd().getDecoder();
+		Decoder decoder = this.manager.getSlovoEd().getDecoder();
 		int first = decoder.getMetadata().getSourceLanguage();
 		int second = decoder.getMetadata().getTargetLanguage();
 		ArticleKey key = new ArticleKey(first, second);
@@ -133,13 +135,13 @@ public final class InfoScreen
 		switch (command2.getId()) {
 			case 21: {
 				if (this.currentView == this.aboutView) {
-					this.midlet.executeCommandById(16);
+					this.manager.executeCommandById(16);
 					return false;
 				}
 				AppStateStore.setListIndex(this.pageList.getSelectedIndex());
 				AppStateStore.setSortOrder(2);
 				MainMenu.getScreen().captureFrame();
-				this.midlet.executeCommandById(17);
+				this.manager.executeCommandById(17);
 				return false;
 			}
 			default: {
@@ -149,7 +151,7 @@ public final class InfoScreen
 	}
 
 	public final String lookup(int n) {
-		Decoder decoder = this.midlet.getSlovoEd().getDecoder();
+		Decoder decoder = this.manager.getSlovoEd().getDecoder();
 		int first = decoder.getMetadata().getSourceLanguage();
 		int second = decoder.getMetadata().getTargetLanguage();
 		ArticleKey key = new ArticleKey(first, second);
@@ -210,11 +212,11 @@ public final class InfoScreen
 	}
 
 	public final void onChoose() {
-		this.midlet.executeCommandById(CMD_GO_HELP);
+		this.manager.executeCommandById(CMD_GO_HELP);
 	}
 
 	public final void run() {
-		this.midlet.executeCommandById(15);
+		this.manager.executeCommandById(15);
 	}
 
 	private void applyFocus() {

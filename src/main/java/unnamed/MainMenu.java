@@ -539,10 +539,10 @@ public final class MainMenu extends UiController {
         this.executeCommand(item);
     }
 
-    private MenuItem createItem(int id, String label, int position, int order, int priority) {
+    private MenuItem createItem(int id, String label, int position, int order, int shortcutKey) {
         MenuItem item;
         this.items.put(
-                (item = new MenuItem(id, label, position, order, priority))
+                (item = new MenuItem(id, label, position, order, shortcutKey))
                         .item,
                 item);
         this.addCommand(item);
@@ -612,9 +612,9 @@ public final class MainMenu extends UiController {
             }
         }
 
-        MenuItem.getMenu(0).keyCode = MenuItem.getIconIndex(0);
+        MenuItem.getMenuCell(0).keyCode = MenuItem.getSoftKeyCode(0);
 
-        MenuItem.getMenu(1).keyCode = MenuItem.getIconIndex(1);
+        MenuItem.getMenuCell(1).keyCode = MenuItem.getSoftKeyCode(1);
     }
 
     public final Display getDisplay() {

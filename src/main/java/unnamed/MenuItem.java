@@ -13,14 +13,14 @@ extends Command {
     private static Cell sideMenu;
     private static Cell mainMenu;
 
-    public MenuItem(int id, String title, int position, int style, int keyCode) {
+    public MenuItem(int id, String title, int position, int order, int shortcutKey) {
         super(id);
-        this.item = new Cell(title, keyCode, style);
+        this.item = new Cell(title, shortcutKey, order);
         this.position = position;
     }
 
-    public MenuItem(int id, String title, int position, int style, int keyCode, boolean clickable) {
-        this(id, title, position, style, keyCode);
+    public MenuItem(int id, String title, int position, int order, int shortcutKey, boolean clickable) {
+        this(id, title, position, order, shortcutKey);
         this.item.clickable = clickable;
     }
 
@@ -33,14 +33,14 @@ extends Command {
             return;
         }
         if (target.getSlots()[item.position] == null) {
-            item.item.keyCode = MenuItem.getIconIndex(item.position);
+            item.item.keyCode = MenuItem.getSoftKeyCode(item.position);
             target.setSlot(item.position, item.item);
         } else {
             // the slot is taken: move its entry into a popup opened by a menu entry
             if (target.getPopupItems()[item.position] == null) {
                 Cell previous = target.getSlots()[item.position];
                 target.addItem(item.position, previous);
-                target.setSlot(item.position, MenuItem.getMenu(item.position));
+                target.setSlot(item.position, MenuItem.getMenuCell(item.position));
             }
             target.addItem(item.position, item.item);
         }
@@ -76,20 +76,20 @@ extends Command {
         target.setSlot(item.position, demoted);
     }
 
-    public static int getIconIndex(int slotIndex) {
+    public static int getSoftKeyCode(int slotIndex) {
         return slotIndex == 0 ? SoftKeyStore.leftKeyCode : SoftKeyStore.rightKeyCode;
     }
 
-    public static Cell getMenu(int slotIndex) {
+    public static Cell getMenuCell(int slotIndex) {
         Cell cached = null;
         if (slotIndex == 0) {
             if (mainMenu == null) {
-                mainMenu = new Cell(Localization.getString("shdd.menu"), MenuItem.getIconIndex(slotIndex));
+                mainMenu = new Cell(Localization.getString("shdd.menu"), MenuItem.getSoftKeyCode(slotIndex));
             }
             cached = mainMenu;
         } else {
             if (sideMenu == null) {
-                sideMenu = new Cell(Localization.getString("shdd.menu"), MenuItem.getIconIndex(slotIndex));
+                sideMenu = new Cell(Localization.getString("shdd.menu"), MenuItem.getSoftKeyCode(slotIndex));
             }
             cached = sideMenu;
         }

@@ -12,53 +12,53 @@ public final class TextInputScreen
 extends Panel
 implements UiNode,
 LinkListener {
-    private MainMenu game;
-    private SoftKeyMenu layout;
+    private MainMenu menu;
+    private SoftKeyMenu commandBar;
 
-    public final boolean handleKeyPress(int keyCode, int n) {
-        return this.game.screen.handleKeyPress(keyCode, n);
+    public final boolean handleKeyPress(int keyCode, int gameAction) {
+        return this.menu.screen.handleKeyPress(keyCode, gameAction);
     }
 
-    public final boolean handleKeyRelease(int keyCode, int n) {
-        return this.game.screen.handleKeyRelease(keyCode, n);
+    public final boolean handleKeyRelease(int keyCode, int gameAction) {
+        return this.menu.screen.handleKeyRelease(keyCode, gameAction);
     }
 
-    public final boolean handleKeyRepeat(int keyCode, int n) {
-        return this.game.screen.handleKeyRepeat(keyCode, n);
+    public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+        return this.menu.screen.handleKeyRepeat(keyCode, gameAction);
     }
 
     public TextInputScreen(MainMenu mainMenu) {
         super(MainMenu.getScreen());
         this.setVisible(false);
-        this.game = mainMenu;
-        this.layout = new SoftKeyMenu(this, 36);
-        this.layout.setListener(mainMenu);
-        ScreenStyles.styleTitleBar(this.layout);
+        this.menu = mainMenu;
+        this.commandBar = new SoftKeyMenu(this, 36);
+        this.commandBar.setListener(mainMenu);
+        ScreenStyles.styleTitleBar(this.commandBar);
     }
 
     public final void onCommand(Command command) {
         MenuItem action = (MenuItem)command;
-        MenuItem.attach(action, this.layout);
+        MenuItem.attach(action, this.commandBar);
     }
 
     public final void onEnter() {
-        this.game.screen.setLinkListener((LinkListener)null);
-        this.game.screen.setContent((TextWrapper)null);
-        this.game.screen.setOwner((Widget)this);
-        this.game.screen.setBounds(0, 0, this.getWidth(), this.getHeight() - this.layout.getBarHeight());
-        this.game.screen.setLinkListener((LinkListener)this);
-        this.game.screen.setContent(AppStateStore.activeState);
-        MenuItem wrapCmd = (MenuItem)this.game.getCommand(20);
-        MenuItem.detach(wrapCmd, this.layout);
+        this.menu.screen.setLinkListener((LinkListener)null);
+        this.menu.screen.setContent((TextWrapper)null);
+        this.menu.screen.setOwner((Widget)this);
+        this.menu.screen.setBounds(0, 0, this.getWidth(), this.getHeight() - this.commandBar.getBarHeight());
+        this.menu.screen.setLinkListener((LinkListener)this);
+        this.menu.screen.setContent(AppStateStore.activeState);
+        MenuItem wrapCmd = (MenuItem)this.menu.getCommand(20);
+        MenuItem.detach(wrapCmd, this.commandBar);
         if (AppStateStore.getCounter() > 0) {
-            MenuItem.attach(wrapCmd, this.layout);
+            MenuItem.attach(wrapCmd, this.commandBar);
             wrapCmd.item.shortcutKey = 50;
         }
-        wrapCmd = (MenuItem)this.game.getCommand(49);
-        MenuItem.detach(wrapCmd, this.layout);
-        wrapCmd = (MenuItem)this.game.getCommand(48);
-        MenuItem.detach(wrapCmd, this.layout);
-        this.layout.makeCurrent();
+        wrapCmd = (MenuItem)this.menu.getCommand(49);
+        MenuItem.detach(wrapCmd, this.commandBar);
+        wrapCmd = (MenuItem)this.menu.getCommand(48);
+        MenuItem.detach(wrapCmd, this.commandBar);
+        this.commandBar.makeCurrent();
         this.setVisible(true);
         this.invalidate();
     }
@@ -68,7 +68,7 @@ LinkListener {
         int n = command.getId();
         if (n == 3) {
             AppStateStore.setCounter(0);
-            TextLine line = (TextLine)AppStateStore.activeState.blocks.elementAt(this.game.screen.getSelectedIndex());
+            TextLine line = (TextLine)AppStateStore.activeState.blocks.elementAt(this.menu.screen.getSelectedIndex());
             Hook link = (Hook)AppStateStore.activeState.linkByBlock.get(line);
             if (link != null) {
                 if (!(link instanceof TextRecord)) {
@@ -92,7 +92,7 @@ LinkListener {
                 if (kind == 0 || kind == 1) {
                     AppStateStore.setSortOrder(0);
                 } else if (kind == 2 || kind == 3) {
-                    Decoder decoder = this.game.getSlovoEd().getDecoder();
+                    Decoder decoder = this.menu.getSlovoEd().getDecoder();
                     int flags = decoder.getMetadata().getSourceLanguage();
                     int index = decoder.getMetadata().getTargetLanguage();
                     ArticleKey key = new ArticleKey(flags, index);
@@ -115,7 +115,7 @@ LinkListener {
                 if (line.type == 1) {
                     AppStateStore.setPendingPair(AppStateStore.getPendingPair().reverse());
                 }
-                AppStateStore.setLastQuery(this.game.screen.getSelectedWord());
+                AppStateStore.setLastQuery(this.menu.screen.getSelectedWord());
                 AppStateStore.setSortOrder(0);
             }
             MainMenu.getScreen().captureFrame();
@@ -146,23 +146,23 @@ LinkListener {
         }
         this.setCurrent(null);
         this.setVisible(false);
-        this.game.screen.setLinkListener((LinkListener)null);
-        this.game.screen.setContent((TextWrapper)null);
+        this.menu.screen.setLinkListener((LinkListener)null);
+        this.menu.screen.setContent((TextWrapper)null);
         this.invalidate();
         return true;
     }
 
     public final void onUrlSelected(String url) {
-        this.game.executeCommandById(3);
+        this.menu.executeCommandById(3);
     }
 
     public final void setPendingUrl(boolean pending, String url) {
-        MenuItem wrapCmd = (MenuItem)this.game.getCommand(3);
-        MenuItem.detach(wrapCmd, this.layout);
+        MenuItem wrapCmd = (MenuItem)this.menu.getCommand(3);
+        MenuItem.detach(wrapCmd, this.commandBar);
         if (pending) {
-            MenuItem.attach(wrapCmd, this.layout);
+            MenuItem.attach(wrapCmd, this.commandBar);
         }
-        this.layout.invalidate();
+        this.commandBar.invalidate();
     }
 
     private static int findMatchIndex(String word, Decoder decoder) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+
 import app.ui.controller.Command;
 import app.ui.controller.UiNode;
 import app.ui.ImageWidget;
@@ -22,16 +24,16 @@ public final class WizardForm extends Panel implements UiNode {
    private ImageWidget wizardImage;
    private int lastKey = Integer.MAX_VALUE;
 
-   public final boolean handleKeyPress(int keyCode, int eventType) {
-      if (eventType != 1 && eventType != 2 && eventType != 5 && eventType != 6 && eventType != 8) {
-         if (keyCode < 48 || keyCode > 57) {
+   public final boolean handleKeyPress(int keyCode, int gameAction) {
+      if (gameAction != Canvas.UP && gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT && gameAction != Canvas.DOWN && gameAction != Canvas.FIRE) {
+         if (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) {
             boolean reservedKey = false;
             switch (keyCode) {
                case -10:
                case -8:
                case -11:
-               case 35:
-               case 42:
+               case Canvas.KEY_POUND:
+               case Canvas.KEY_STAR:
                   reservedKey = true;
                default:
                   if (reservedKey || this.lastKey == keyCode) {
@@ -58,11 +60,11 @@ public final class WizardForm extends Panel implements UiNode {
       }
    }
 
-   public final boolean handleKeyRelease(int keyCode, int eventType) {
+   public final boolean handleKeyRelease(int keyCode, int gameAction) {
       return true;
    }
 
-   public final boolean handleKeyRepeat(int keyCode, int eventType) {
+   public final boolean handleKeyRepeat(int keyCode, int gameAction) {
       return true;
    }
 
