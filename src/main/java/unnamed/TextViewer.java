@@ -69,6 +69,7 @@ public final class TextViewer extends Panel {
 
     public final void setContent(TextWrapper wrapper) {
         content = prepare(wrapper);
+        header = null;
         layout();
         selectVisible(true);
         invalidate();

@@ -49,6 +49,17 @@ class ArticleTest {
     }
 
     @Test
+    void theDictionariesHeadingStaysOnItsOwnScreen() throws Exception {
+        DirectionsTest.openDirections();
+        Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.SOFT_RIGHT);
+        Emulator.waitFor("DictionaryScreen");
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.waitFor("MainScreen");
+        lookUpHaus();
+        assertTrue(Emulator.viewText().startsWith("Beispielwörterbuch /Deutsch-Spanisch/Haus/"), Emulator.viewText());
+    }
+
+    @Test
     void aReferenceIsLookedUpInTheOtherDirectionAndTheKeysGoBackAndForth() throws Exception {
         lookUpHaus();
         select("→ casa");
